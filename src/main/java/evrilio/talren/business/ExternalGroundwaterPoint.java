@@ -1,0 +1,41 @@
+package evrilio.talren.business;
+
+import java.awt.geom.Point2D;
+
+/**
+ * Represents a point belonging to an external groundwater line, for pore water pressure
+ * computations.
+ */
+public interface ExternalGroundwaterPoint extends MixedGroundwaterPoint {
+
+	/**
+	 * Changes the location of this point.
+	 * 
+	 * @param x The new X-abscissa of the point.
+	 * @param y The new Y-ordinate of the point.
+	 */
+	public void setLocation(double x, double y);
+
+	/**
+	 * Changes the location of this point.
+	 * 
+	 * @param pt The new location of the point.
+	 */
+	public void setLocation(Point2D pt);
+
+	/**
+	 * Changes the location of this point.
+	 * 
+	 * @param pt The new location of the point.
+	 */
+	public void setLocation(Vertex pt);
+
+	/**
+	 * Clones the exterior groundwater point, by associating it with another groundwater holder.
+	 * 
+	 * @param holder the holder of the new groundwater point
+	 * @return the cloned groundwater point
+	 */
+	public ExternalGroundwaterPoint cloneExternalGroundwaterPoint(GroundwaterHolder holder);
+
+}

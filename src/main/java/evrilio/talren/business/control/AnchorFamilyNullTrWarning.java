@@ -1,0 +1,56 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.soilaction.AnchorFamily;
+import evrilio.talren.business.soilaction.SingleAnchor;
+
+/**
+ * An {@link AbstractCachedControl} to check that all anchors Tr are not null.
+ *
+ * @see AnchorFamily
+ */
+public class AnchorFamilyNullTrWarning extends AbstractCachedControl<AnchorFamily> {
+
+	/**
+	 * Constructor.
+	 * @param anchorFamily the controlled object.
+	 */
+	public AnchorFamilyNullTrWarning(final AnchorFamily anchorFamily) {
+		super(anchorFamily);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see AbstractCachedControl#isPassedImpl()
+	 */
+	@Override
+	protected boolean isPassedImpl() {
+		for (final SingleAnchor anchor : controllable) {
+			// A zero or negative Tr fails, and one bad anchor fails the whole family. An empty
+			// family passes.
+			if(anchor.getTr() <= 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see Control#getGravity()
+	 */
+	@Override
+	public ControlGravity getGravity() {
+		return ControlGravity.WARNING;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see Control#getMessage()
+	 */
+	@Override
+	public String getMessage() {
+		return Resource.getLabel("tr_tirant_zero_avertissement");
+	}
+
+}

@@ -1,0 +1,47 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.CalculationMethod;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.Situation;
+import evrilio.talren.gui.Launcher;
+
+/**
+ * Control - Situation yield design calculation right output interval point X
+ * outside XMax
+ */
+public class SituationYieldDesignRightOutputIntervalPointXOutsideXMaxError
+		extends AbstractCachedControl<Situation>
+{
+	public SituationYieldDesignRightOutputIntervalPointXOutsideXMaxError(
+			Situation situation) {
+		super(situation);
+	}
+
+	protected boolean isPassedImpl() {
+		if (Launcher.isLtMode()) {
+			return true;
+		}
+
+		if (controllable.getCalculationMethod() != CalculationMethod.YIELD_DESIGN) {
+			return true;
+		}
+
+		// Only X is needed for this bound, so Y being unset does not skip the check.
+		if (!controllable.isRightOutputIntervalPointXEntered()) {
+			return true;
+		}
+
+		// The bound is inclusive: an X equal to XMax passes.
+		return controllable.getRightOutputIntervalPointX() <= ProjectUtils.getProject()
+				.getXMax();
+	}
+
+	public ControlGravity getGravity() {
+		return ControlGravity.ERROR;
+	}
+
+	public String getMessage() {
+		return Resource.getLabel("x_droite_intervalle_sortie_superieur_xmax_erreur");
+	}
+}

@@ -1,0 +1,33 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.SoilLayer;
+
+/**
+ * Control - Soil layer <code>gammaGamma</code> coefficient equal to zero
+ */
+public class SoilLayerNullGammaGammaError extends AbstractCachedControl<SoilLayer>
+{
+	public SoilLayerNullGammaGammaError(SoilLayer soilLayer) {
+		super(soilLayer);
+	}
+	
+	@Override
+	protected boolean isPassedImpl() {
+		if (!controllable.isSpecificWeights()) // not useful
+			return true;
+		
+		// Exact comparison: only a value of exactly zero fails.
+		return controllable.getGammaGamma() != 0;
+	}
+	
+	@Override
+	public ControlGravity getGravity() {
+		return ControlGravity.ERROR;
+	}
+	
+	@Override
+	public String getMessage() {
+		return Resource.getLabel("gamma_gamma_zero_erreur");
+	}
+}

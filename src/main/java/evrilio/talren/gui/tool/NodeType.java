@@ -1,0 +1,8 @@
+package evrilio.talren.gui.tool;
+
+/**
+ * The different node types.
+ */
+public enum NodeType {
+	PROJECT_NODE, GEOMETRY_NODE, SOIL_LAYER_NODE, LOAD_NODE, REINFORCEMENT_NODE, STAGE_NODE, SITUATION_NODE, ADD_NEW_STAGE_NODE, ADD_NEW_SITUATION_NODE, ALWAYS_VISIBLE
+}
