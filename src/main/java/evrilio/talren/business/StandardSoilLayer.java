@@ -301,12 +301,12 @@ public class StandardSoilLayer implements SoilLayer,
     }
 
     @Override
-    public SoilLayer.IntrinsicCurveType getIntrinsicCurveType() {
+    public IntrinsicCurveType getIntrinsicCurveType() {
         return this.intrinsicCurveType;
     }
 
     @Override
-    public void setIntrinsicCurveType(SoilLayer.IntrinsicCurveType intrinsicCurveType) {
+    public void setIntrinsicCurveType(IntrinsicCurveType intrinsicCurveType) {
         if (intrinsicCurveType == null) {
             throw new IllegalArgumentException("Intrinsic curve type must be not null");
         }
@@ -418,12 +418,12 @@ public class StandardSoilLayer implements SoilLayer,
     }
 
     @Override
-    public SoilLayer.CohesionType getCohesionType() {
+    public CohesionType getCohesionType() {
         return this.cohesionType;
     }
 
     @Override
-    public void setCohesionType(SoilLayer.CohesionType cohesionType) {
+    public void setCohesionType(CohesionType cohesionType) {
         if (cohesionType == null) {
             throw new IllegalArgumentException("Cohesion type must be not null");
         }

@@ -1,0 +1,9 @@
+package evrilio.common;
+
+/**
+ * Critère de sélection d'objets.
+ */
+public interface Selector<T>
+{
+    boolean isSelected(T object);
+}

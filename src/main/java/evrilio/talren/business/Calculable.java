@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet que l'on calcule (situation).
+ */
+public interface Calculable {
+
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet dessine seul, sans sous-elements.
+ */
+public interface ElementaryPaintable extends Paintable {
+
+}

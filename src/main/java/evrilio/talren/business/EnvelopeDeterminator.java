@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet qui determine l'enveloppe du talus.
+ */
+public interface EnvelopeDeterminator {
+
+}

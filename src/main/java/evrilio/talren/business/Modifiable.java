@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet dont les modifications sont signalees au projet.
+ */
+public interface Modifiable extends ModificationSource {
+
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet portant une surface de rupture polygonale.
+ */
+public interface PolygonalSurfaceHolder extends Modifiable {
+
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet portant des renforcements.
+ */
+public interface Reinforceable extends Modifiable {
+
+}

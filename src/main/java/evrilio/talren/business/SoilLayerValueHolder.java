@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet portant des valeurs propres a une couche de sol.
+ */
+public interface SoilLayerValueHolder {
+
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Objet portant des ecrans etanches.
+ */
+public interface WaterproofScreened extends Modifiable {
+
+}

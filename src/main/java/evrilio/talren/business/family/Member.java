@@ -1,0 +1,10 @@
+package evrilio.talren.business.family;
+
+/**
+ * Membre d'une famille, repere par son indice dans la famille.
+ */
+public interface Member {
+
+    int getIndex();
+
+}

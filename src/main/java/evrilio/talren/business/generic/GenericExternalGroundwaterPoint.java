@@ -1,0 +1,8 @@
+package evrilio.talren.business.generic;
+
+/**
+ * Point de nappe exterieure.
+ */
+public interface GenericExternalGroundwaterPoint extends GenericMixedGroundwaterPoint {
+
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business.generic;
+
+/**
+ * Point de fond de nappe.
+ */
+public interface GenericGroundwaterBottomPoint extends GenericMixedGroundwaterPoint {
+
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business.soilaction;
+
+/**
+ * Un buton unique.
+ */
+public interface SingleStrut extends SingleReinforcement
+{
+}

@@ -1,0 +1,104 @@
+package evrilio.talren.gui;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.jvnet.substance.SubstanceLookAndFeel;
+
+import evrilio.common.Common;
+import evrilio.common.DllLink;
+import evrilio.common.LicenseException;
+import evrilio.talren.file.Config;
+
+/**
+ * Point d'entrée de l'application : installe l'apparence Substance du projet, se connecte à la
+ * clé de licence comme le demandent les réglages, puis crée et affiche la fenêtre principale.
+ */
+public final class Launcher {
+
+    // ATTRIBUTS STATIQUES
+
+    /**
+     * Type de licence de la dernière connexion réussie ; null tant qu'aucune clé n'a accepté la
+     * connexion (mode démonstration).
+     */
+    private static DllLink.LicenseType lastGoodLicenseType = null;
+    /**
+     * Nom de la société de la dernière connexion réussie ; vide si aucune.
+     */
+    private static String lastGoodCompanyName = "";
+    private static boolean ltMode = false;
+    private static boolean scriptMode = false;
+    private static boolean kernelMode = false;
+    private static boolean validationMode = false;
+
+    // CONSTRUCTEUR
+
+    private Launcher() {}
+
+    // POINT D'ENTREE
+
+    public static void main(String[] args) throws Exception {
+        // Le choix LT est lu dans les réglages avant toute connexion, car il fixe le code de
+        // fonctionnalité demandé à la clé.
+        ltMode = Config.getConfig().getDefaultLtChoice();
+
+        // Connexion à la clé de licence
+        if (Config.getConfig().isAutomaticLicense()) {
+            DllLink.LicenseType licenseType = Config.getConfig().getDefaultLicenseType();
+            try {
+                DllLink.login(licenseType, ltMode ? MainFrame.TALREN_LT_FEATURE_CODE : MainFrame.TALREN_FEATURE_CODE);
+                lastGoodLicenseType = licenseType;
+            } catch (LicenseException e) {
+                // Sans clé, le programme tourne en mode démonstration
+                setKeyNotAvailable();
+                Common.getLogger().info("Licence refusée (" + licenseType + ") : mode démonstration");
+            }
+        }
+
+        // Substance exige que l'apparence soit installée et la fenêtre créée dans le thread Swing
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SubstanceLookAndFeel.setSkin(new TalrenSubstanceSkin());
+                UIManager.put("TabbedPaneUI", TalrenTabbedPaneUI.class.getName());
+                MainFrame.getMainFrame();
+            }
+        });
+    }
+
+    // ACCESSEURS
+
+    public static DllLink.LicenseType getLastGoodLicenseType() {
+        return lastGoodLicenseType;
+    }
+
+    public static String getLastGoodCompanyName() {
+        return lastGoodCompanyName;
+    }
+
+    public static boolean isLtMode() {
+        return ltMode;
+    }
+
+    public static boolean isScriptMode() {
+        return scriptMode;
+    }
+
+    public static boolean isKernelMode() {
+        return kernelMode;
+    }
+
+    public static boolean isValidationMode() {
+        return validationMode;
+    }
+
+    // MODIFICATEURS
+
+    /**
+     * La clé n'est plus disponible : le programme passe en mode démonstration.
+     */
+    public static void setKeyNotAvailable() {
+        lastGoodLicenseType = null;
+        lastGoodCompanyName = "";
+    }
+}
