@@ -135,17 +135,32 @@ public final class Common
 
         public void debug(String message)
         {
-            logger.fine(message);
+            log(Level.FINE, message, null);
         }
 
         public void info(String message)
         {
-            logger.info(message);
+            log(Level.INFO, message, null);
         }
 
         public void warn(String message)
         {
-            logger.warning(message);
+            log(Level.WARNING, message, null);
+        }
+
+        /**
+         * Journalise au nom de l'appelant (la première classe hors de ce journal).
+         */
+        private void log(Level level, String message, Throwable throwable)
+        {
+            if (!logger.isLoggable(level))
+            {
+                return;
+            }
+            StackWalker.StackFrame caller = StackWalker.getInstance().walk(frames -> frames
+                    .filter(frame -> !frame.getClassName().startsWith(LoggerProxy.class.getName()))
+                    .findFirst()).orElse(null);
+            logger.logp(level, caller == null ? null : caller.getClassName(), caller == null ? null : caller.getMethodName(), message, throwable);
         }
 
         public void error(Throwable throwable)
@@ -153,13 +168,19 @@ public final class Common
             error(throwable, null);
         }
 
-        /**
-         * Journalise l'erreur, lance les tâches après erreur (et la sauvegarde d'urgence pour une
-         * erreur grave) puis montre la fenêtre d'erreur au-dessus du composant donné.
-         */
-        public void error(final Throwable throwable, final Component parent)
+        public void error(Throwable throwable, Component parent)
         {
-            logger.log(Level.SEVERE, String.valueOf(throwable.getMessage()), throwable);
+            error(throwable, parent, new Runnable[0]);
+        }
+
+        /**
+         * Journalise l'erreur, lance les tâches après erreur enregistrées puis celles données (et
+         * la sauvegarde d'urgence pour une erreur grave), enfin montre la fenêtre d'erreur
+         * au-dessus du composant donné.
+         */
+        public void error(final Throwable throwable, final Component parent, Runnable[] tasksAfterThisError)
+        {
+            log(Level.SEVERE, String.valueOf(throwable.getMessage()), throwable);
 
             Runnable[] tasks;
             Runnable emergency = null;
@@ -175,6 +196,10 @@ public final class Common
                 }
             }
             for (Runnable task : tasks)
+            {
+                runQuietly(task);
+            }
+            for (Runnable task : tasksAfterThisError)
             {
                 runQuietly(task);
             }
@@ -204,7 +229,7 @@ public final class Common
             }
             catch (Throwable t)
             {
-                logger.log(Level.WARNING, "Task after error failed", t);
+                log(Level.WARNING, "Task after error failed", t);
             }
         }
 

@@ -6,4 +6,9 @@ package evrilio.common;
 public interface Nameable
 {
     String getName();
+
+    /**
+     * Renvoie le nom, pour l'utilisateur, de la sorte d'objet (par exemple "segment").
+     */
+    String getClassName();
 }

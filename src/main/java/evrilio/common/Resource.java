@@ -72,9 +72,9 @@ public final class Resource
 
     /**
      * Renvoie le libellé de la clé donnée dans lequel chaque marque est remplacée par sa valeur ;
-     * le tableau donne à la suite chaque marque puis sa valeur, par exemple {"%p", nom}.
+     * les remplacements donnent à la suite chaque marque puis sa valeur, par exemple "%p", nom.
      */
-    public static String getLabel(String key, String[] replacements)
+    public static String getLabel(String key, String... replacements)
     {
         String label = getLabel(key);
         for (int i = 0; i + 1 < replacements.length; i += 2)

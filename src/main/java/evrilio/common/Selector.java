@@ -5,5 +5,5 @@ package evrilio.common;
  */
 public interface Selector<T>
 {
-    boolean isSelected(T object);
+    boolean shouldSelect(T object);
 }

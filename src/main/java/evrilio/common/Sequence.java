@@ -1,15 +1,13 @@
 package evrilio.common;
 
+import java.util.Collection;
+
 /**
- * Suite ordonnée d'éléments, lisible seulement : taille, accès par index, premier et dernier
- * élément, recherche, copie.
+ * Suite ordonnée d'éléments : accès par index, premier et dernier élément, recherche typée,
+ * filtrage, copie.
  */
-public interface Sequence<E> extends Iterable<E>
+public interface Sequence<E> extends Collection<E>
 {
-    int size();
-
-    boolean isEmpty();
-
     E get(int index);
 
     /**
@@ -22,13 +20,22 @@ public interface Sequence<E> extends Iterable<E>
      */
     E getLast();
 
-    boolean contains(Object object);
-
     int indexOf(Object object);
 
-    Object[] toArray();
+    /**
+     * Comme {@link #indexOf(Object)}, pour un élément du type de la suite.
+     */
+    int indexOf2(E element);
 
-    <T> T[] toArray(T[] array);
+    /**
+     * Comme {@link #contains(Object)}, pour un élément du type de la suite.
+     */
+    boolean contains2(E element);
+
+    /**
+     * Renvoie, dans l'ordre, les éléments que le sélecteur retient (la suite n'est pas modifiée).
+     */
+    Sequence<E> filter(Selector<? super E> selector);
 
     /**
      * Renvoie une copie indépendante de la suite (les éléments ne sont pas copiés).

@@ -2,6 +2,7 @@ package evrilio.common;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.function.Function;
 
 /**
  * Implémentation de {@link List2} sur un tableau dynamique.
@@ -16,7 +17,15 @@ public class SmartList<E> extends ArrayList<E> implements List2<E>
     }
 
     /**
-     * Crée une liste contenant, dans l'ordre, les éléments de l'itérable donné.
+     * Crée une liste vide de la capacité initiale donnée.
+     */
+    public SmartList(int initialCapacity)
+    {
+        super(initialCapacity);
+    }
+
+    /**
+     * Crée une liste contenant, dans l'ordre, les éléments donnés.
      */
     public SmartList(Iterable<? extends E> elements)
     {
@@ -28,9 +37,10 @@ public class SmartList<E> extends ArrayList<E> implements List2<E>
     }
 
     /**
-     * Crée une liste contenant, dans l'ordre, les éléments du tableau donné.
+     * Crée une liste contenant, dans l'ordre, les éléments donnés.
      */
-    public SmartList(E[] elements)
+    @SafeVarargs
+    public SmartList(E... elements)
     {
         super(elements.length);
         for (E element : elements)
@@ -39,18 +49,80 @@ public class SmartList<E> extends ArrayList<E> implements List2<E>
         }
     }
 
+    /**
+     * Crée une liste contenant, dans l'ordre, l'image par le convertisseur de chaque élément de la
+     * suite donnée.
+     */
+    public <S> SmartList(Sequence<? extends S> sequence, Function<? super S, ? extends E> converter)
+    {
+        super(sequence.size());
+        addAll(sequence, converter);
+    }
+
     public E getFirst()
     {
-        return get(0);
+        return isEmpty() ? null : get(0);
     }
 
     public E getLast()
     {
-        return get(size() - 1);
+        return isEmpty() ? null : get(size() - 1);
+    }
+
+    public int indexOf2(E element)
+    {
+        return indexOf(element);
+    }
+
+    public boolean contains2(E element)
+    {
+        return contains(element);
+    }
+
+    public SmartList<E> add2(E element)
+    {
+        add(element);
+        return this;
+    }
+
+    public boolean addAll(E[] elements)
+    {
+        for (E element : elements)
+        {
+            add(element);
+        }
+        return elements.length > 0;
+    }
+
+    public <S> boolean addAll(Sequence<? extends S> sequence, Function<? super S, ? extends E> converter)
+    {
+        for (S element : sequence)
+        {
+            add(converter.apply(element));
+        }
+        return !sequence.isEmpty();
+    }
+
+    public SmartList<E> filter(Selector<? super E> selector)
+    {
+        SmartList<E> filtered = new SmartList<E>();
+        for (E element : this)
+        {
+            if (selector.shouldSelect(element))
+            {
+                filtered.add(element);
+            }
+        }
+        return filtered;
     }
 
     public SmartList<E> cloneSequence()
     {
         return new SmartList<E>((Iterable<E>) this);
+    }
+
+    public SmartList<E> cloneList()
+    {
+        return cloneSequence();
     }
 }

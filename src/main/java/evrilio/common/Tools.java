@@ -22,11 +22,29 @@ public final class Tools
 {
     private static final Random RANDOM = new Random();
 
+    /**
+     * Précision des comparaisons approchées par défaut.
+     */
+    private static final double DEFAULT_PRECISION = 1e-6;
+
+    /**
+     * Transparence par défaut des couleurs transparentes : à moitié.
+     */
+    private static final int DEFAULT_ALPHA = 128;
+
     private Tools()
     {
     }
 
     // NOMBRES
+
+    /**
+     * Indique si les deux valeurs diffèrent d'au plus la précision par défaut (1e-6).
+     */
+    public static boolean areApproximatelyEqual(double value1, double value2)
+    {
+        return areApproximatelyEqual(value1, value2, DEFAULT_PRECISION);
+    }
 
     /**
      * Indique si les deux valeurs diffèrent d'au plus la précision donnée.
@@ -130,6 +148,14 @@ public final class Tools
     // COULEURS
 
     /**
+     * Renvoie la couleur à moitié transparente.
+     */
+    public static Color getAlphaizedColor(Color color)
+    {
+        return getAlphaizedColor(color, DEFAULT_ALPHA);
+    }
+
+    /**
      * Renvoie la couleur avec la transparence donnée (0 à 255).
      */
     public static Color getAlphaizedColor(Color color, int alpha)
@@ -194,7 +220,7 @@ public final class Tools
         List2<T> selected = new SmartList<T>();
         for (T element : array)
         {
-            if (selector.isSelected(element))
+            if (selector.shouldSelect(element))
             {
                 selected.add(element);
             }
@@ -206,10 +232,10 @@ public final class Tools
      * Renvoie, dans l'ordre, les éléments qui sont des instances du type donné.
      */
     @SuppressWarnings("unchecked")
-    public static <T, S extends T> S[] filterSubtype(Iterable<T> elements, Class<S> subtype)
+    public static <S> S[] filterSubtype(Iterable<?> elements, Class<S> subtype)
     {
         List2<S> selected = new SmartList<S>();
-        for (T element : elements)
+        for (Object element : elements)
         {
             if (subtype.isInstance(element))
             {
@@ -225,6 +251,21 @@ public final class Tools
     public static boolean contains(Object[] array, Object object)
     {
         return indexOf(array, object) >= 0;
+    }
+
+    /**
+     * Indique si le tableau contient la valeur.
+     */
+    public static boolean contains(int[] array, int value)
+    {
+        for (int element : array)
+        {
+            if (element == value)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

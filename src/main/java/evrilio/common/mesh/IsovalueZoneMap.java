@@ -18,6 +18,16 @@ public class IsovalueZoneMap
      */
     private final List2<IsovalueZone> zones = new SmartList<IsovalueZone>();
 
+    /**
+     * Vrai quand le calcul des zones a eu lieu mais n'a rien donné.
+     */
+    private boolean emptyButCalculated = false;
+
+    public synchronized void setEmptyButCalculated(boolean emptyButCalculated)
+    {
+        this.emptyButCalculated = emptyButCalculated;
+    }
+
     public synchronized void add(IsovalueSubzone subzone)
     {
         IsovalueZone zone = null;

@@ -1,11 +1,11 @@
 package evrilio.common.result;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
@@ -18,6 +18,8 @@ import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.FileTime;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
@@ -46,6 +48,12 @@ public class ResultContainer
      */
     private static final long LOCK_POSITION = Long.MAX_VALUE - 1;
 
+    /**
+     * Conteneurs ouverts par cette application : un second canal sur le fichier de verrou, même
+     * refermé aussitôt, lèverait le verrou du premier auprès du système.
+     */
+    private static final Set<File> OPEN_FILES = new HashSet<File>();
+
     private final File file;
     private final File lockFile;
     private final FileChannel lockChannel;
@@ -63,22 +71,42 @@ public class ResultContainer
         this.file = file.getAbsoluteFile();
         this.lockFile = new File(this.file.getPath() + LOCK_SUFFIX);
 
-        lockChannel = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE);
-        FileLock fileLock;
+        synchronized (OPEN_FILES)
+        {
+            if (!OPEN_FILES.add(this.file))
+            {
+                throw new UnavailableResultContainerException("Result container already opened: " + this.file, null);
+            }
+        }
+
+        FileLock fileLock = null;
+        FileChannel channel = null;
         try
         {
-            fileLock = lockChannel.tryLock(LOCK_POSITION, 1, false);
+            channel = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE);
+            fileLock = channel.tryLock(LOCK_POSITION, 1, false);
+            if (fileLock == null)
+            {
+                throw new UnavailableResultContainerException("Result container locked: " + this.file, readLockInfo());
+            }
         }
-        catch (OverlappingFileLockException e)
+        catch (IOException | OverlappingFileLockException e)
         {
-            lockChannel.close();
+            if (channel != null)
+            {
+                channel.close();
+            }
+            synchronized (OPEN_FILES)
+            {
+                OPEN_FILES.remove(this.file);
+            }
+            if (e instanceof IOException)
+            {
+                throw (IOException) e;
+            }
             throw new UnavailableResultContainerException("Result container already opened: " + this.file, null);
         }
-        if (fileLock == null)
-        {
-            lockChannel.close();
-            throw new UnavailableResultContainerException("Result container locked: " + this.file, readLockInfo());
-        }
+        lockChannel = channel;
         lock = fileLock;
 
         try
@@ -120,10 +148,12 @@ public class ResultContainer
             systemName = System.getProperty("os.name", "");
         }
         lockElement.setAttribute2("systemName", systemName);
-        try (OutputStream outputStream = new FileOutputStream(lockFile))
-        {
-            new XMLOutputter(Format.getPrettyFormat()).output(Root.plant(lockElement), outputStream);
-        }
+        // Ecrit par le canal verrouillé : fermer un autre flux sur ce fichier lèverait le verrou
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        new XMLOutputter(Format.getPrettyFormat()).output(Root.plant(lockElement), outputStream);
+        lockChannel.truncate(0);
+        lockChannel.write(ByteBuffer.wrap(outputStream.toByteArray()), 0);
+        lockChannel.force(false);
     }
 
     private void releaseLock()
@@ -140,6 +170,10 @@ public class ResultContainer
         if (!lockFile.delete())
         {
             Common.getLogger().warn("Lock file " + lockFile + " could not be deleted");
+        }
+        synchronized (OPEN_FILES)
+        {
+            OPEN_FILES.remove(file);
         }
     }
 
@@ -183,6 +217,14 @@ public class ResultContainer
         Path target = getPath(sourceFile.getName());
         Files.copy(sourceFile.toPath(), target, StandardCopyOption.REPLACE_EXISTING);
         Files.setLastModifiedTime(target, FileTime.fromMillis(sourceFile.lastModified()));
+    }
+
+    /**
+     * Retire le fichier de ce nom ; renvoie vrai s'il existait.
+     */
+    public synchronized boolean deleteFile(String fileName) throws IOException
+    {
+        return Files.deleteIfExists(getPath(fileName));
     }
 
     /**

@@ -1,7 +1,7 @@
 package evrilio.talren.business;
 
 /**
- * Valeurs utilisees par l'assistant de tirants.
+ * Objet auquel s'applique l'assistant Eurocode de calcul de la traction des tirants.
  */
 public interface AnchorWizardable {
 

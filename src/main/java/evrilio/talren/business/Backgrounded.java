@@ -1,8 +1,13 @@
 package evrilio.talren.business;
 
 /**
- * Objet portant des fonds de plan.
+ * Objet portant un fond de plan.
  */
 public interface Backgrounded extends Modifiable {
+
+    /**
+     * Rayon d'accrochage, en pixels.
+     */
+    int getSnapToGeometryStep();
 
 }

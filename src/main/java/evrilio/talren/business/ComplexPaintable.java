@@ -8,11 +8,13 @@ package evrilio.talren.business;
 public interface ComplexPaintable<H extends ComplexPaintable.PainterHelper> extends Paintable {
 
     /**
-     * Assistant de dessin d'un objet complexe.
+     * Assistant de dessin d'un objet complexe : chaque objet en donne une variante qui expose les
+     * elements a dessiner.
      */
     public interface PainterHelper {
 
     }
 
     H getPainterHelper();
+
 }

@@ -1,8 +1,10 @@
 package evrilio.talren.business;
 
+import evrilio.common.Nameable;
+
 /**
- * Objet dessine seul, sans sous-elements.
+ * Element de geometrie dessine seul (point ou segment).
  */
-public interface ElementaryPaintable extends Paintable {
+public interface ElementaryPaintable extends Paintable, Nameable {
 
 }

@@ -1,8 +1,10 @@
 package evrilio.talren.business;
 
 /**
- * Objet qui determine l'enveloppe du talus.
+ * Objet a partir duquel une enveloppe de talus est determinee : en donne l'abscisse minimale.
  */
 public interface EnvelopeDeterminator {
+
+    double getXMin();
 
 }

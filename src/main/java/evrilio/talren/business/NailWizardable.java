@@ -1,7 +1,7 @@
 package evrilio.talren.business;
 
 /**
- * Valeurs utilisees par l'assistant de clous.
+ * Objet auquel s'applique l'assistant Eurocode de calcul de la traction des clous.
  */
 public interface NailWizardable {
 

@@ -1,7 +1,7 @@
 package evrilio.talren.business;
 
 /**
- * Objet qui ne se dessine pas (outils) : aucune zone graphique ni de selection.
+ * Type des outils qui ne selectionnent aucun objet dessine.
  */
 public interface NullPaintable extends Paintable {
 

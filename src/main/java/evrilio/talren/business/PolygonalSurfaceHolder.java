@@ -1,8 +1,17 @@
 package evrilio.talren.business;
 
+import evrilio.common.Nameable;
+import evrilio.common.Sequence;
+
 /**
- * Objet portant une surface de rupture polygonale.
+ * Objet portant les points d'une surface de rupture polygonale (situation).
  */
-public interface PolygonalSurfaceHolder extends Modifiable {
+public interface PolygonalSurfaceHolder extends Modifiable, Nameable {
+
+    Examinable getExaminable();
+
+    Sequence<PolygonalSurfacePoint> getPolygonalSurfacePoints();
+
+    int indexOf(PolygonalSurfacePoint polygonalSurfacePoint);
 
 }

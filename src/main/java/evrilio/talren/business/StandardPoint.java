@@ -169,11 +169,11 @@ public class StandardPoint extends AbstractPoint implements Point, Vertex,
 			Segment linkedSegment = linkedSegments.getFirst();
 			if (linkedSegment.getPoint1() == this)
 			{
-				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle(this, linkedSegment.getPoint2()) + Math.PI) % (Math.PI * 2);
+				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle((Vertex) this, linkedSegment.getPoint2()) + Math.PI) % (Math.PI * 2);
 			}
 			else
 			{
-				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle(this, linkedSegment.getPoint1()) + Math.PI) % (Math.PI * 2);
+				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle((Vertex) this, linkedSegment.getPoint1()) + Math.PI) % (Math.PI * 2);
 			}
 		}
 		else
@@ -184,11 +184,11 @@ public class StandardPoint extends AbstractPoint implements Point, Vertex,
 				Segment linkedSegment = linkedSegments.get(i);
 				if (linkedSegment.getPoint1() == this)
 				{
-					angles[i] = PointUtils.getAbsoluteAngle(this, linkedSegment.getPoint2());
+					angles[i] = PointUtils.getAbsoluteAngle((Vertex) this, linkedSegment.getPoint2());
 				}
 				else
 				{
-					angles[i] = PointUtils.getAbsoluteAngle(this, linkedSegment.getPoint1());
+					angles[i] = PointUtils.getAbsoluteAngle((Vertex) this, linkedSegment.getPoint1());
 				}
 			}
 			// Sort angles in ascending order

@@ -244,12 +244,12 @@ public class StandardSoilLayer implements SoilLayer,
     }
 
     @Override
-    public SoilLayer.Pattern getPattern() {
+    public Pattern getPattern() {
         return this.pattern;
     }
 
     @Override
-    public void setPattern(SoilLayer.Pattern pattern) {
+    public void setPattern(Pattern pattern) {
         if (pattern == null) {
             throw new IllegalArgumentException("Pattern must be not null");
         }
@@ -447,7 +447,7 @@ public class StandardSoilLayer implements SoilLayer,
     }
 
     @Override
-    public Sequence<SoilLayer.AnisotropyValue> getAnisotropyValues() {
+    public Sequence<AnisotropyValue> getAnisotropyValues() {
         return this.anisotropyValues.cloneSequence();
     }
 

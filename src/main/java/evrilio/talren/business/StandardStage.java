@@ -102,9 +102,6 @@ public class StandardStage implements Stage,
         ComplexPaintable<StandardStage.StandardStagePainterHelper>,
         XMLExportable<StandardStage, StandardStage.StandardStageImporter>
 {
-
-
-
     /** Specialized painterHelper for StandardStage objects. **/
     public interface StandardStagePainterHelper extends ComplexPaintable.PainterHelper {
         /** Obtains the external groundwater pressure points. **/

@@ -5,4 +5,6 @@ package evrilio.talren.business;
  */
 public interface WaterproofScreened extends Modifiable {
 
+    Staged getStaged();
+
 }

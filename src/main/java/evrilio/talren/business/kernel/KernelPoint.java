@@ -71,12 +71,13 @@ public class KernelPoint implements Vertex, GenericPoint {
     // Helpers ***************************************************************
 
     /**
-     * Equal to any point or vertex lying at the same location, within 0.001.
+     * Equal to any point or vertex lying at the same location, within 0.001; another kernel point
+     * is equal only if it is this very point, so that each kernel point keeps its own number.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof KernelPoint) {
-            return PointUtils.equals(point, ((KernelPoint) o).point);
+            return o == this;
         }
         if (o instanceof Point2D) {
             return PointUtils.equals(point, (Point2D) o);
@@ -85,11 +86,6 @@ public class KernelPoint implements Vertex, GenericPoint {
             return PointUtils.equals(point, (Vertex) o);
         }
         return false;
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(this);
     }
 
 }

@@ -1,17 +1,13 @@
 package evrilio.talren.business.soilaction;
 
-import evrilio.talren.business.Loadable;
-
 /**
- * Une surcharge composée de plusieurs surcharges uniques, adressées par leur indice.
+ * Une surcharge composée de plusieurs surcharges uniques, adressées par leur indice. Elle est
+ * elle-même une surcharge du projet (une famille de surcharges par exemple).
  *
  * @param <L> le type des surcharges composantes.
  */
-public interface CompoundLoad<L extends SingleLoad> extends GeneralLoad, Iterable<L>
+public interface CompoundLoad<L extends SingleLoad> extends ConcreteLoad, Iterable<L>
 {
-  /** @return le propriétaire de la surcharge composée. */
-  public Loadable getLoadable();
-
   /** @return le nombre de surcharges composantes. */
   public int getLoadCount();
 

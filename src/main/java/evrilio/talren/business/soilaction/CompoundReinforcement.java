@@ -1,17 +1,13 @@
 package evrilio.talren.business.soilaction;
 
-import evrilio.talren.business.Reinforceable;
-
 /**
- * Un renforcement composé de plusieurs renforcements uniques, adressés par leur indice.
+ * Un renforcement composé de plusieurs renforcements uniques, adressés par leur indice. Il est
+ * lui-même un renforcement du projet (une famille de renforcements par exemple).
  *
  * @param <R> le type des renforcements composants.
  */
-public interface CompoundReinforcement<R extends SingleReinforcement> extends GeneralReinforcement, Iterable<R>
+public interface CompoundReinforcement<R extends SingleReinforcement> extends ConcreteReinforcement, Iterable<R>
 {
-  /** @return le propriétaire du renforcement composé. */
-  public Reinforceable getReinforceable();
-
   /** @return le nombre de renforcements composants. */
   public int getReinforcementCount();
 

@@ -79,7 +79,7 @@ public class AnisotropyPropertyPanel extends AbstractPropertyPanel
         this.soilLayer = soilLayer;
 
         // Panel to hold assistant layout.
-        final JPanel assistantPropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("courbe_anisotropie_titre",
+        final JPanel assistantPropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("courbe_anisotropie_titre",
                                                                                                "courbe_anisotropie"),
                                                                         new SoilLayerPropertyPanel(getSoilLayer()));
 

@@ -92,7 +92,7 @@ public class AutomaticCircularSurfacePropertyPanel extends AbstractPropertyPanel
 
 		// This wrapper panel offers a back button that returns to the general situation panel for
 		// the same situation.
-		final JPanel autoCircularSurfacePropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("surface_rupture_automatique_titre", "surface_rupture_automatique"),
+		final JPanel autoCircularSurfacePropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("surface_rupture_automatique_titre", "surface_rupture_automatique"),
 				new SituationPropertyPanel(situation));
 
 		// Rows 0 to 3 are fixed. Rows 4 to 6 are filled by displaySearchTypeInput depending on the

@@ -64,6 +64,28 @@ public class BackButtonAndTitlePanel extends JPanel
     }
 
     /**
+     * Builds the panel with its title. The back button switches to the given property panel, or
+     * selects the project node in the explorer when there is none.
+     * @param label
+     *            The title label.
+     * @param propertyPanel
+     *            The property panel to go back to, or null for the project node.
+     */
+    public BackButtonAndTitlePanel(final GUIFactory.PJLabel label, final PropertyPanel propertyPanel)
+    {
+        this();
+        setTitle(label);
+        if (propertyPanel != null)
+        {
+            setPropertyPanelForBackButton(propertyPanel);
+        }
+        else
+        {
+            setProjectNodeSelectedForBackButton();
+        }
+    }
+
+    /**
      * @return The title panel.
      */
     public JPanel getTitle()

@@ -47,7 +47,7 @@ public class BackgroundPropertyPanel extends AbstractPropertyPanel {
 	private final JPanel mainPanel;
 
 	public BackgroundPropertyPanel(ProjectPropertyPanel lastPropertyPanel) {
-		final JPanel backPanel = new LayoutWithBackButtonPanel(GUIFactory
+		final JPanel backPanel = new BackButtonAndTitlePanel(GUIFactory
 				.createLabel("fond_plan_titre", "fond_plan"),
 				lastPropertyPanel);
 		mainPanel = new JPanel(new BorderLayout());

@@ -80,7 +80,7 @@ public class EarthPressurePropertyPanel extends AbstractPropertyPanel {
 	public EarthPressurePropertyPanel(Stage stage) {
 		this.stage = stage;
 
-		JPanel earthPressurePanel = new LayoutWithBackButtonPanel(GUIFactory
+		JPanel earthPressurePanel = new BackButtonAndTitlePanel(GUIFactory
 				.createLabel("assistant_poussees_butees_titre",
 						"assistant_poussees_butees_titre"),
 				new StagePropertyPanel(getStage()));

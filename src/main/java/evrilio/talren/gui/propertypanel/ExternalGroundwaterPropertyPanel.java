@@ -145,7 +145,7 @@ public class ExternalGroundwaterPropertyPanel extends AbstractPropertyPanel {
      */
     public ExternalGroundwaterPropertyPanel(Stage stage) {
         this.stage = stage;
-        JPanel externalGroundwaterPropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("nappe_exterieure_titre", "nappe_exterieure"),
+        JPanel externalGroundwaterPropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("nappe_exterieure_titre", "nappe_exterieure"),
                 new StagePropertyPanel(stage));
 
         JPanel buttons_panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));

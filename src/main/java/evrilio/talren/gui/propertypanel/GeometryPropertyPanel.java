@@ -352,7 +352,7 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 		tabbedPane.putClientProperty("lafwidgets.tabbedpanePreviewPainter", new NullTabPreviewPainter()); //$NON-NLS-1$
 
 		// Creating panel
-		JPanel geometryPropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("geometrie_titre", "geometrie"), null);
+		JPanel geometryPropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("geometrie_titre", "geometrie"), null);
 
 		// Creating points and segments titles
 		tabbedPane.addTab(Resource.getLabel("points") + ((ProjectUtils.getProject().getPointCount() > 0) ? " (" + ProjectUtils.getProject().getPointCount() + ")" : ""), null, pointTab, Resource.getLabel("points")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -112,7 +112,7 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 	
 	public GroundwaterBottomPropertyPanel(final Stage stage){
 		this.stage = stage;	
-		JPanel groundWaterBottomPropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("nappe_fond_titre", "nappe_fond"), new StagePropertyPanel(stage));	
+		JPanel groundWaterBottomPropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("nappe_fond_titre", "nappe_fond"), new StagePropertyPanel(stage));	
 		
 		JPanel buttons_panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		addButton = GUIFactory.createButton(null, Image.getIcon("add_icon.png"), Resource.getLabel("bouton_ajouter_tip"));

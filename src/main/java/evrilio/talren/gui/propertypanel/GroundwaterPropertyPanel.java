@@ -115,7 +115,7 @@ public class GroundwaterPropertyPanel extends AbstractPropertyPanel {
         this.stage = stage;
 
         // Creates the panel which holds the different components
-        final JPanel groundWaterPropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("nappe_toit_titre", "nappe_toit"), new StagePropertyPanel(stage));
+        final JPanel groundWaterPropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("nappe_toit_titre", "nappe_toit"), new StagePropertyPanel(stage));
 
         // Adds the buttons panel
         final JPanel buttons_panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -140,7 +140,7 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
     public LoadPropertyPanel(ConcreteLoad concreteLoad)
     {
         tabbedPane.putClientProperty("lafwidgets.tabbedpanePreviewPainter", new NullTabPreviewPainter());
-        JPanel loadPropertyPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("surcharges_titre", "surcharges"), null);
+        JPanel loadPropertyPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("surcharges_titre", "surcharges"), null);
 
         // Tab titles show the entered count and, when it differs, the compiled count. For example,
         // 2 entered loads that compile into 5 single loads give " (2 ⇒ 5)"; 3 that compile into 3

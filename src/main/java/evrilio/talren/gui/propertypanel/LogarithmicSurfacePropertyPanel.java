@@ -151,7 +151,7 @@ public class LogarithmicSurfacePropertyPanel extends AbstractPropertyPanel
 	public LogarithmicSurfacePropertyPanel(final Situation situation)
 	{
 		this.situation = situation;
-		JPanel logarithmicSpiralsPropPanel=new LayoutWithBackButtonPanel(
+		JPanel logarithmicSpiralsPropPanel=new BackButtonAndTitlePanel(
             GUIFactory.createLabel("surface_rupture_spiral_titre", "surface_rupture_spiral"),
             new SituationPropertyPanel(getSituation())
         );

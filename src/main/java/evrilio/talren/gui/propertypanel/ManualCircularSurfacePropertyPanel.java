@@ -223,7 +223,7 @@ public class ManualCircularSurfacePropertyPanel extends AbstractPropertyPanel {
 
         this.situation = situation;
         // The back button leads to the general situation property panel for the same situation.
-        JPanel manCircularSurfacePropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("surface_rupture_manuelle_titre", "surface_rupture_manuelle"), new SituationPropertyPanel(situation));
+        JPanel manCircularSurfacePropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("surface_rupture_manuelle_titre", "surface_rupture_manuelle"), new SituationPropertyPanel(situation));
         // The grid has 9 columns and 18 rows; the zones below are given as column, row, width and
         // height.
         meshLayoutMainPanel = new JPanel(new MeshLayout(9, 18));

@@ -279,7 +279,7 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 	public MeshNodeAndMeshTrianglePropertyPanel(Stage stage) {
 		this.stage = stage;
 		
-		JPanel pointsTrianglesPropPanel = new LayoutWithBackButtonPanel(
+		JPanel pointsTrianglesPropPanel = new BackButtonAndTitlePanel(
 				GUIFactory.createLabel("nodes_triangles_titre", "nodes_triangles"),
 				new StagePropertyPanel(this.stage));
 		

@@ -152,7 +152,7 @@ public class PolygonalSurfacePropertyPanel extends AbstractPropertyPanel {
     public PolygonalSurfacePropertyPanel(Situation situation) {
 	this.situation = situation;
 
-	JPanel polySurfacePropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel(
+	JPanel polySurfacePropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel(
 		"surface_rupture_quelconque_titre", "surface_rupture_quelconque"), new SituationPropertyPanel(
 		situation));
 

@@ -51,7 +51,7 @@ public class QMultiplicatorPropertyPanel extends AbstractPropertyPanel {
     public QMultiplicatorPropertyPanel(final Stage stage) {
         this.stage = stage;
 
-        JPanel qMultiplicatorForLoadPropertyPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel(
+        JPanel qMultiplicatorForLoadPropertyPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel(
                 "q_par_charge_titre", "q_par_charge"), new StagePropertyPanel(stage));
 
         JPanel buttons_panel = new JPanel(new FlowLayout(FlowLayout.CENTER));

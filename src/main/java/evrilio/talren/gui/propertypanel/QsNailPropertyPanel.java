@@ -63,7 +63,7 @@ public class QsNailPropertyPanel extends AbstractPropertyPanel {
 		// The real bounds for each curve are enforced in the change listener, not by this
 		// spinner's 0 and 1e100 limits.
 		plTempValue = GUIFactory.createSpinnerNum(QsCurve.A1.getPlMin(), 0d, 1e100d, 0.1, 1, GUIFactory.DECIMAL_FORMATTER_0);
-		JPanel assistantPropPanel = new LayoutWithBackButtonPanel(
+		JPanel assistantPropPanel = new BackButtonAndTitlePanel(
 			GUIFactory.createLabel("qs_assistant_titre", "qs_assistant"),
 			new SoilLayerPropertyPanel(getSoilLayer())
 		);

@@ -453,7 +453,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                     .getFont()
                     .deriveFont(Font.ITALIC));
 
-            JPanel panel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("renforcements_titre", "renforcements"), null);
+            JPanel panel = new BackButtonAndTitlePanel(GUIFactory.createLabel("renforcements_titre", "renforcements"), null);
             panel.add(notAvailable);
 
             setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY),
@@ -466,7 +466,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
             // NullTabPreviewPainter.
             tabbedPane.putClientProperty("lafwidgets.tabbedpanePreviewPainter", new NullTabPreviewPainter());
 
-            JPanel panel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("renforcements_titre", "renforcements"), null);
+            JPanel panel = new BackButtonAndTitlePanel(GUIFactory.createLabel("renforcements_titre", "renforcements"), null);
 
             int nb0, nb1;
 

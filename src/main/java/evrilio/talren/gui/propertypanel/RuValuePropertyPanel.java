@@ -153,7 +153,7 @@ public class RuValuePropertyPanel extends AbstractPropertyPanel {
 
 	public RuValuePropertyPanel(final Stage stage) {
 		this.stage = stage;
-		final JPanel ruValueForLayersPropertyPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("ru_par_couche_titre", "ru_par_couche"), new StagePropertyPanel(stage));
+		final JPanel ruValueForLayersPropertyPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("ru_par_couche_titre", "ru_par_couche"), new StagePropertyPanel(stage));
 		final JPanel buttons_panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		this.reset_bt = GUIFactory.createButton(Resource.getLabel("bouton_remise_zero_ru"), null, Resource.getLabel("bouton_remise_zero_ru_tip"));
 		buttons_panel.add(this.reset_bt);

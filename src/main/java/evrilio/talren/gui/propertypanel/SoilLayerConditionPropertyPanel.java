@@ -108,7 +108,7 @@ public class SoilLayerConditionPropertyPanel extends AbstractPropertyPanel {
             addButton.setEnabled(false);
         }
 
-        final JPanel soilLayerConditionPropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("condition_passage_titre", "condition_passage"),
+        final JPanel soilLayerConditionPropPanel = new BackButtonAndTitlePanel(GUIFactory.createLabel("condition_passage_titre", "condition_passage"),
                 new SituationPropertyPanel(situation));
 
         // One SoilLayerConditionPanel per condition, in the situation's order, so the panel at

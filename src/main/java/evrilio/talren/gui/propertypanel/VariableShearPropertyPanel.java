@@ -50,12 +50,12 @@ public class VariableShearPropertyPanel extends AbstractPropertyPanel {
 				.setPointSelector(CurvePanel.ALL_POINTS_SELECTOR)
 				.build();
 
-		final JPanel assistantPropPanel = new LayoutWithBackButtonPanel(
+		final JPanel assistantPropPanel = new BackButtonAndTitlePanel(
 				GUIFactory.createLabel("cisaillement_variable_titre", "cisaillement_variable"),
 				new ReinforcementPropertyPanel(nail));
 
 		// The button is built and wired here but is never added to a visible panel; navigation
-		// goes through LayoutWithBackButtonPanel.
+		// goes through BackButtonAndTitlePanel.
 		final JButton back_bt = GUIFactory.createButton("<--", null, Resource.getLabel("retour"), new Dimension(50, 14));
 		final JPanel back_bt_panel = new JPanel(new BorderLayout());
 		back_bt_panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));

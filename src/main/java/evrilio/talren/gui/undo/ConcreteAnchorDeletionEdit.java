@@ -93,7 +93,7 @@ public class ConcreteAnchorDeletionEdit extends IndependantTalrenEdit
 		}
 		else if(anchor instanceof CompoundReinforcement)
 		{
-			for(SingleAnchor singleAnchor: ((CompoundReinforcement)anchor))
+			for(SingleAnchor singleAnchor: ((CompoundReinforcement<SingleAnchor>)anchor))
 			{
 				if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == singleAnchor)
 				{

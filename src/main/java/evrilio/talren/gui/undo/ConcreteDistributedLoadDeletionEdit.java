@@ -93,7 +93,7 @@ public class ConcreteDistributedLoadDeletionEdit extends IndependantTalrenEdit
 		}
 		else if(distributedLoad instanceof CompoundLoad)
 		{
-			for(SingleDistributedLoad singleDistributedLoad: ((CompoundLoad)distributedLoad))
+			for(SingleDistributedLoad singleDistributedLoad: ((CompoundLoad<SingleDistributedLoad>)distributedLoad))
 			{
 				if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == singleDistributedLoad)
 				{

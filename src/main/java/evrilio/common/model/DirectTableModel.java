@@ -85,6 +85,28 @@ public abstract class DirectTableModel extends AbstractTableModel {
 	}
 
 	/**
+	 * Remove every row, the last first.
+	 */
+	public void removeAllRows() {
+		for (int i = getRowCount() - 1; i >= 0; i--) {
+			removeRow(i);
+		}
+	}
+
+	/**
+	 * @param rowIndex The index of a row.
+	 *
+	 * @return The values of the row, one for each column.
+	 */
+	public Object[] getRow(final int rowIndex) {
+		final Object[] row = new Object[getColumnCount()];
+		for (int i = 0; i < row.length; i++) {
+			row[i] = getValueAt(rowIndex, i);
+		}
+		return row;
+	}
+
+	/**
 	 * Notify the listeners of a change.
 	 *
 	 * @param event The first row, the last row, then optionally the column (-1 for all) and the

@@ -1,0 +1,20 @@
+package evrilio.talren.gui.isovalue;
+
+import evrilio.common.ProgressMonitor;
+import evrilio.common.mesh.IsovalueContainer;
+import evrilio.common.task.Whiteboard;
+
+/**
+ * Conteneur d'isovaleurs qui calcule lui-même ses triangles d'isovaleurs sur demande (phase pour
+ * les pressions interstitielles, gestionnaire de résultats pour les coefficients de sécurité).
+ */
+public interface ExpliciteIsovalueContainer extends IsovalueContainer {
+
+	/**
+	 * Calcule les triangles et les zones d'isovaleurs ; l'avancement est donné au moniteur et les
+	 * messages au tableau.
+	 *
+	 * @return le moniteur, marqué fini ou arrêté
+	 */
+	ProgressMonitor compileIsovalue(ProgressMonitor progressMonitor, Whiteboard whiteboard);
+}

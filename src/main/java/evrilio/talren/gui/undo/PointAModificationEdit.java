@@ -1,0 +1,49 @@
+package evrilio.talren.gui.undo;
+
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.Point;
+import evrilio.talren.business.Stage;
+
+/**
+ * Choice of the point A of the earth pressure of a stage among the points of the geometry.
+ */
+public class PointAModificationEdit extends IndependantTalrenEdit {
+
+    private final Stage stage;
+    private final Point oldPoint;
+    private final Point newPoint;
+
+    public PointAModificationEdit(Stage stage, Point newPoint) {
+        this.stage = stage;
+        this.oldPoint = stage.getPointA();
+        this.newPoint = newPoint;
+    }
+
+    public void undo() throws CannotUndoException {
+        if (!canUndo()) {
+            throw new CannotUndoException();
+        }
+        done = false;
+        stage.setPointA(oldPoint);
+    }
+
+    public void redo() throws CannotRedoException {
+        if (!canRedo()) {
+            throw new CannotRedoException();
+        }
+        stage.setPointA(newPoint);
+        done = true;
+    }
+
+    public String getPresentationName() {
+        return Resource.getLabel("modifier_point_a", new String[]{"%p", newPoint.getName()});
+    }
+
+    public String getDoneMessage() {
+        return Resource.getLabel("point_a_modifie");
+    }
+
+}
