@@ -11,12 +11,14 @@ import java.awt.geom.Point2D;
 
 import evrilio.common.List2;
 import evrilio.common.Tools;
+import evrilio.common.mesh.IsovaluePaint;
 import evrilio.common.mesh.IsovalueZone;
 import evrilio.common.mesh.IsovalueZoneMap;
 import evrilio.talren.business.Comment;
 import evrilio.talren.business.ExternalGroundwaterPoint;
 import evrilio.talren.business.GroundwaterBottomPoint;
 import evrilio.talren.business.GroundwaterPoint;
+import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.MeshNode;
 import evrilio.talren.business.MeshTriangle;
 import evrilio.talren.business.Point;
@@ -146,13 +148,23 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
 	private void paintStageMesh(Graphics2D g2d, PaintInfo paintInfo, StandardStage stage) {
 		StandardStage.StandardStagePainterHelper helper = stage.getPainterHelper();
 
+		// Le maillage n'a de sens que pour une condition hydraulique en pressions interstitielles
+		if (stage.getHydraulicConditionType() != HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH) {
+			return;
+		}
+
 		// Isovaleurs des pressions interstitielles, sous la situation courante
 		IsovalueZoneMap isovalueZoneMap = stage.getIsovalueZoneMap();
-		if (isovalueZoneMap != null) {
+		if (stage.isIsovalueVisible() && isovalueZoneMap != null) {
 			synchronized (helper.getIsovalueTriangles()) {
-				for (IsovalueZone isovalueZone : isovalueZoneMap.getIsovalueZones()) {
-					g2d.setPaint(isovalueZone.getValuedColor());
-					g2d.fill(isovalueZone.getReturnedArea());
+				if (stage.isGradientMode()) {
+					g2d.setPaint(new IsovaluePaint(stage));
+					g2d.fill(isovalueZoneMap.getReturnedTotalArea());
+				} else {
+					for (IsovalueZone isovalueZone : isovalueZoneMap.getIsovalueZones()) {
+						g2d.setPaint(isovalueZone.getValuedColor());
+						g2d.fill(isovalueZone.getReturnedArea());
+					}
 				}
 			}
 		}
@@ -186,22 +198,29 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
 		StandardStage.StandardStagePainterHelper helper = stage.getPainterHelper();
 
 		// Lignes de nappe issues du maillage
-		g2d.setStroke(new AdaptiveStroke(1.3f, paintInfo));
-		g2d.setPaint(GROUNDWATER_COLOR);
-		for (Line2D line : helper.getGroundwaterLines()) {
-			g2d.draw(new Line2D.Double(line.getX1(), -line.getY1(), line.getX2(), -line.getY2()));
+		if (stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH) {
+			g2d.setStroke(new AdaptiveStroke(1.3f, paintInfo));
+			g2d.setPaint(GROUNDWATER_COLOR);
+			for (Line2D line : helper.getGroundwaterLines()) {
+				g2d.draw(new Line2D.Double(line.getX1(), -line.getY1(), line.getX2(), -line.getY2()));
+			}
 		}
 
-		// Nappe de toit, nappe de fond et nappe extérieure : ligne puis points
-		paintPolyline(g2d, paintInfo, helper.getGroundwaterPoints(), new float[] {});
-		paintPolyline(g2d, paintInfo, helper.getGroundwaterBottomPoints(), new float[] {6f, 3f});
+		// Nappe de toit et nappe de fond (condition "nappe"), nappe extérieure : ligne puis points
+		boolean groundwater = stage.getHydraulicConditionType() == HydraulicConditionType.GROUNDWATER;
+		if (groundwater) {
+			paintPolyline(g2d, paintInfo, helper.getGroundwaterPoints(), new float[] {});
+			paintPolyline(g2d, paintInfo, helper.getGroundwaterBottomPoints(), new float[] {6f, 3f});
+		}
 		paintPolyline(g2d, paintInfo, helper.getExternalGroundwaterPoints(), new float[] {2f, 2f});
 		if (!paintInfo.isThumbnailDrawing()) {
-			for (GroundwaterPoint point : helper.getGroundwaterPoints()) {
-				new GroundwaterPointPainter(point).paint(g2d, paintInfo);
-			}
-			for (GroundwaterBottomPoint point : helper.getGroundwaterBottomPoints()) {
-				new GroundwaterBottomPointPainter(point).paint(g2d, paintInfo);
+			if (groundwater) {
+				for (GroundwaterPoint point : helper.getGroundwaterPoints()) {
+					new GroundwaterPointPainter(point).paint(g2d, paintInfo);
+				}
+				for (GroundwaterBottomPoint point : helper.getGroundwaterBottomPoints()) {
+					new GroundwaterBottomPointPainter(point).paint(g2d, paintInfo);
+				}
 			}
 			for (ExternalGroundwaterPoint point : helper.getExternalGroundwaterPoints()) {
 				new ExternalGroundwaterPointPainter(point).paint(g2d, paintInfo);

@@ -76,8 +76,8 @@ public class ResultSelectionTool implements Tool<NullPaintable>, SelectionTool {
 		final double geometryStep = ProjectUtils.getProject().getSnapToGeometryStep();
 		Center center;
 		final Centers centersObject = ProjectUtils.getProject().getCurrentStage().getCurrentSituation().getStandardResultManager().getFMinForCenters();
-		for (int i = 0; i < centersObject.getCenters().length; i++) {
-			center = centersObject.getCenters()[i];
+		for (int i = 0; i < centersObject.getCenters().size(); i++) {
+			center = centersObject.getCenters().get(i);
 			// The pick radius shrinks as the zoom grows: with a snap step of 0.5 at zoom 5,
 			// centres within 0.1 units are taken.
 			if (center.getPoint().distance(toolContext.getPoint().getRealPoint()) < geometryStep / zoomFactor) {

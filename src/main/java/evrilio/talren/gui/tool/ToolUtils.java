@@ -68,6 +68,11 @@ public class ToolUtils
 	{
 		double gridSize = project.getGridSize();
 		double tolerance = project.getSnapToGridStep() / zoomFactor;
+		// Without a grid step there is no grid line to be near.
+		if (!(gridSize > 0))
+		{
+			return new boolean[] { false, false };
+		}
 		return new boolean[] {
 			Math.abs(point.getY() - Math.rint(point.getY() / gridSize) * gridSize) <= tolerance,
 			Math.abs(point.getX() - Math.rint(point.getX() / gridSize) * gridSize) <= tolerance
@@ -121,6 +126,11 @@ public class ToolUtils
 		double x2 = segment.getPoint2().getX();
 		double y2 = segment.getPoint2().getY();
 		List2<SnappablePoint> snappablePoints = new SmartList<SnappablePoint>();
+		// Without a grid step there is no grid line to cross.
+		if (!(gridSize > 0))
+		{
+			return new SnappablePoint[0];
+		}
 		// Crossings with the vertical lines of the grid.
 		if (Math.abs(x2 - x1) > EPSILON)
 		{

@@ -61,12 +61,12 @@ public class ExternalGroundwaterPointOrderModificationEdit extends IndependantTa
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("trier_point_nappe_exterieures");
+		return Resource.getLabel("trier_points_nappe_exterieure");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_nappe_exterieures_tries");
+		return Resource.getLabel("points_nappe_exterieure_tries");
 	}
 }

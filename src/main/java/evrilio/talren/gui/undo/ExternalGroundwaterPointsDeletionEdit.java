@@ -64,12 +64,12 @@ public class ExternalGroundwaterPointsDeletionEdit extends IndependantTalrenEdit
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("supprimer_point_nappe_exterieures");
+		return Resource.getLabel("supprimer_points_nappe_exterieure");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_nappe_exterieures_supprimes");
+		return Resource.getLabel("points_nappe_exterieure_supprimes");
 	}
 }

@@ -61,12 +61,12 @@ public class GroundwaterBottomPointOrderModificationEdit extends IndependantTalr
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("trier_point_fond_nappes");
+		return Resource.getLabel("trier_points_fond_nappe");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_fond_nappes_tries");
+		return Resource.getLabel("points_fond_nappe_tries");
 	}
 }

@@ -64,12 +64,12 @@ public class GroundwaterBottomPointsDeletionEdit extends IndependantTalrenEdit
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("supprimer_point_fond_nappes");
+		return Resource.getLabel("supprimer_points_fond_nappe");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_fond_nappes_supprimes");
+		return Resource.getLabel("points_fond_nappe_supprimes");
 	}
 }

@@ -61,12 +61,12 @@ public class GroundwaterPointOrderModificationEdit extends IndependantTalrenEdit
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("trier_point_nappes");
+		return Resource.getLabel("trier_points_nappe");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_nappes_tries");
+		return Resource.getLabel("points_nappe_tries");
 	}
 }

@@ -64,12 +64,12 @@ public class GroundwaterPointsDeletionEdit extends IndependantTalrenEdit
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("supprimer_point_nappes");
+		return Resource.getLabel("supprimer_points_nappe");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_nappes_supprimes");
+		return Resource.getLabel("points_nappe_supprimes");
 	}
 }

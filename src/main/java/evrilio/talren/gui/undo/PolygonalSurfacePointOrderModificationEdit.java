@@ -61,12 +61,12 @@ public class PolygonalSurfacePointOrderModificationEdit extends IndependantTalre
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("trier_point_surface_polygonales");
+		return Resource.getLabel("trier_points_surface_polygonale");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_surface_polygonales_tries");
+		return Resource.getLabel("points_surface_polygonale_tries");
 	}
 }

@@ -64,12 +64,12 @@ public class PolygonalSurfacePointsDeletionEdit extends IndependantTalrenEdit
 	@Override
 	public String getPresentationName()
 	{
-		return Resource.getLabel("supprimer_point_surface_polygonales");
+		return Resource.getLabel("supprimer_points_surface_polygonale");
 	}
 	
 	@Override
 	public String getDoneMessage()
 	{
-		return Resource.getLabel("point_surface_polygonales_supprimes");
+		return Resource.getLabel("points_surface_polygonale_supprimes");
 	}
 }
