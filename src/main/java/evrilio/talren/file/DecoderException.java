@@ -20,10 +20,11 @@ public class DecoderException extends IOException
     }
 
     /**
-     * @param cause La cause de l'erreur ; son message devient celui de l'erreur.
+     * @param cause La cause de l'erreur ; son message (à défaut, son nom) devient celui de
+     *            l'erreur.
      */
     public DecoderException(final Throwable cause)
     {
-        super(cause == null ? null : cause.getMessage(), cause);
+        super(cause == null ? null : (cause.getMessage() != null ? cause.getMessage() : cause.toString()), cause);
     }
 }

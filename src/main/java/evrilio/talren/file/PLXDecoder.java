@@ -85,8 +85,7 @@ public class PLXDecoder {
 			File f = new File(defaultDirectory.getAbsolutePath().concat(File.separator).concat(matFileName));
 			if(f.exists()) {MeshDecoder.doMat(f, this.project);} 
 			String mshFileName = MeshDecoder.getFileNameInFolder(defaultDirectory, "msh");
-			// The path here is joined with a backslash instead of File.separator.
-			f= new File(defaultDirectory.getAbsolutePath().concat("\\").concat(mshFileName));
+			f= new File(defaultDirectory.getAbsolutePath().concat(File.separator).concat(mshFileName));
 			if(f.exists()) MeshDecoder.readSurcharges(f,pr.getClusters(), this.project);
 			// Cluster properties are computed after materials and surcharges have been read.
 			pr.computeClusterProp();

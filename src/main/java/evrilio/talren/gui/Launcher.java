@@ -1,5 +1,8 @@
 package evrilio.talren.gui;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -43,17 +46,30 @@ public final class Launcher {
         // fonctionnalité demandé à la clé.
         ltMode = Config.getConfig().getDefaultLtChoice();
 
-        // Connexion à la clé de licence
+        // Connexion à la clé de licence : le type par défaut d'abord ; en licence automatique, les
+        // autres types sont essayés ensuite
+        int featureCode = ltMode ? MainFrame.TALREN_LT_FEATURE_CODE : MainFrame.TALREN_FEATURE_CODE;
+        List<DllLink.LicenseType> licenseTypes = new ArrayList<DllLink.LicenseType>();
+        licenseTypes.add(Config.getConfig().getDefaultLicenseType());
         if (Config.getConfig().isAutomaticLicense()) {
-            DllLink.LicenseType licenseType = Config.getConfig().getDefaultLicenseType();
-            try {
-                DllLink.login(licenseType, ltMode ? MainFrame.TALREN_LT_FEATURE_CODE : MainFrame.TALREN_FEATURE_CODE);
-                lastGoodLicenseType = licenseType;
-            } catch (LicenseException e) {
-                // Sans clé, le programme tourne en mode démonstration
-                setKeyNotAvailable();
-                Common.getLogger().info("Licence refusée (" + licenseType + ") : mode démonstration");
+            for (DllLink.LicenseType licenseType : DllLink.LicenseType.values()) {
+                if (!licenseTypes.contains(licenseType)) {
+                    licenseTypes.add(licenseType);
+                }
             }
+        }
+        for (DllLink.LicenseType licenseType : licenseTypes) {
+            try {
+                DllLink.login(licenseType, featureCode);
+                lastGoodLicenseType = licenseType;
+                break;
+            } catch (LicenseException e) {
+                Common.getLogger().info("Licence refusée (" + licenseType + ")");
+            }
+        }
+        // Sans clé, le programme tourne en mode démonstration
+        if (lastGoodLicenseType == null) {
+            setKeyNotAvailable();
         }
 
         // Substance exige que l'apparence soit installée et la fenêtre créée dans le thread Swing

@@ -15,10 +15,12 @@ import evrilio.common.mesh.IsovaluePaint;
 import evrilio.common.mesh.IsovalueZone;
 import evrilio.common.mesh.IsovalueZoneMap;
 import evrilio.talren.business.Comment;
+import evrilio.talren.business.Envelope;
 import evrilio.talren.business.ExternalGroundwaterPoint;
 import evrilio.talren.business.GroundwaterBottomPoint;
 import evrilio.talren.business.GroundwaterPoint;
 import evrilio.talren.business.HydraulicConditionType;
+import evrilio.talren.business.ManualEnvelope;
 import evrilio.talren.business.MeshNode;
 import evrilio.talren.business.MeshTriangle;
 import evrilio.talren.business.Point;
@@ -33,6 +35,7 @@ import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.Vertex;
 import evrilio.talren.business.paintinfo.PaintInfo;
+import evrilio.talren.business.paintinfo.PaintInfoBuilder;
 import evrilio.talren.business.soilaction.LoadUtils;
 import evrilio.talren.business.soilaction.SingleAnchor;
 import evrilio.talren.business.soilaction.SingleDistributedLoad;
@@ -71,6 +74,12 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
 	@Override
 	public void paint(Graphics2D g2d, PaintInfo paintInfo) {
 		Stage stage = paintable.getCurrentStage();
+
+		// Dans une phase, l'enveloppe du talus (manuelle si elle est valable, sinon automatique)
+		// est donnée aux peintres, qui en épaississent les segments
+		if (stage != null) {
+			paintInfo = PaintInfoBuilder.builder(paintInfo).setEnvelope(getSlopeEnvelope(stage)).build();
+		}
 
 		// (1) Fond
 		if (paintable.getBackground() instanceof StandardBackground && !paintInfo.isThumbnailDrawing()) {
@@ -130,6 +139,16 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
 		if (stage != null && stage.getCurrentSituation() instanceof StandardSituation) {
 			new StandardSituationPainter((StandardSituation) stage.getCurrentSituation(), stage).paint(g2d, paintInfo);
 		}
+	}
+
+	private Envelope<Segment, Point> getSlopeEnvelope(Stage stage) {
+		if (stage.isEnvelopeManuallyDefined()) {
+			if (ManualEnvelope.isValidEnvelope(paintable, stage.getEnvelopeSegments())) {
+				return new ManualEnvelope<Segment, Point>(paintable, stage.getEnvelopeSegments(), true);
+			}
+			return null;
+		}
+		return paintable.getSlopeEnvelope(stage);
 	}
 
 	/**

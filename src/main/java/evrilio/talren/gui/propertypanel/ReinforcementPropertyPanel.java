@@ -1203,9 +1203,9 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 
         /** Button to import reinforcements from the database to the project*/
         private final JButton import2ProjectButton;
-        private final JButton addReinforcementButton, duplicateReinforcementButton, transformToFamilyButton, deleteReinforcementButton,
-                deleteAllReinforcementButton, deleteReinforcementDatabaseButton,
-                import2ProjectButton, export2DatabaseButton;
+
+        /** Button to export reinforcements from the project to the database */
+        private final JButton export2DatabaseButton;
 
         /** Panel containing the import button */
         private final JPanel import2ProjectButtonPanel;

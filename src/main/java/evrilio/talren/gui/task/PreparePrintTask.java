@@ -1,5 +1,7 @@
 package evrilio.talren.gui.task;
 
+import java.awt.print.PageFormat;
+
 import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
@@ -15,9 +17,12 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.print.Printable;
+import evrilio.talren.gui.print.block.ThumbnailBlock;
 import evrilio.talren.gui.print.page.GraphicsPage;
+import evrilio.talren.gui.print.page.ThumbnailPage;
 import evrilio.talren.gui.print.printitem.GraphicsPrintItem;
 import evrilio.talren.gui.print.printitem.PrintItem;
+import evrilio.talren.gui.print.printitem.StagingMapPrintItem;
 import evrilio.talren.gui.print.printshot.GraphicsPrintShot;
 import evrilio.talren.gui.print.printshot.PrintShot;
 
@@ -29,6 +34,10 @@ import evrilio.talren.gui.print.printshot.PrintShot;
 public class PreparePrintTask extends SimpleTask
 {
     private static final VariableText.Key PREPARATION_KEY = new VariableText.DefaultKey("preparePrint");
+    /**
+     * Nombre de vignettes par page du plan de phasage (trois par rangée).
+     */
+    private static final int THUMBNAILS_PER_PAGE = 6;
 
     /**
      * Null tant que la préparation n'est pas finie.
@@ -158,6 +167,34 @@ public class PreparePrintTask extends SimpleTask
                     this.percentage = 100.d * done / Math.max(1, situationCount);
                 }
             }
+            // Plan de phasage : une vignette par situation, la première image de ses clichés
+            final List2<ThumbnailPage> stagingMapPages = new SmartList<ThumbnailPage>();
+            List2<ThumbnailBlock> thumbnails = new SmartList<ThumbnailBlock>();
+            for (final Stage stage : project.getStages())
+            {
+                for (final Situation situation : stage.getSituations())
+                {
+                    final GraphicsPrintShot[] printShots = getGraphicsPrintShotsForPrintable(situation);
+                    if (printShots.length > 0)
+                    {
+                        thumbnails.add(new ThumbnailBlock(stage.getName() + " / " + situation.getName(), printShots[0].getImage().getBufferedImage()));
+                    }
+                    if (thumbnails.size() == THUMBNAILS_PER_PAGE)
+                    {
+                        stagingMapPages.add(new ThumbnailPage(project, Resource.getLabel("plan_phasage"), thumbnails, PageFormat.LANDSCAPE));
+                        thumbnails = new SmartList<ThumbnailBlock>();
+                    }
+                }
+            }
+            if (!thumbnails.isEmpty())
+            {
+                stagingMapPages.add(new ThumbnailPage(project, Resource.getLabel("plan_phasage"), thumbnails, PageFormat.LANDSCAPE));
+            }
+            if (!stagingMapPages.isEmpty())
+            {
+                data.add(new StagingMapPrintItem(project, Resource.getLabel("plan_phasage"), stagingMapPages.toArray(new ThumbnailPage[stagingMapPages.size()])));
+            }
+
             this.resultsPrintItems = results.toArray(new PrintItem<?>[results.size()]);
             this.dataPrintItems = data.toArray(new PrintItem<?>[data.size()]);
         }
