@@ -20,7 +20,11 @@
  *    circles of the automatic search (an n x n centre grid over the slope envelope, 2 radii per
  *    centre, or 2n with a radius increment), the given polygonal surfaces (explicit or genetic),
  *    and for yield design the logarithmic spirals from each point of the input interval to each
- *    point of the output interval, for each scanned centre angle;
+ *    point of the output interval, for each scanned centre angle (5 to 175 degrees, or the single
+ *    spiral's angle). Radii at a centre start from the search type (through the imposed passage
+ *    point, tangent to the top of the given layer or to the bottom of the model, or the first
+ *    circle reaching the slope) and grow by the radius increment; with a limit emergence
+ *    abscissa (not 0), circles whose downslope end lies beyond it are not calculated;
  *  - for each surface, the sliding mass between the surface and the slope envelope, cut into the
  *    situation's slice count; each slice gets its weight from the soil layers crossed (polygons
  *    found from the segments and the soil under each segment), the design values of its base layer
@@ -29,16 +33,19 @@
  *    pressure mesh, given along the surface, or ru), external water, seismic coefficients, loads
  *    (x gamma_Q) and reinforcement forces (limited by their resistance and pull-out);
  *  - the safety factor: Fellenius (ordinary method) or simplified Bishop as the moment ratio about
- *    the circle centre (about the circle through the ends and middle of a polygonal surface), the
- *    perturbation method (normal stress sigma0 (lambda + mu tan(alpha)), solved with the two force
- *    equations and the moment equation: F, lambda, mu, and the number of roots found), and for
- *    yield design the ratio of the power dissipated along the spiral (cohesion, less the work of
- *    the pore pressure) to the power of the driving forces about the pole, for the admissible
- *    mechanism (velocity jump at the angle phi, leaving the stable ground) of each spiral. F-SOL is the factor without loads nor reinforcements,
- *    F-SURCH with loads, F-TOTAL with everything. Sentinel factors as FError lists them: 999 no
- *    surface calculated (surface does not cut the slope, leaves the model, or fails the soil
- *    layer conditions), 998 null driving moment, 996 negative driving moment, 995 negative with
- *    reinforcements, 994 factor above 100.
+ *    the circle centre (about the circle through the ends and middle of a polygonal surface); the
+ *    perturbation method (normal stress sigma0 (lambda + mu tan(alpha)^k), k the tan(alpha)
+ *    exponent of the situation), solved with the two force equations and the moment equation
+ *    (F, lambda, mu, and the number of roots found); for yield design, the ratio of the power
+ *    dissipated by cohesion along the spiral to the power of the driving forces about the pole
+ *    (weights, loads, pore pressure on the velocity jump), for the admissible mechanism (velocity
+ *    jump at the angle phi, leaving the stable ground) of each spiral.
+ *    F-SOL is the factor without loads nor reinforcements, F-SURCH with loads, F-TOTAL with
+ *    everything. Sentinel factors as FError lists them: 999 no surface calculated (the surface
+ *    does not cut the slope, leaves the model, or fails the soil layer conditions), 998 null
+ *    driving moment, 996 negative driving moment, 995 negative with reinforcements, 994 factor
+ *    above 100. The critical surface (CRIMIN) has the lowest F-TOTAL, a sentinel when no surface
+ *    is valid.
  *
  * What it writes, beside <base>.ta2 (same base, forms read by evrilio.talren.file.*):
  *  - <base>.rrp: XML, root <RRP>, one element per surface in surface order (numbered from 1):
@@ -101,7 +108,7 @@ typedef struct
     int rule;
 } Rein;
 
-static int methodCode, sliceCount, surfaceKind;
+static int methodCode, tanExponent = 1, sliceCount, surfaceKind;
 static Pt *pts; static int npts;
 static Seg *segs; static int nsegs;
 static int *env; static int nenv;
@@ -167,7 +174,11 @@ static int readLines(const char *path)
 /* Reads the next line as numbers; returns their count (-1 at the end of the file). */
 static int nextValues(void)
 {
-    if (cur >= nlines) return -1;
+    if (cur >= nlines)
+    {
+        memset(tok, 0, 16 * sizeof(double)); /* truncated input: zeros, never stale values */
+        return -1;
+    }
     char *p = lines[cur++];
     int n = 0;
     while (*p && n < MAXTOK)
@@ -224,6 +235,7 @@ static int parseInput(void)
     cur += comments;
     nextValues();
     methodCode = (int) tok[0];
+    tanExponent = tok[2] == 2 ? 2 : 1;
     nextValues(); /* subdivision count */
     nextValues(); /* 2 */
     sliceCount = nextInt();
@@ -979,7 +991,7 @@ static double perturbationFactor(Result *res, double pfx, double pfy, double pmz
         double hx = s * seismicH * sl->wsoil;
         double fx = sl->fx + hx, fy = sl->fy;
         double n0 = fx * sin(theta) - fy * cos(theta);
-        double t = tan(alpha);
+        double t = tanExponent == 2 ? tan(alpha) * tan(alpha) : tan(alpha);
         double nx = -sin(theta), ny = cos(theta);   /* normal into the mass */
         double sx = -s * cos(theta), sy = -s * sin(theta); /* shear against the sliding */
         double rx = sl->x - res->ox, ry = sl->y - res->oy;
@@ -1152,7 +1164,7 @@ static void calculate(Surface *s, Result *res, double scanA, double scanB)
     {
         /* soil only: slices without loads */
         Result soilOnly = *res;
-        soilOnly.slices = calloc(res->n, sizeof(Slice));
+        soilOnly.slices = NULL;
         Surface copy = *s;
         makeSlices(&copy, &soilOnly, 0);
         soilOnly.ox = res->ox; soilOnly.oy = res->oy; soilOnly.s = res->s;
@@ -1417,8 +1429,10 @@ static void spiral(Pt a, Pt b, double thetaDegrees)
     memset(&bestRes, 0, sizeof bestRes);
     bestRes.fsol = bestRes.fsurch = bestRes.ftotal = F_NO_SURFACE;
     bestRes.lambda = 1;
-    /* spiral angle: design friction angle of the soil under the output point */
-    int soil = soilAt(b.x, b.y - 0.01);
+    /* spiral angle: design friction angle of the soil under the ground at the output point */
+    double groundB = b.y;
+    groundTop(b.x, &groundB);
+    int soil = soilAt(b.x, fmin(b.y, groundB) - 0.01);
     double tanphi = (soil >= 1 && soil <= nlayers) ? tan(layers[soil - 1].phi * PI / 180) / layers[soil - 1].gPhi : 0;
     double theta = thetaDegrees * PI / 180;
     /* pole P with A - P = (B - P) k e^(i sigma theta), k = e^(g theta tan(phi)); the pole is on the

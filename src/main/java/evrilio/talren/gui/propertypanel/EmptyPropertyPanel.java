@@ -20,4 +20,9 @@ public class EmptyPropertyPanel extends JPanel implements PropertyPanel
     {
         // rien à afficher
     }
+
+    public boolean isCorrect()
+    {
+        return true;
+    }
 }

@@ -75,4 +75,9 @@ public interface PropertyPanel
      * Met à jour le volet d'après le projet.
      */
     void update();
+
+    /**
+     * @return vrai tant que les objets montrés par le volet appartiennent encore au projet courant
+     */
+    boolean isCorrect();
 }

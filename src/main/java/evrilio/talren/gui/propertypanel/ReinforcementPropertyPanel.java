@@ -1050,6 +1050,44 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
     };
 
     /**
+     * Shows the tab of the kind of the given reinforcement and selects it there. Nothing changes
+     * for null.
+     */
+    public void setSelectedReinforcement(ConcreteReinforcement concreteReinforcement) {
+        if (concreteReinforcement == null || tabbedPane == null) {
+            return;
+        }
+        for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+            ReinforcementTab<?, ?> tab = (ReinforcementTab<?, ?>) tabbedPane.getComponentAt(i);
+            if (tab.getConcreteReinforcementClass().isInstance(concreteReinforcement)) {
+                tabbedPane.setSelectedIndex(i);
+                tab.selectProjectReinforcement(concreteReinforcement);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Updates every reinforcement tab from the project.
+     */
+    public void update() {
+        if (tabbedPane == null) {
+            return;
+        }
+        for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+            ((ReinforcementTab<?, ?>) tabbedPane.getComponentAt(i)).update();
+        }
+    }
+
+    /**
+     * The panel shows the project's reinforcements and the database, whatever the project holds.
+     */
+    @Override
+    public boolean isCorrect() {
+        return true;
+    }
+
+    /**
      * Constructor when no object is preselected.
      */
     public ReinforcementPropertyPanel() {
@@ -1558,7 +1596,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                                 nameNumber++;
                                 name = Resource.getLabel(labels[14], new String[]{"%n", nameNumber + ""});
                             }
-                            CR reinforcement = getNewReinforcementInstance(name);
+                            CR reinforcement = (CR) getNewReinforcementInstance(name);
 
                             // The edit's doo() applies the addition and returns the edit, which is
                             // then recorded for undo; the tool and selection are switched
@@ -1671,7 +1709,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(NailModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(nail);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(nail);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((CR) nail);
 
                     }
                     else if (reinforcement instanceof RealAnchor)
@@ -1683,7 +1721,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(AnchorModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(anchor);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(anchor);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((CR) anchor);
                     }
                     else if (reinforcement instanceof RealStrip)
                     {
@@ -1694,7 +1732,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(StripModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(strip);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(strip);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((CR) strip);
                     }
                     else if (reinforcement instanceof RealStrut)
                     {
@@ -1705,7 +1743,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(StrutModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(strut);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(strut);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((CR) strut);
                     }
                 }
             });
@@ -1768,7 +1806,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                     MainFrame.getMainFrame().getUndoManager().addEdit(new RealReinforcementToFamilyConversionEdit(realReinforcement, family).doo());
                     MainFrame.getMainFrame().updateAll();
 
-                    reinforcementsFromProjectComboBox.setSelectedItem2(family);
+                    reinforcementsFromProjectComboBox.setSelectedItem2((CR) family);
                 }
             });
 
@@ -1992,7 +2030,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 
                             // The panel goes back to the project state after the project combo box
                             // points at the imported clone.
-                            reinforcementsFromProjectComboBox.setSelectedItem2(reinforcement);
+                            reinforcementsFromProjectComboBox.setSelectedItem2((CR) reinforcement);
                             MainFrame.getMainFrame().updateAll();
                             setCurrentState(State.REINFORCEMENT_PROJECT_SELECTED);
                             break;
@@ -2510,6 +2548,16 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
         protected abstract String[] createReinforcementLabels();
 
         protected abstract void update();
+
+        /**
+         * Selects the given project reinforcement in the project list and shows its fields.
+         */
+        protected void selectProjectReinforcement(ConcreteReinforcement reinforcement) {
+            if (getConcreteReinforcementClass().isInstance(reinforcement)) {
+                reinforcementsFromProjectComboBox.setSelectedItem2(getConcreteReinforcementClass().cast(reinforcement));
+                setCurrentState(State.REINFORCEMENT_PROJECT_SELECTED);
+            }
+        }
 
         /**
          * Pressing the project combo box makes the project side active. Hovering only tints its
@@ -5961,7 +6009,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 			getReinforcementsFromProjectComboBox().revalidate();
 			// The selected item may be null after the list is cleared, and the layout is
 			// configured from it either way, so this must run after the combo box contents change.
-			configureLayoutForProjectReinforcement((ConcreteReinforcement)getReinforcementsFromProjectComboBox().getSelectedItem2());
+			configureLayoutForProjectReinforcement(getReinforcementsFromProjectComboBox().getSelectedItem2());
 			
 			// Only AnchorFields are refreshed; other cards, such as the empty placeholders, are
 			// skipped.
@@ -7964,7 +8012,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                 
                 // Configure for project reinforcement selection
                     configureLayoutForProjectReinforcement
-                        ((ConcreteReinforcement) getReinforcementsFromProjectComboBox().getSelectedItem2());
+                        (getReinforcementsFromProjectComboBox().getSelectedItem2());
                 
                 // Enable fields for first strip and update the strip fields
                     for(Component component : getReinforcementFieldsCardLayout().getComponents())
@@ -9667,7 +9715,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
             getReinforcementsFromProjectComboBox().revalidate();
             // The layout is configured after the combo box is refilled, so it follows the
             // selection that remains after the refresh.
-            configureLayoutForProjectReinforcement((ConcreteReinforcement) getReinforcementsFromProjectComboBox()
+            configureLayoutForProjectReinforcement(getReinforcementsFromProjectComboBox()
                     .getSelectedItem2());
             // Only StrutFields cards are refreshed here. The placeholder cards for an empty
             // selection have an update() that does nothing.
