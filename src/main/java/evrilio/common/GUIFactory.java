@@ -348,6 +348,20 @@ public final class GUIFactory {
 		public <U extends E> void setSelectedItem2(final U item) {
 			setSelectedItem(item);
 		}
+
+		/**
+		 * Select an index without telling the item listeners.
+		 */
+		public void setSelectedIndexWithoutNotifyingItemListeners(final int index) {
+			final java.awt.event.ItemListener[] listeners = getItemListeners();
+			for (final java.awt.event.ItemListener listener : listeners) {
+				removeItemListener(listener);
+			}
+			setSelectedIndex(index);
+			for (final java.awt.event.ItemListener listener : listeners) {
+				addItemListener(listener);
+			}
+		}
 	}
 
 	/**

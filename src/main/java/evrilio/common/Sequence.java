@@ -25,12 +25,12 @@ public interface Sequence<E> extends Collection<E>
     /**
      * Comme {@link #indexOf(Object)}, pour un élément du type de la suite.
      */
-    int indexOf2(E element);
+    int indexOf2(Object element);
 
     /**
      * Comme {@link #contains(Object)}, pour un élément du type de la suite.
      */
-    boolean contains2(E element);
+    boolean contains2(Object element);
 
     /**
      * Renvoie, dans l'ordre, les éléments que le sélecteur retient (la suite n'est pas modifiée).

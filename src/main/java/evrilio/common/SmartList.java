@@ -69,12 +69,12 @@ public class SmartList<E> extends ArrayList<E> implements List2<E>
         return isEmpty() ? null : get(size() - 1);
     }
 
-    public int indexOf2(E element)
+    public int indexOf2(Object element)
     {
         return indexOf(element);
     }
 
-    public boolean contains2(E element)
+    public boolean contains2(Object element)
     {
         return contains(element);
     }

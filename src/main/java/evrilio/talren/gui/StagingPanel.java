@@ -165,8 +165,9 @@ public class StagingPanel extends JPanel {
 
         silent = true;
         try {
-            treeModel.setRoot(new ProjectNode(project));
+            // Le projet montré est changé avant la racine, car le rendu de la nouvelle racine le lit
             shownProject = project;
+            treeModel.setRoot(new ProjectNode(project));
             if (project != null) {
                 if (expandedPaths != null) {
                     while (expandedPaths.hasMoreElements()) {
@@ -253,6 +254,10 @@ public class StagingPanel extends JPanel {
     }
 
     public void setSelectedSituation(Situation situation) {
+        setSelectedSituation(situation, false);
+    }
+
+    public void setSelectedSituation(Situation situation, boolean silently) {
         ProjectNode projectNode = (ProjectNode) treeModel.getRoot();
         for (int i = 0; i < projectNode.getChildCount(); i++) {
             TreeNode child = projectNode.getChildAt(i);
@@ -262,7 +267,7 @@ public class StagingPanel extends JPanel {
                 if (stageNode.getIndex(situationNode) >= 0) {
                     TreePath path = new TreePath(new Object[] {projectNode, stageNode, situationNode});
                     tree.expandPath(path.getParentPath());
-                    select(path, false);
+                    select(path, silently);
                     return;
                 }
             }

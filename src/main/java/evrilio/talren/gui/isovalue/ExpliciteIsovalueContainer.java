@@ -24,6 +24,11 @@ public interface ExpliciteIsovalueContainer extends IsovalueContainer {
 	Color[] RAINBOW_COLORS = {Color.RED, Color.ORANGE, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE};
 
 	/**
+	 * @return vrai si des isovaleurs peuvent être calculées dans l'état présent du conteneur
+	 */
+	boolean isCompatibleWithIsovalue();
+
+	/**
 	 * Calcule les triangles et les zones d'isovaleurs ; l'avancement est donné au moniteur et les
 	 * messages au tableau.
 	 *

@@ -81,7 +81,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 stage.setName(text);
             }
         }, Resource.getLabel("modification_n_phase"));
-        addRow(meshLayoutMainPanel, row++, "n_phase", nameField, null);
+        addRow(meshLayoutMainPanel, row++, "n_phase", "n_phase_tip", nameField, null);
         meshLayoutMainPanel.add(new JSeparator(JSeparator.HORIZONTAL), new MeshLayout.MeshZone(0, row++, xLayout, 1));
 
         // condition hydraulique
@@ -99,7 +99,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
             }
         }, HydraulicConditionType.class, Resource.getLabel("modification_condition_hydraulique"));
         hydraulicConditionComboBox.setRenderer(new ComboBoxToolTipRenderer<HydraulicConditionType>(hydraulicConditionComboBox.getRenderer()));
-        addRow(meshLayoutMainPanel, row++, "condition_hydraulique", hydraulicConditionComboBox, null);
+        addRow(meshLayoutMainPanel, row++, "condition_hydraulique", "condition_hydraulique_tip", hydraulicConditionComboBox, null);
 
         groundwaterButton = createDefineButton(new Runnable()
         {
@@ -108,7 +108,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new GroundwaterPropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, "nappe_toit_titre", null, groundwaterButton);
+        addRow(meshLayoutMainPanel, row++, "nappe_toit_titre", "nappe_toit", null, groundwaterButton);
 
         groundwaterBottomCheckBox = new UndoableCheckBox(new UndoableCheckBox.BooleanSource()
         {
@@ -130,7 +130,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new GroundwaterBottomPropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, null, groundwaterBottomCheckBox, groundwaterBottomButton);
+        addRow(meshLayoutMainPanel, row++, null, null, groundwaterBottomCheckBox, groundwaterBottomButton);
 
         meshButton = createDefineButton(new Runnable()
         {
@@ -139,7 +139,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new MeshNodeAndMeshTrianglePropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, "nodes_triangles_titre", null, meshButton);
+        addRow(meshLayoutMainPanel, row++, "nodes_triangles_titre", "nodes_triangles", null, meshButton);
 
         externalGroundwaterCheckBox = new UndoableCheckBox(new UndoableCheckBox.BooleanSource()
         {
@@ -161,7 +161,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new ExternalGroundwaterPropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, null, externalGroundwaterCheckBox, externalGroundwaterButton);
+        addRow(meshLayoutMainPanel, row++, null, null, externalGroundwaterCheckBox, externalGroundwaterButton);
 
         ruValueByLayerCheckBox = new UndoableCheckBox(new UndoableCheckBox.BooleanSource()
         {
@@ -183,7 +183,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new RuValuePropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, null, ruValueByLayerCheckBox, ruValueButton);
+        addRow(meshLayoutMainPanel, row++, null, null, ruValueByLayerCheckBox, ruValueButton);
         meshLayoutMainPanel.add(new JSeparator(JSeparator.HORIZONTAL), new MeshLayout.MeshZone(0, row++, xLayout, 1));
 
         // multiplicateurs des charges
@@ -207,7 +207,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new QMultiplicatorPropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, null, qMultiplicatorCheckBox, qMultiplicatorButton);
+        addRow(meshLayoutMainPanel, row++, null, null, qMultiplicatorCheckBox, qMultiplicatorButton);
 
         // enveloppe
         envelopeCheckBox = new UndoableCheckBox(new UndoableCheckBox.BooleanSource()
@@ -230,7 +230,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
                 MainFrame.getMainFrame().setPropertyPanel(new EnvelopePropertyPanel(stage));
             }
         });
-        addRow(meshLayoutMainPanel, row++, null, envelopeCheckBox, envelopeButton);
+        addRow(meshLayoutMainPanel, row++, null, null, envelopeCheckBox, envelopeButton);
 
         // poussées et butées
         earthPressureCheckBox = new UndoableCheckBox(new UndoableCheckBox.BooleanSource()
@@ -255,7 +255,7 @@ public class StagePropertyPanel extends AbstractPropertyPanel
         });
         if (A_P_PRESSURE_WIZARD_FILE.exists())
         {
-            addRow(meshLayoutMainPanel, row++, null, earthPressureCheckBox, earthPressureButton);
+            addRow(meshLayoutMainPanel, row++, null, null, earthPressureCheckBox, earthPressureButton);
         }
 
         final JPanel stagePropPanel = new JPanel(new BorderLayout());
@@ -272,14 +272,14 @@ public class StagePropertyPanel extends AbstractPropertyPanel
     }
 
     /**
-     * Ajoute une ligne : libellé (ou composant à gauche), composant de saisie, bouton.
+     * Ajoute une ligne : libellé et bulle d'aide (ou composant à gauche), composant de saisie, bouton.
      */
-    private void addRow(JPanel meshPanel, int row, String labelKey, JComponent component, JButton button)
+    private void addRow(JPanel meshPanel, int row, String labelKey, String tooltipKey, JComponent component, JButton button)
     {
         if (labelKey != null)
         {
             final JPanel labelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-            labelPanel.add(GUIFactory.createLabel(labelKey, labelKey + "_tip"));
+            labelPanel.add(GUIFactory.createLabel(labelKey, tooltipKey));
             meshPanel.add(labelPanel, new MeshLayout.MeshZone(0, row, 4, 1));
             if (component != null)
             {

@@ -133,6 +133,17 @@ public class UndoableComboBox<T> extends GUIFactory.PJComboBox<T> implements Und
         });
     }
 
+    /**
+     * Returns the items of the combo box, in their order, as an array of the given element type.
+     */
+    public T[] getValues(Class<T> clazz) {
+        T[] values = (T[])Array.newInstance(clazz, getItemCount());
+        for (int i = 0; i < values.length; i++) {
+            values[i] = getItemAt(i);
+        }
+        return values;
+    }
+
     public void updateValueFromSource() {
         if (objectSource == null) {
             throw new IllegalStateException("Source is null");
