@@ -250,42 +250,34 @@ public class GraphicalPanel extends JPanel {
     }
 
     /**
-     * Lit un réel écrit par un autre programme : espaces ignorés, virgule décimale et exposant
-     * Fortran (D) acceptés.
+     * Lit un réel écrit par un autre programme ou tapé par l'utilisateur : espaces ignorés,
+     * virgule décimale et exposant Fortran (D) acceptés.
      *
-     * @throws NumberFormatException si le texte n'est pas un nombre
+     * @return la valeur, ou NaN si le texte est absent ou n'est pas un nombre
      */
     public static double smartParseDouble(String string) {
         if (string == null) {
-            throw new NumberFormatException("null");
+            return Double.NaN;
         }
         String value = string.trim().replace(',', '.').toUpperCase(Locale.ROOT).replace('D', 'E');
-        return Double.parseDouble(value);
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     /**
-     * Lit un entier écrit par un autre programme : espaces ignorés, une partie décimale nulle est
-     * acceptée ("12.0").
+     * Lit un entier : espaces ignorés, une partie décimale nulle est acceptée ("12.0").
      *
-     * @throws NumberFormatException si le texte n'est pas un entier
+     * @return la valeur, ou 0 si le texte est absent ou n'est pas un entier
      */
     public static int smartParseInteger(String string) {
-        if (string == null) {
-            throw new NumberFormatException("null");
+        double value = smartParseDouble(string);
+        if (Double.isNaN(value) || value != Math.rint(value) || Math.abs(value) > Integer.MAX_VALUE) {
+            return 0;
         }
-        String value = string.trim();
-        if (value.startsWith("+")) {
-            value = value.substring(1);
-        }
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            double d = smartParseDouble(value);
-            if (d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE) {
-                return (int) d;
-            }
-            throw e;
-        }
+        return (int) value;
     }
 
     // OUTILS INTERNES

@@ -250,7 +250,10 @@ public class StagingPanel extends JPanel {
         if (projectNode.getIndex(stageNode) < 0) {
             return;
         }
-        select(new TreePath(new Object[] {projectNode, stageNode}), false);
+        TreePath path = new TreePath(new Object[] {projectNode, stageNode});
+        // La phase choisie montre ses situations
+        tree.expandPath(path);
+        select(path, false);
     }
 
     public void setSelectedSituation(Situation situation) {

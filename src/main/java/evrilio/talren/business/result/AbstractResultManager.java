@@ -34,9 +34,9 @@ public abstract class AbstractResultManager<M extends AbstractResultManager,
 
     static {
         // One directory per process ID, so instances running side by side don't share result
-        // files. The tmpdir value is used as given, with no separator added before "Evrilio".
+        // files.
         File dir =
-                new File(System.getProperty("java.io.tmpdir") + "Evrilio"
+                new File(System.getProperty("java.io.tmpdir"), "Evrilio"
                         + File.separator + "Talren v5" + File.separator
                         + Common.getPID());
         dir.mkdirs();
