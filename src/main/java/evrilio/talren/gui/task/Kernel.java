@@ -2,6 +2,7 @@ package evrilio.talren.gui.task;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 
 import evrilio.common.Common;
 import evrilio.common.DllLink;
@@ -68,7 +69,9 @@ public class Kernel {
       Common.getLogger().info("The VM is not crash-protected");
       // Crash-protection
       Common.getLogger().info("Protection activation...");
-      Native.setProtected(true);
+      // Hors Windows, la protection de JNA detourne les signaux dont la JVM se sert elle-meme
+      // (SIGSEGV des controles de null) et la fait tomber apres le premier calcul.
+      Native.setProtected(Platform.isWindows());
       // Some platforms cannot be protected; the program continues, but native crashes may then
       // take the VM down.
       if (Native.isProtected()) {

@@ -1,0 +1,224 @@
+package evrilio.talren.gui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import evrilio.common.ImmutablePoint;
+import evrilio.common.Resource;
+import evrilio.common.task.Content;
+import evrilio.common.task.Text;
+import evrilio.common.task.VariableText;
+import evrilio.common.task.Whiteboard;
+import evrilio.talren.business.CalculationMethod;
+import evrilio.talren.business.CircularSearchType;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.Polygon;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.SafetyFactorSet;
+import evrilio.talren.business.Situation;
+import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardPoint;
+import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.StandardSafetyFactorSet;
+import evrilio.talren.business.StandardSegment;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.StandardSoilLayer;
+import evrilio.talren.business.StandardStage;
+import evrilio.talren.business.result.AbstractResultManager;
+import evrilio.talren.business.result.FailureSurface;
+import evrilio.talren.business.result.FailureCircle;
+import evrilio.talren.business.result.Slice;
+import evrilio.talren.business.result.StandardResultManager;
+import evrilio.talren.file.RRPDecoder;
+import evrilio.talren.file.TA2Encoder;
+import evrilio.talren.gui.Launcher;
+
+/**
+ * The calculation as the level-1 group runs it: refused without a licence key, and, behind that
+ * check, input written by TA2Encoder, kernel run by KernelTask, results read by the decode tasks.
+ */
+public class CalculationTest {
+
+    private static final double COHESION = 12.5;
+
+    private File projectFolder;
+    private StandardProject project;
+    private Situation situation;
+    private final File talrenFic = new File("talren.fic");
+
+    /** Whiteboard keeping the texts that the tasks write. */
+    private static class RecordingWhiteboard implements Whiteboard {
+        final List<String> texts = new ArrayList<String>();
+
+        public void addContent(Content content) {
+            if (content instanceof Text) {
+                texts.add(((Text) content).getText());
+            }
+        }
+
+        public void setVariableText(VariableText.Key key, String value) {
+        }
+
+        public void dryInk() {
+        }
+    }
+
+    /**
+     * A slope 5 m high at 1/2 on one soil layer (points and layers set as TALDecoder sets them),
+     * one Bishop situation with an automatic search of circles through the toe.
+     */
+    @Before
+    public void createProject() throws Exception {
+        projectFolder = Files.createTempDirectory("calculation-test").toFile();
+        project = new StandardProject(new File(projectFolder, "slope.t5p"));
+        ProjectUtils.setProject(project);
+        Stage stage = new StandardStage(project, Resource.getLabel("phase"));
+        project.addStage(stage);
+        situation = new StandardSituation(stage, Resource.getLabel("situation"), project.generateNextSerial(), CalculationMethod.BISHOP);
+        stage.addSituation(situation);
+        SafetyFactorSet safetyFactorSet = new StandardSafetyFactorSet(project, Resource.getLabel("coefficient_tal"));
+        project.addSafetyFactorSet(safetyFactorSet);
+        project.setDefaultSafetyFactorSet(safetyFactorSet);
+        situation.setSafetyFactorSet(safetyFactorSet);
+        // unit factors, as a user enters them for a calculation at F = 1
+        safetyFactorSet.setGammaS1(1);
+        safetyFactorSet.setGammaPrimeS1(1);
+        safetyFactorSet.setGammaCPrime(1);
+        safetyFactorSet.setGammaCu(1);
+        safetyFactorSet.setGammaPhi(1);
+        safetyFactorSet.setGammaQ(1);
+        situation.setFailureSurfaceType(FailureSurfaceType.AUTOMATIC_CIRCULAR_SURFACE);
+        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
+        situation.setImposedPassagePointXEntered(true);
+        situation.setImposedPassagePointYEntered(true);
+        situation.setImposedPassagePoint(20, 5);
+
+        double[][] xy = {{0, 0}, {0, 10}, {10, 10}, {20, 5}, {30, 5}, {30, 0}};
+        for (int i = 0; i < xy.length; i++) {
+            project.addPoint(new StandardPoint(project, "P" + (i + 1), xy[i][0], xy[i][1]));
+        }
+        project.setXMin(0);
+        project.setXMax(30);
+        for (int i = 0; i < xy.length; i++) {
+            project.addSegment(new StandardSegment(project, "S" + (i + 1), project.getPoint(i), project.getPoint((i + 1) % xy.length)));
+        }
+        SoilLayer soilLayer = new StandardSoilLayer(project, "Argile");
+        soilLayer.setVolumicWeight(20);
+        soilLayer.setCohesion(COHESION);
+        soilLayer.setFrictionAngle(25);
+        project.addSoilLayer(soilLayer);
+
+        project.runPolygonization(true);
+        project.runPolygonization();
+        project.synchronizeSoilLayers();
+        for (int i = 0; i < project.getSegmentCount(); i++) {
+            Polygon polygon = project.getSegment(i).getUnderPolygon(null, project);
+            if (polygon != null) {
+                project.setAffectedSoilLayerForPolygon(polygon, soilLayer);
+                stage.setAffectedSoilLayerForPolygon(polygon, soilLayer);
+            }
+        }
+    }
+
+    @After
+    public void removeFiles() {
+        talrenFic.delete();
+        situation.removeResultFiles();
+        new File(AbstractResultManager.TMP_DIRECTORY_PATH, "talren.ava").delete();
+        for (File file : projectFolder.listFiles()) {
+            file.delete();
+        }
+        projectFolder.delete();
+    }
+
+    private File ta2File() {
+        return new File(AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial() + ".ta2");
+    }
+
+    /** Without a licence key the first task of the level-1 group stops and writes no input. */
+    @Test
+    public void calculationIsRefusedWithoutLicenceKey() {
+        assertNull(Launcher.getLastGoodLicenseType());
+        Level1CalculationTaskGroup group = new Level1CalculationTaskGroup(situation, false);
+        RecordingWhiteboard whiteboard = new RecordingWhiteboard();
+        WriteInputFileTask task = (WriteInputFileTask) group.getTasks()[0];
+        task.setWhiteboard(whiteboard);
+        task.run();
+
+        assertTrue(task.isFinished());
+        assertTrue(task.isOnError());
+        assertEquals(Resource.getLabel("impossible_lancer_calcul_demo"), whiteboard.texts.get(0));
+        assertFalse(ta2File().exists());
+        assertFalse(talrenFic.exists());
+    }
+
+    /**
+     * Behind the check: TA2Encoder writes the input, KernelTask runs the kernel on it, the decode
+     * tasks read the results into the situation's result container.
+     */
+    @Test
+    public void calculationYieldsCriticalSurfaceWithLowestFactor() throws Exception {
+        // As WriteInputFileTask: talren.fic names the base of the input, TA2Encoder writes it
+        FileWriter writer = new FileWriter(talrenFic);
+        writer.write(AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial());
+        writer.close();
+        new TA2Encoder(situation, ta2File());
+        assertTrue(ta2File().length() > 0);
+        // the soil layer's line: number, unit weight, cohesion, its variation, friction angle
+        assertTrue(new String(Files.readAllBytes(ta2File().toPath()), "ISO-8859-1").contains("\n1 20 12.5 0 25 "));
+
+        KernelTask kernelTask = new KernelTask(situation);
+        RecordingWhiteboard whiteboard = new RecordingWhiteboard();
+        kernelTask.setWhiteboard(whiteboard);
+        kernelTask.run();
+        assertTrue(kernelTask.isFinished());
+        assertFalse(whiteboard.texts.toString(), kernelTask.isOnError());
+
+        // The full decode reads every surface, then the fast path's task reads the critical one
+        StandardResultManager results = situation.getStandardResultManager();
+        RRPDecoder rrpDecoder = new RRPDecoder(true, results, true);
+        rrpDecoder.decode(whiteboard);
+        assertTrue(results.getFailureSurfaceCount() > 1);
+        double lowest = Double.MAX_VALUE;
+        for (FailureSurface surface : results.getFailureSurfaces()) {
+            lowest = Math.min(lowest, surface.getTotalF());
+        }
+        assertEquals(lowest, rrpDecoder.getFMin(), 1e-4);
+        assertEquals(lowest, results.getCriticalFailureSurface().getTotalF(), 1e-4);
+
+        // the slices of the critical surface, read as the surface asks for them: by its number
+        FailureCircle criticalCircle = (FailureCircle) results.getCriticalFailureSurface();
+        DecodeSliceTask sliceTask = new DecodeSliceTask(results, false, criticalCircle.getSurfaceNumber(), criticalCircle);
+        sliceTask.setWhiteboard(whiteboard);
+        sliceTask.run();
+        assertFalse(sliceTask.isOnError());
+        assertEquals(situation.getSliceCount(), criticalCircle.getSliceCount());
+        for (Slice slice : criticalCircle.getSlices()) {
+            ImmutablePoint base = slice.getBasePoint();
+            assertEquals(criticalCircle.getRadius(), criticalCircle.getCenter().distance(base), 0.01);
+        }
+
+        DecodeCriticalFailureSurfaceResultTask decodeTask = new DecodeCriticalFailureSurfaceResultTask(situation);
+        decodeTask.setWhiteboard(whiteboard);
+        decodeTask.run();
+        assertFalse(whiteboard.texts.toString(), decodeTask.isOnError());
+        FailureSurface critical = results.getCriticalFailureSurface();
+        assertNotNull(critical);
+        assertEquals(lowest, critical.getTotalF(), 1e-4);
+        assertTrue("F = " + critical.getTotalF(), critical.getTotalF() > 0.5 && critical.getTotalF() < 5);
+    }
+}
