@@ -92,7 +92,7 @@ public class RealAnchor extends RealReinforcement implements SingleAnchor, Concr
     calculationRule=AnchorCalculationRule.LENGTH_GROUT_PRORATA;
     rqsCalculatedFromQsAndAlpha=false;
     //Checking if there is effectivly any concrete anchor in collection
-    if (reinforceable.getConcreteReinforcementCount(ConcreteAnchor.class)>0){
+    if (reinforceable!=null && reinforceable.getConcreteReinforcementCount(ConcreteAnchor.class)>0){
       //Taking the firstone of the list and use the Qsorigin from it
       qsOrigin=(((ConcreteAnchor)reinforceable.getConcreteReinforcements(ConcreteAnchor.class).getFirst())).getQsOrigin();
     }

@@ -98,7 +98,7 @@ public class RealNail extends RealReinforcement implements SingleNail, ConcreteN
 	public RealNail(final Reinforceable reinforceable, final String name) {
 		super(reinforceable, name);
 		// predefined Qs origin is taken from some other nail
-		if (reinforceable.getConcreteReinforcementCount(ConcreteNail.class) > 0) {
+		if (reinforceable != null && reinforceable.getConcreteReinforcementCount(ConcreteNail.class) > 0) {
 			// take Qs origin from some other nail if it exists
 			qsOrigin = reinforceable.getConcreteReinforcements(ConcreteNail.class).getFirst().getQsOrigin();
 		} else {

@@ -419,7 +419,7 @@ public class PrintWizard extends LoggedDialog {
                     PrintWizard.this,
                     Resource.getLabel("menu_enregistrer_sous"),
                     FileChooser.FileChooserType.SAVE_DIALOG,
-                    new File(
+                    Config.getConfig().getLastDirectoryUsed() == null ? null : new File(
                             Config.getConfig().getLastDirectoryUsed()),
                     new TalrenFileFilter[]{
                         TalrenFileFilter.PDF_FILE_FILTER

@@ -1,13 +1,6 @@
 package evrilio.talren.gui.task;
 
-import evrilio.common.GUIFactory;
-import evrilio.common.ProgressMonitor;
-import evrilio.common.Resource;
-import evrilio.common.Tools;
 import evrilio.common.model.ReadOnlyDirectTableModel;
-import evrilio.common.task.SimpleTask;
-import evrilio.common.task.Styles;
-import evrilio.common.task.Text;
 import evrilio.common.task.VariableText;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.wizard.SummaryWizard;
@@ -16,13 +9,12 @@ import evrilio.talren.gui.wizard.SummaryWizard;
  * Exporte le tableau des efforts dans les renforts, vers le presse-papiers ou vers un fichier Excel
  * choisi par l'utilisateur.
  */
-public class ExportStressesTask extends SimpleTask
+public class ExportStressesTask extends AbstractProgressMonitorTask
 {
     private static final VariableText.Key EXPORT_KEY = new VariableText.DefaultKey("exportStresses");
 
     private final ReadOnlyDirectTableModel tableModel;
     private final boolean excel;
-    private final ProgressMonitor progressMonitor;
 
     /**
      * @param tableModel Le tableau des efforts.
@@ -30,50 +22,21 @@ public class ExportStressesTask extends SimpleTask
      */
     public ExportStressesTask(final ReadOnlyDirectTableModel tableModel, final boolean excel)
     {
-        super(true);
+        super(EXPORT_KEY, "exportation");
         this.tableModel = tableModel;
         this.excel = excel;
-        this.progressMonitor = new ProgressMonitor();
     }
 
     @Override
-    public void stop()
+    protected void work() throws Exception
     {
-        super.stop();
-        this.progressMonitor.setStopped();
-    }
-
-    @Override
-    public void run()
-    {
-        try
+        if (this.excel)
         {
-            this.whiteboard.addContent(new VariableText(Resource.getLabel("exportation") + "...", Styles.NORMAL_STYLE, EXPORT_KEY));
-            if (this.excel)
-            {
-                SummaryWizard.exportToExcel(this.tableModel, MainFrame.getMainFrame(), this.progressMonitor, false);
-            }
-            else
-            {
-                SummaryWizard.exportToClipboard(this.tableModel, MainFrame.getMainFrame(), this.progressMonitor, false);
-            }
+            SummaryWizard.exportToExcel(this.tableModel, MainFrame.getMainFrame(), this.progressMonitor, false);
         }
-        catch (final Exception e)
+        else
         {
-            this.whiteboard.addContent(new Text(e.toString(), Styles.ERROR_STYLE));
-            e.printStackTrace();
-            this.onError = true;
+            SummaryWizard.exportToClipboard(this.tableModel, MainFrame.getMainFrame(), this.progressMonitor, false);
         }
-        this.finished = true;
-    }
-
-    @Override
-    public void updateMessages()
-    {
-        if (this.whiteboard == null)
-        {
-            return;
-        }
-        this.whiteboard.setVariableText(EXPORT_KEY, Tools.formatValue(this.progressMonitor.getPercentage(), GUIFactory.DECIMAL_FORMATTER_0) + "%");
     }
 }

@@ -1,7 +1,6 @@
 package evrilio.talren.gui.tool;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -48,13 +47,7 @@ public abstract class AbstractSoilLayerAffectationTool implements Tool<Polygon> 
 
 	public void processMouseDragged(ToolContext<Polygon> toolContext) {
 		// A drag pans the view.
-		if (lastDragPoint == null) {
-			lastDragPoint = toolContext.getInitialPoint().getComponentPoint();
-		}
-		MainFrame.getMainFrame().getGraphicalPanel().translate(
-			(-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
-			(-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
-		lastDragPoint = toolContext.getCurrentPoint().getComponentPoint();
+		lastDragPoint = ToolUtils.pan(toolContext, lastDragPoint);
 	}
 
 	public void processMouseDropped(ToolContext<Polygon> toolContext) {
@@ -62,12 +55,7 @@ public abstract class AbstractSoilLayerAffectationTool implements Tool<Polygon> 
 	}
 
 	public void processMouseWheelMoved(ToolContext<Polygon> toolContext) {
-		if (toolContext.getWheelRotation() < 0) {
-			MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
-		} else {
-			Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
-			MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new Point(panelDimension.width / 2, panelDimension.height / 2));
-		}
+		ToolUtils.zoom(toolContext);
 	}
 
 	public boolean processKeyEvent(ToolContext<Polygon> toolContext) {

@@ -2,7 +2,6 @@ package evrilio.talren.gui.tool;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
@@ -55,13 +54,7 @@ public class EnvelopeDefinitionTool implements Tool<Segment> {
 
 	public void processMouseDragged(ToolContext<Segment> toolContext) {
 		// A drag pans the view.
-		if (lastDragPoint == null) {
-			lastDragPoint = toolContext.getInitialPoint().getComponentPoint();
-		}
-		MainFrame.getMainFrame().getGraphicalPanel().translate(
-			(-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
-			(-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
-		lastDragPoint = toolContext.getCurrentPoint().getComponentPoint();
+		lastDragPoint = ToolUtils.pan(toolContext, lastDragPoint);
 	}
 
 	public void processMouseDropped(ToolContext<Segment> toolContext) {
@@ -69,12 +62,7 @@ public class EnvelopeDefinitionTool implements Tool<Segment> {
 	}
 
 	public void processMouseWheelMoved(ToolContext<Segment> toolContext) {
-		if (toolContext.getWheelRotation() < 0) {
-			MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
-		} else {
-			Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
-			MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new Point(panelDimension.width / 2, panelDimension.height / 2));
-		}
+		ToolUtils.zoom(toolContext);
 	}
 
 	public boolean processKeyEvent(ToolContext<Segment> toolContext) {

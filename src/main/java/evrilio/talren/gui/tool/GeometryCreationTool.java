@@ -47,6 +47,9 @@ public class GeometryCreationTool implements Tool<ElementaryPaintable>
 	/** Last component point of the current pan, null when not panning. */
 	private java.awt.Point lastDragPoint = null;
 
+	/** Vrai pendant processSelection, que le nouveau volet de propriétés rappelle. */
+	private boolean selecting = false;
+
 	public void processMouseClicked(ToolContext<ElementaryPaintable> toolContext)
 	{
 		Point2D location = toolContext.getPoint().getRealPoint();
@@ -138,14 +141,7 @@ public class GeometryCreationTool implements Tool<ElementaryPaintable>
 	public synchronized void processMouseDragged(ToolContext<ElementaryPaintable> toolContext)
 	{
 		// A drag pans the view.
-		if (lastDragPoint == null)
-		{
-			lastDragPoint = toolContext.getInitialPoint().getComponentPoint();
-		}
-		MainFrame.getMainFrame().getGraphicalPanel().translate(
-			(-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
-			(-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
-		lastDragPoint = toolContext.getCurrentPoint().getComponentPoint();
+		lastDragPoint = ToolUtils.pan(toolContext, lastDragPoint);
 	}
 
 	public synchronized void processMouseDropped(ToolContext<ElementaryPaintable> toolContext)
@@ -155,15 +151,7 @@ public class GeometryCreationTool implements Tool<ElementaryPaintable>
 
 	public void processMouseWheelMoved(ToolContext<ElementaryPaintable> toolContext)
 	{
-		if (toolContext.getWheelRotation() < 0)
-		{
-			MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
-		}
-		else
-		{
-			Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
-			MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new java.awt.Point(panelDimension.width / 2, panelDimension.height / 2));
-		}
+		ToolUtils.zoom(toolContext);
 	}
 
 	public boolean processKeyEvent(ToolContext<ElementaryPaintable> toolContext)
@@ -212,8 +200,21 @@ public class GeometryCreationTool implements Tool<ElementaryPaintable>
 
 	public void processSelection(ToolContext<ElementaryPaintable> toolContext)
 	{
-		MainFrame.getMainFrame().getStagingPanel().setGeometryNodeSelected(true);
-		MainFrame.getMainFrame().setPropertyPanel(new GeometryPropertyPanel(toolContext.getSelectedPaintable()));
+		// The new panel selects its row, and its table calls back here: that call is ignored.
+		if (selecting)
+		{
+			return;
+		}
+		selecting = true;
+		try
+		{
+			MainFrame.getMainFrame().getStagingPanel().setGeometryNodeSelected(true);
+			MainFrame.getMainFrame().setPropertyPanel(new GeometryPropertyPanel(toolContext.getSelectedPaintable()));
+		}
+		finally
+		{
+			selecting = false;
+		}
 	}
 
 	public ElementaryPaintable[] getSelectablePaintables(ToolContext<ElementaryPaintable> toolContext)

@@ -1,134 +1,35 @@
 package evrilio.talren.gui.tool;
 
-import java.awt.Dimension;
-import java.awt.image.BufferedImage;
-
-import javax.swing.ImageIcon;
-
-import evrilio.common.List2;
-import evrilio.common.Resource;
-import evrilio.common.SmartList;
-import evrilio.talren.business.Paintable;
 import evrilio.talren.business.Point;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
-import evrilio.talren.gui.image.Image;
 import evrilio.talren.gui.undo.PointAModificationEdit;
+import evrilio.talren.gui.undo.TalrenEdit;
 
 /**
  * Outil de choix du point A de la poussée/butée de la phase courante : un clic sur un point de la
  * géométrie en fait le point A. Un glisser déplace la vue et la molette la zoome.
  */
-public class PointAModificationTool implements Tool<Point> {
+public class PointAModificationTool extends AbstractStagePointChoiceTool
+{
+    public PointAModificationTool()
+    {
+        super("point_a_modification_icon.png", "outil_modification_point_a_tip");
+    }
 
-	/** Last component point of the current drag, null when not dragging. */
-	private java.awt.Point lastDragPoint = null;
+    @Override
+    protected Point getChosenPoint(Stage stage)
+    {
+        return stage.getPointA();
+    }
 
-	public void processMouseClicked(ToolContext<Point> toolContext) {
-		Stage stage = ProjectUtils.getProject().getCurrentStage();
-		// A click outside any point, or on the point already chosen, changes nothing.
-		if (stage == null || toolContext.getSelectedPaintable() == null || toolContext.getSelectedPaintable() == stage.getPointA()) {
-			return;
-		}
-		MainFrame.getMainFrame().getUndoManager().addEdit(new PointAModificationEdit(stage, toolContext.getSelectedPaintable()).doo());
-		MainFrame.getMainFrame().updateAll();
-	}
+    @Override
+    protected TalrenEdit createModificationEdit(Stage stage, Point point)
+    {
+        return new PointAModificationEdit(stage, point);
+    }
 
-	public void processMouseDoubleClicked(ToolContext<Point> toolContext) {
-	}
-
-	public void processMouseRightClicked(ToolContext<Point> toolContext) {
-		// A right click is handled the same way as a left click.
-		processMouseClicked(ToolContextBuilder.builder(toolContext).buildForProcessMouseClicked());
-	}
-
-	public void processMouseDragged(ToolContext<Point> toolContext) {
-		// A drag pans the view.
-		if (lastDragPoint == null) {
-			lastDragPoint = toolContext.getInitialPoint().getComponentPoint();
-		}
-		MainFrame.getMainFrame().getGraphicalPanel().translate(
-			(-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
-			(-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
-		lastDragPoint = toolContext.getCurrentPoint().getComponentPoint();
-	}
-
-	public void processMouseDropped(ToolContext<Point> toolContext) {
-		lastDragPoint = null;
-	}
-
-	public void processMouseWheelMoved(ToolContext<Point> toolContext) {
-		if (toolContext.getWheelRotation() < 0) {
-			MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
-		} else {
-			Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
-			MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new java.awt.Point(panelDimension.width / 2, panelDimension.height / 2));
-		}
-	}
-
-	public boolean processKeyEvent(ToolContext<Point> toolContext) {
-		return false;
-	}
-
-	public void processSelection(ToolContext<Point> toolContext) {
-	}
-
-	public Point[] getSelectablePaintables(ToolContext<Point> toolContext) {
-		List2<Point> points = new SmartList<Point>();
-		for (Point point : ProjectUtils.getProject().getPoints()) {
-			if (point.getSelectionBounds(toolContext.getPaintInfo()).contains(toolContext.getPoint().getRealPoint())) {
-				points.add(point);
-			}
-		}
-		return points.toArray(new Point[points.size()]);
-	}
-
-	public boolean shouldRemainSelected(Paintable paintable) {
-		return false;
-	}
-
-	public boolean shouldUpdateSelectionWhenStartingDrag() {
-		// A drag pans the view, so it keeps the selection.
-		return false;
-	}
-
-	public void paint(ToolContext<Point> toolContext) {
-	}
-
-	public BufferedImage getCursorImage(ToolContext<Point> toolContext) {
-		if (lastDragPoint != null || (MainFrame.isMainFrameInitialized() && MainFrame.getMainFrame().isCtrlDown())) {
-			return Image.getImage("move_cursor.png", "zoom_layered_cursor.png");
-		}
-		int count = getSelectablePaintables(toolContext).length;
-		if (count == 1) {
-			return Image.getImage("select_cursor.png", "point_layered_cursor.png");
-		} else if (count > 1) {
-			return Image.getImage("select_cursor.png", "points_layered_cursor.png");
-		}
-		return Image.getImage("select_cursor.png");
-	}
-
-	public ImageIcon getIcon() {
-		return Image.getIcon("point_a_modification_icon.png");
-	}
-
-	public String getTooltip() {
-		return Resource.getLabel("outil_modification_point_a_tip");
-	}
-
-	public boolean equals(Tool<?> anotherTool) {
-		return anotherTool instanceof PointAModificationTool;
-	}
-
-	public void load() {
-	}
-
-	public void unload() {
-		lastDragPoint = null;
-	}
-
-	public String getHelpString() {
-		return "";
-	}
+    public boolean equals(Tool<?> anotherTool)
+    {
+        return anotherTool instanceof PointAModificationTool;
+    }
 }

@@ -1,6 +1,5 @@
 package evrilio.talren.gui.tool;
 
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -119,13 +118,7 @@ public class PolygonActivationTool implements Tool<Polygon> {
     @Override
     public void processMouseDragged(ToolContext<Polygon> toolContext) {
 
-        if (lastDragPoint == null)
-            lastDragPoint = toolContext.getInitialPoint().getComponentPoint();
-
-        MainFrame.getMainFrame().getGraphicalPanel().translate((-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
-                                                              (-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
-
-        lastDragPoint = toolContext.getCurrentPoint().getComponentPoint();
+        lastDragPoint = ToolUtils.pan(toolContext, lastDragPoint);
 
     } // End of method processMouseDragged(ToolContext)
 
@@ -141,18 +134,7 @@ public class PolygonActivationTool implements Tool<Polygon> {
     @Override
     public void processMouseWheelMoved(ToolContext<Polygon> toolContext) {
 
-        if (toolContext.getWheelRotation() < 0) {
-
-            MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
-        }
-
-        else {
-
-            final Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
-
-            MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new Point(panelDimension.width / 2, panelDimension.height / 2));
-
-        }
+        ToolUtils.zoom(toolContext);
 
     } // End of method processMouseWheelMoved(ToolContext)
 

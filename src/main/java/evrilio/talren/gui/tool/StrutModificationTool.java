@@ -108,48 +108,11 @@ public class StrutModificationTool implements Tool<RealStrut>
 
 		if(dragType == DragType.MOVE_ALL)
         {
-            // The head follows the cursor with the original grab offset kept, so the strut does
-            // not jump to put its head under the pointer.
-            Point2D currentLocationOfHead = new Point2D.Double(toolContext.getSelectedPaintable().getPointX() - startDragPoint.getX() + toolContext.getCurrentPoint().getRealPoint().getX(),
-                    toolContext.getSelectedPaintable().getPointY() - startDragPoint.getY() + toolContext.getCurrentPoint().getRealPoint().getY());
-
-            List2<Segment> segments = new SmartList<Segment>();
-            for(Segment segment: ProjectUtils.getProject().getSegments())
-                if(segment.getSelectionBounds(toolContext.getPaintInfo()).contains(currentLocationOfHead))
-                    segments.add(segment);
-
-            // Constraining to a segment happens only when exactly one segment's selection bounds
-            // hold the head. With zero or several candidates only grid snapping applies, because
-            // the choice would be ambiguous.
-            if(segments.size() != 1)
-            {
-                if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                    currentLocationOfHead = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), currentLocationOfHead, toolContext.getPaintInfo().getZoomFactor());
-            }
-            else
-            {
-                if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                    currentLocationOfHead = ToolUtils.getSnappedPointOnSegment(ProjectUtils.getProject(), currentLocationOfHead, segments.getFirst(), toolContext.getPaintInfo().getZoomFactor());
-
-                // Projecting onto the segment comes after grid snapping, so the head ends on the
-                // segment even when the snapped grid point lies slightly off it.
-                currentLocationOfHead = segments.getFirst().getNearestPointOf(currentLocationOfHead);
-            }
-
-            // endDragPoint is stored as the grab point moved by the same amount as the constrained
-            // head, so paint can recover the head as head - start + end even after snapping or
-            // projection onto a segment.
-            endDragPoint = new Point2D.Double(currentLocationOfHead.getX() - toolContext.getSelectedPaintable().getPointX() + startDragPoint.getX(),
-                    currentLocationOfHead.getY() - toolContext.getSelectedPaintable().getPointY() + startDragPoint.getY());
+            endDragPoint = getEndDragPoint(toolContext, toolContext.getCurrentPoint().getRealPoint());
         }
         else
         {
-            Point2D currentLocation = toolContext.getCurrentPoint().getRealPoint();
-
-            if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                currentLocation = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), currentLocation, toolContext.getPaintInfo().getZoomFactor());
-
-            endDragPoint = currentLocation;
+            endDragPoint = getSnappedLocation(toolContext, toolContext.getCurrentPoint().getRealPoint());
         }
     }
 
@@ -177,37 +140,14 @@ public class StrutModificationTool implements Tool<RealStrut>
         {
             // The same head placement as during the drag is recomputed from the final point, so
             // the committed position matches the last preview.
-            Point2D finalLocationOfHead = new Point2D.Double(toolContext.getSelectedPaintable().getPointX() - tempStartDragPoint.getX() + toolContext.getFinalPoint().getRealPoint().getX(),
-                    toolContext.getSelectedPaintable().getPointY() - tempStartDragPoint.getY() + toolContext.getFinalPoint().getRealPoint().getY());
-
-            List2<Segment> segments = new SmartList<Segment>();
-            for(Segment segment: ProjectUtils.getProject().getSegments())
-                if(segment.getSelectionBounds(toolContext.getPaintInfo()).contains(finalLocationOfHead))
-                    segments.add(segment);
-
-            if(segments.size() != 1)
-            {
-                if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                    finalLocationOfHead = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), finalLocationOfHead, toolContext.getPaintInfo().getZoomFactor());
-            }
-            else            //It is the only segment near the dropped point
-            {
-                if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                    finalLocationOfHead = ToolUtils.getSnappedPointOnSegment(ProjectUtils.getProject(), finalLocationOfHead, segments.getFirst(), toolContext.getPaintInfo().getZoomFactor());
-
-                finalLocationOfHead = segments.getFirst().getNearestPointOf(finalLocationOfHead);
-            }
-
+            Point2D finalLocationOfHead = getHeadLocation(toolContext, tempStartDragPoint, toolContext.getFinalPoint().getRealPoint());
             // The edit is applied by doo() before it is registered, so undo starts from the
             // already moved state.
             MainFrame.getMainFrame().getUndoManager().addEdit(new StrutModificationEdit(toolContext.getSelectedPaintable(), ToolUtils.getFormattedPoint(finalLocationOfHead)).doo());
         }
         else
         {
-            Point2D finalLocation = toolContext.getFinalPoint().getRealPoint();
-
-            if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                finalLocation = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), finalLocation, toolContext.getPaintInfo().getZoomFactor());
+            Point2D finalLocation = getSnappedLocation(toolContext, toolContext.getFinalPoint().getRealPoint());
 
             // A strut tail has a fixed length, so only the angle from the head to the drop point is
             // stored, converted from radians to degrees.
@@ -237,38 +177,11 @@ public class StrutModificationTool implements Tool<RealStrut>
         {
             if(dragType == DragType.MOVE_ALL)
             {
-                Point2D locationOfHead = new Point2D.Double(toolContext.getSelectedPaintable().getPointX() - startDragPoint.getX() + toolContext.getPoint().getRealPoint().getX(),
-                    toolContext.getSelectedPaintable().getPointY() - startDragPoint.getY() + toolContext.getPoint().getRealPoint().getY());
-
-                List2<Segment> segments = new SmartList<Segment>();
-                for(Segment segment: ProjectUtils.getProject().getSegments())
-                    if(segment.getSelectionBounds(toolContext.getPaintInfo()).contains(locationOfHead))
-                        segments.add(segment);
-
-                if(segments.size() != 1)
-                {
-                    if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                        locationOfHead = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), locationOfHead, toolContext.getPaintInfo().getZoomFactor());
-                }
-                else
-                {
-                    if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                        locationOfHead = ToolUtils.getSnappedPointOnSegment(ProjectUtils.getProject(), locationOfHead, segments.getFirst(), toolContext.getPaintInfo().getZoomFactor());
-
-                    locationOfHead = segments.getFirst().getNearestPointOf(locationOfHead);
-                }
-
-                endDragPoint = new Point2D.Double(locationOfHead.getX() - toolContext.getSelectedPaintable().getPointX() + startDragPoint.getX(),
-                        locationOfHead.getY() - toolContext.getSelectedPaintable().getPointY() + startDragPoint.getY());
+                endDragPoint = getEndDragPoint(toolContext, toolContext.getPoint().getRealPoint());
             }
             else
             {
-                Point2D location = toolContext.getPoint().getRealPoint();
-
-                if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
-                    location = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), location, toolContext.getPaintInfo().getZoomFactor());
-
-                endDragPoint = location;
+                endDragPoint = getSnappedLocation(toolContext, toolContext.getPoint().getRealPoint());
             }
         }
     }
@@ -656,6 +569,65 @@ public class StrutModificationTool implements Tool<RealStrut>
     public String getHelpString()
     {
         return "";
+    }
+
+    /**
+     * Renvoie la position de la tête du buton sélectionné quand le point saisi est amené au point
+     * donné. La tête suit le point avec le décalage de saisie gardé, puis elle est aimantée par la
+     * grille et, si un seul segment la contient, ramenée sur ce segment.
+     */
+    private static Point2D getHeadLocation(ToolContext<RealStrut> toolContext, Point2D startDragPoint, Point2D point)
+    {
+        // The head follows the cursor with the original grab offset kept, so the strut does
+        // not jump to put its head under the pointer.
+        Point2D locationOfHead = new Point2D.Double(toolContext.getSelectedPaintable().getPointX() - startDragPoint.getX() + point.getX(),
+                toolContext.getSelectedPaintable().getPointY() - startDragPoint.getY() + point.getY());
+
+        List2<Segment> segments = new SmartList<Segment>();
+        for(Segment segment: ProjectUtils.getProject().getSegments())
+            if(segment.getSelectionBounds(toolContext.getPaintInfo()).contains(locationOfHead))
+                segments.add(segment);
+
+        // Constraining to a segment happens only when exactly one segment's selection bounds
+        // hold the head. With zero or several candidates only grid snapping applies, because
+        // the choice would be ambiguous.
+        if(segments.size() != 1)
+        {
+            if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
+                locationOfHead = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), locationOfHead, toolContext.getPaintInfo().getZoomFactor());
+        }
+        else
+        {
+            if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
+                locationOfHead = ToolUtils.getSnappedPointOnSegment(ProjectUtils.getProject(), locationOfHead, segments.getFirst(), toolContext.getPaintInfo().getZoomFactor());
+
+            // Projecting onto the segment comes after grid snapping, so the head ends on the
+            // segment even when the snapped grid point lies slightly off it.
+            locationOfHead = segments.getFirst().getNearestPointOf(locationOfHead);
+        }
+        return locationOfHead;
+    }
+
+    /**
+     * endDragPoint is stored as the grab point moved by the same amount as the constrained head,
+     * so paint can recover the head as head - start + end even after snapping or projection onto
+     * a segment.
+     */
+    private Point2D getEndDragPoint(ToolContext<RealStrut> toolContext, Point2D point)
+    {
+        Point2D locationOfHead = getHeadLocation(toolContext, startDragPoint, point);
+        return new Point2D.Double(locationOfHead.getX() - toolContext.getSelectedPaintable().getPointX() + startDragPoint.getX(),
+                locationOfHead.getY() - toolContext.getSelectedPaintable().getPointY() + startDragPoint.getY());
+    }
+
+    /**
+     * Renvoie le point donné aimanté par la grille si c'est demandé.
+     */
+    private static Point2D getSnappedLocation(ToolContext<RealStrut> toolContext, Point2D location)
+    {
+        if(ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
+            location = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), location, toolContext.getPaintInfo().getZoomFactor());
+        return location;
     }
 
 	private enum DragType

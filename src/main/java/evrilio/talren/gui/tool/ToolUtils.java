@@ -38,6 +38,41 @@ public class ToolUtils
 	}
 
 	/**
+	 * Deplace la vue du glisser de la souris depuis le point donne, ou depuis le point de depart du
+	 * glisser s'il est null, et renvoie le point courant du glisser, a garder pour l'evenement
+	 * suivant. Le deplacement en pixels est divise par le facteur de zoom pour l'avoir en unites
+	 * reelles.
+	 */
+	public static java.awt.Point pan(ToolContext<?> toolContext, java.awt.Point lastDragPoint)
+	{
+		if (lastDragPoint == null)
+		{
+			lastDragPoint = toolContext.getInitialPoint().getComponentPoint();
+		}
+		MainFrame.getMainFrame().getGraphicalPanel().translate(
+			(-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
+			(-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
+		return toolContext.getCurrentPoint().getComponentPoint();
+	}
+
+	/**
+	 * Zoome la vue d'un facteur 1,1 par cran de la molette : vers le haut en avant autour du curseur,
+	 * vers le bas en arriere autour du centre de la zone de dessin.
+	 */
+	public static void zoom(ToolContext<?> toolContext)
+	{
+		if (toolContext.getWheelRotation() < 0)
+		{
+			MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
+		}
+		else
+		{
+			java.awt.Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
+			MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new java.awt.Point(panelDimension.width / 2, panelDimension.height / 2));
+		}
+	}
+
+	/**
 	 * Renvoie le point arrondi au millimetre, comme les coordonnees saisies.
 	 */
 	public static Point2D getFormattedPoint(Point2D point)

@@ -2,8 +2,6 @@ package evrilio.talren.gui.tool;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -63,12 +61,7 @@ public class WindowZoomTool implements Tool<NullPaintable> {
 	}
 
 	public void processMouseWheelMoved(ToolContext<NullPaintable> toolContext) {
-		if (toolContext.getWheelRotation() < 0) {
-			MainFrame.getMainFrame().getGraphicalPanel().scale(Math.pow(1.1, -toolContext.getWheelRotation()), toolContext.getPoint().getComponentPoint());
-		} else {
-			Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
-			MainFrame.getMainFrame().getGraphicalPanel().scale(1.0 / Math.pow(1.1, toolContext.getWheelRotation()), new Point(panelDimension.width / 2, panelDimension.height / 2));
-		}
+		ToolUtils.zoom(toolContext);
 	}
 
 	public boolean processKeyEvent(ToolContext<NullPaintable> toolContext) {

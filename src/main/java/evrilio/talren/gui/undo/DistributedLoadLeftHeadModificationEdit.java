@@ -2,71 +2,16 @@ package evrilio.talren.gui.undo;
 
 import java.awt.geom.Point2D;
 
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
-
-import evrilio.common.Resource;
 import evrilio.talren.business.soilaction.RealDistributedLoad;
 
 /**
  * Moves the left head (point 1) of a real distributed load.
  */
-public class DistributedLoadLeftHeadModificationEdit extends IndependantTalrenEdit {
-
-    private final RealDistributedLoad distributedLoad;
-    private final String distributedLoadName;
-    private final Point2D oldPoint1;
-    private final Point2D newPoint1;
-    /**
-     * These flags record whether each coordinate was still unentered when the edit was built; only
-     * those flags are toggled by undo and redo.
-     */
-    private final boolean enablingEditForX1;
-    private final boolean enablingEditForY1;
-
-    public DistributedLoadLeftHeadModificationEdit(RealDistributedLoad distributedLoad, Point2D newPoint) {
-        this.distributedLoad = distributedLoad;
-        this.distributedLoadName = distributedLoad.getName();
-        this.oldPoint1 = new Point2D.Double(distributedLoad.getPoint1X(), distributedLoad.getPoint1Y());
-        this.enablingEditForX1 = !distributedLoad.isPoint1XEntered();
-        this.enablingEditForY1 = !distributedLoad.isPoint1YEntered();
-        this.newPoint1 = new Point2D.Double(newPoint.getX(), newPoint.getY());
+public class DistributedLoadLeftHeadModificationEdit extends AbstractDistributedLoadMoveEdit
+{
+    public DistributedLoadLeftHeadModificationEdit(RealDistributedLoad distributedLoad, Point2D newPoint)
+    {
+        super(distributedLoad, "modifier_charge_repartie", "charge_repartie_modifiee",
+            new Head(distributedLoad, true, newPoint.getX(), newPoint.getY()));
     }
-
-    public void undo() throws CannotUndoException {
-        if (!canUndo()) {
-            throw new CannotUndoException();
-        }
-        done = false;
-        distributedLoad.setPoint1(oldPoint1);
-        if (enablingEditForX1) {
-            distributedLoad.setPoint1XEntered(false);
-        }
-        if (enablingEditForY1) {
-            distributedLoad.setPoint1YEntered(false);
-        }
-    }
-
-    public void redo() throws CannotRedoException {
-        if (!canRedo()) {
-            throw new CannotRedoException();
-        }
-        distributedLoad.setPoint1(newPoint1);
-        if (enablingEditForX1) {
-            distributedLoad.setPoint1XEntered(true);
-        }
-        if (enablingEditForY1) {
-            distributedLoad.setPoint1YEntered(true);
-        }
-        done = true;
-    }
-
-    public String getPresentationName() {
-        return Resource.getLabel("modifier_charge_repartie", new String[]{"%c", distributedLoadName});
-    }
-
-    public String getDoneMessage() {
-        return Resource.getLabel("charge_repartie_modifiee");
-    }
-
 }

@@ -2,98 +2,19 @@ package evrilio.talren.gui.undo;
 
 import java.awt.geom.Point2D;
 
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
-
-import evrilio.common.Resource;
 import evrilio.talren.business.soilaction.RealDistributedLoad;
 
 /**
  * Moves a whole real distributed load: point 1 goes to the given point and point 2 follows with
  * the same shift.
  */
-public class DistributedLoadModificationEdit extends IndependantTalrenEdit {
-
-    private final RealDistributedLoad distributedLoad;
-    private final String distributedLoadName;
-    private final Point2D oldPoint1;
-    private final Point2D newPoint1;
-    /**
-     * These flags record whether each coordinate was still unentered when the edit was built; only
-     * those flags are toggled by undo and redo.
-     */
-    private final boolean enablingEditForX1;
-    private final boolean enablingEditForY1;
-    private final Point2D oldPoint2;
-    private final Point2D newPoint2;
-    /**
-     * These flags record whether each coordinate was still unentered when the edit was built; only
-     * those flags are toggled by undo and redo.
-     */
-    private final boolean enablingEditForX2;
-    private final boolean enablingEditForY2;
-
-    public DistributedLoadModificationEdit(RealDistributedLoad distributedLoad, Point2D newPoint) {
-        this.distributedLoad = distributedLoad;
-        this.distributedLoadName = distributedLoad.getName();
-        this.oldPoint1 = new Point2D.Double(distributedLoad.getPoint1X(), distributedLoad.getPoint1Y());
-        this.enablingEditForX1 = !distributedLoad.isPoint1XEntered();
-        this.enablingEditForY1 = !distributedLoad.isPoint1YEntered();
-        this.oldPoint2 = new Point2D.Double(distributedLoad.getPoint2X(), distributedLoad.getPoint2Y());
-        this.enablingEditForX2 = !distributedLoad.isPoint2XEntered();
-        this.enablingEditForY2 = !distributedLoad.isPoint2YEntered();
-        this.newPoint1 = new Point2D.Double(newPoint.getX(), newPoint.getY());
-        this.newPoint2 = new Point2D.Double(oldPoint2.getX() + newPoint.getX() - oldPoint1.getX(), oldPoint2.getY() + newPoint.getY() - oldPoint1.getY());
+public class DistributedLoadModificationEdit extends AbstractDistributedLoadMoveEdit
+{
+    public DistributedLoadModificationEdit(RealDistributedLoad distributedLoad, Point2D newPoint)
+    {
+        super(distributedLoad, "deplacer_charge_repartie", "charge_repartie_deplacee",
+            new Head(distributedLoad, true, newPoint.getX(), newPoint.getY()),
+            new Head(distributedLoad, false, distributedLoad.getPoint2X() + newPoint.getX() - distributedLoad.getPoint1X(),
+                distributedLoad.getPoint2Y() + newPoint.getY() - distributedLoad.getPoint1Y()));
     }
-
-    public void undo() throws CannotUndoException {
-        if (!canUndo()) {
-            throw new CannotUndoException();
-        }
-        done = false;
-        distributedLoad.setPoint1(oldPoint1);
-        if (enablingEditForX1) {
-            distributedLoad.setPoint1XEntered(false);
-        }
-        if (enablingEditForY1) {
-            distributedLoad.setPoint1YEntered(false);
-        }
-        distributedLoad.setPoint2(oldPoint2);
-        if (enablingEditForX2) {
-            distributedLoad.setPoint2XEntered(false);
-        }
-        if (enablingEditForY2) {
-            distributedLoad.setPoint2YEntered(false);
-        }
-    }
-
-    public void redo() throws CannotRedoException {
-        if (!canRedo()) {
-            throw new CannotRedoException();
-        }
-        distributedLoad.setPoint1(newPoint1);
-        if (enablingEditForX1) {
-            distributedLoad.setPoint1XEntered(true);
-        }
-        if (enablingEditForY1) {
-            distributedLoad.setPoint1YEntered(true);
-        }
-        distributedLoad.setPoint2(newPoint2);
-        if (enablingEditForX2) {
-            distributedLoad.setPoint2XEntered(true);
-        }
-        if (enablingEditForY2) {
-            distributedLoad.setPoint2YEntered(true);
-        }
-        done = true;
-    }
-
-    public String getPresentationName() {
-        return Resource.getLabel("deplacer_charge_repartie", new String[]{"%c", distributedLoadName});
-    }
-
-    public String getDoneMessage() {
-        return Resource.getLabel("charge_repartie_deplacee");
-    }
-
 }

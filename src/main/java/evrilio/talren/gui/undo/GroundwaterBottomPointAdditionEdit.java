@@ -1,68 +1,32 @@
 package evrilio.talren.gui.undo;
 
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
-
-import evrilio.common.Resource;
 import evrilio.talren.business.GroundwaterBottomPoint;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
 
 /**
  * Inserts a GroundwaterBottomPoint at a given index of the list of its holder.
  */
-public class GroundwaterBottomPointAdditionEdit extends IndependantTalrenEdit
+public class GroundwaterBottomPointAdditionEdit extends AbstractHolderPointEdit
 {
-	private final GroundwaterBottomPoint point;
-	private final Stage stage;
-	private final int index;
-	
-	public GroundwaterBottomPointAdditionEdit(GroundwaterBottomPoint point, Stage stage, int index)
-	{
-		this.point = point;
-		this.stage = stage;
-		this.index = index;
-	}
-	
-	@Override
-	public void undo() throws CannotUndoException
-	{
-		if(!canUndo())
-		{
-			throw new CannotUndoException();
-		}
-		done = false;
-		
-		// The selection is cleared so the panel does not keep a point that is no longer in the list.
-		if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == point)
-		{
-			MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
-		}
-		stage.removeGroundwaterBottomPoint(point);
-	}
-	
-	@Override
-	public void redo() throws CannotRedoException
-	{
-		if(!canRedo())
-		{
-			throw new CannotRedoException();
-		}
-		
-		stage.addGroundwaterBottomPoint(point, index);
-		
-		done = true;
-	}
-	
-	@Override
-	public String getPresentationName()
-	{
-		return Resource.getLabel("ajouter_point_fond_nappe");
-	}
-	
-	@Override
-	public String getDoneMessage()
-	{
-		return Resource.getLabel("point_fond_nappe_ajoute");
-	}
+    private final GroundwaterBottomPoint point;
+    private final Stage stage;
+
+    public GroundwaterBottomPointAdditionEdit(GroundwaterBottomPoint point, Stage stage, int index)
+    {
+        super(point, index, true, "ajouter_point_fond_nappe", "point_fond_nappe_ajoute");
+        this.point = point;
+        this.stage = stage;
+    }
+
+    @Override
+    protected void addPoint(int index)
+    {
+        stage.addGroundwaterBottomPoint(point, index);
+    }
+
+    @Override
+    protected void removePoint()
+    {
+        stage.removeGroundwaterBottomPoint(point);
+    }
 }

@@ -1,69 +1,33 @@
 package evrilio.talren.gui.undo;
 
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
-
-import evrilio.common.Resource;
 import evrilio.talren.business.GroundwaterBottomPoint;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
 
 /**
  * Removes a GroundwaterBottomPoint from the list of its holder; undo puts it back at its former index.
  */
-public class GroundwaterBottomPointDeletionEdit extends IndependantTalrenEdit
+public class GroundwaterBottomPointDeletionEdit extends AbstractHolderPointEdit
 {
-	private final GroundwaterBottomPoint point;
-	private final Stage stage;
-	private final int index;
-	
-	public GroundwaterBottomPointDeletionEdit(GroundwaterBottomPoint point, Stage stage)
-	{
-		this.point = point;
-		this.stage = stage;
-		// The index is captured at construction, so undo reinserts the point where it was.
-		this.index = stage.getGroundwaterBottomPoints().indexOf2(point);
-	}
-	
-	@Override
-	public void undo() throws CannotUndoException
-	{
-		if(!canUndo())
-		{
-			throw new CannotUndoException();
-		}
-		done = false;
-		
-		stage.addGroundwaterBottomPoint(point, index);
-	}
-	
-	@Override
-	public void redo() throws CannotRedoException
-	{
-		if(!canRedo())
-		{
-			throw new CannotRedoException();
-		}
-		
-		// The selection is cleared so the panel does not keep a point that is no longer in the list.
-		if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == point)
-		{
-			MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
-		}
-		stage.removeGroundwaterBottomPoint(point);
-		
-		done = true;
-	}
-	
-	@Override
-	public String getPresentationName()
-	{
-		return Resource.getLabel("supprimer_point_fond_nappe");
-	}
-	
-	@Override
-	public String getDoneMessage()
-	{
-		return Resource.getLabel("point_fond_nappe_supprime");
-	}
+    private final GroundwaterBottomPoint point;
+    private final Stage stage;
+
+    public GroundwaterBottomPointDeletionEdit(GroundwaterBottomPoint point, Stage stage)
+    {
+        // The index is captured at construction, so undo reinserts the point where it was.
+        super(point, stage.getGroundwaterBottomPoints().indexOf2(point), false, "supprimer_point_fond_nappe", "point_fond_nappe_supprime");
+        this.point = point;
+        this.stage = stage;
+    }
+
+    @Override
+    protected void addPoint(int index)
+    {
+        stage.addGroundwaterBottomPoint(point, index);
+    }
+
+    @Override
+    protected void removePoint()
+    {
+        stage.removeGroundwaterBottomPoint(point);
+    }
 }

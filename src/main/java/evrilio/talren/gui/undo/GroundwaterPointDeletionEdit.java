@@ -1,69 +1,33 @@
 package evrilio.talren.gui.undo;
 
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
-
-import evrilio.common.Resource;
 import evrilio.talren.business.GroundwaterPoint;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
 
 /**
  * Removes a GroundwaterPoint from the list of its holder; undo puts it back at its former index.
  */
-public class GroundwaterPointDeletionEdit extends IndependantTalrenEdit
+public class GroundwaterPointDeletionEdit extends AbstractHolderPointEdit
 {
-	private final GroundwaterPoint point;
-	private final Stage stage;
-	private final int index;
-	
-	public GroundwaterPointDeletionEdit(GroundwaterPoint point, Stage stage)
-	{
-		this.point = point;
-		this.stage = stage;
-		// The index is captured at construction, so undo reinserts the point where it was.
-		this.index = stage.getGroundwaterPoints().indexOf2(point);
-	}
-	
-	@Override
-	public void undo() throws CannotUndoException
-	{
-		if(!canUndo())
-		{
-			throw new CannotUndoException();
-		}
-		done = false;
-		
-		stage.addGroundwaterPoint(point, index);
-	}
-	
-	@Override
-	public void redo() throws CannotRedoException
-	{
-		if(!canRedo())
-		{
-			throw new CannotRedoException();
-		}
-		
-		// The selection is cleared so the panel does not keep a point that is no longer in the list.
-		if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == point)
-		{
-			MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
-		}
-		stage.removeGroundwaterPoint(point);
-		
-		done = true;
-	}
-	
-	@Override
-	public String getPresentationName()
-	{
-		return Resource.getLabel("supprimer_point_nappe");
-	}
-	
-	@Override
-	public String getDoneMessage()
-	{
-		return Resource.getLabel("point_nappe_supprime");
-	}
+    private final GroundwaterPoint point;
+    private final Stage stage;
+
+    public GroundwaterPointDeletionEdit(GroundwaterPoint point, Stage stage)
+    {
+        // The index is captured at construction, so undo reinserts the point where it was.
+        super(point, stage.getGroundwaterPoints().indexOf2(point), false, "supprimer_point_nappe", "point_nappe_supprime");
+        this.point = point;
+        this.stage = stage;
+    }
+
+    @Override
+    protected void addPoint(int index)
+    {
+        stage.addGroundwaterPoint(point, index);
+    }
+
+    @Override
+    protected void removePoint()
+    {
+        stage.removeGroundwaterPoint(point);
+    }
 }

@@ -1,75 +1,30 @@
 package evrilio.talren.gui.undo;
 
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
-
-import evrilio.common.Resource;
-import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.GroundwaterPoint;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
 
 /**
  * Removes all the GroundwaterPoints of a holder; undo puts them back in their former order.
  */
-public class GroundwaterPointsDeletionEdit extends IndependantTalrenEdit
+public class GroundwaterPointsDeletionEdit extends AbstractHolderPointsEdit<GroundwaterPoint>
 {
-	private final Stage stage;
-	private final Sequence<GroundwaterPoint> oldPoints;
-	
-	public GroundwaterPointsDeletionEdit(Stage stage)
-	{
-		this.stage = stage;
-		// The list is copied, since the holder's own list is emptied by redo.
-		oldPoints = new SmartList<GroundwaterPoint>(stage.getGroundwaterPoints());
-	}
-	
-	@Override
-	public void undo() throws CannotUndoException
-	{
-		if(!canUndo())
-		{
-			throw new CannotUndoException();
-		}
-		done = false;
-		
-		for(GroundwaterPoint point : oldPoints)
-		{
-			stage.addGroundwaterPoint(point);
-		}
-	}
-	
-	@Override
-	public void redo() throws CannotRedoException
-	{
-		if(!canRedo())
-		{
-			throw new CannotRedoException();
-		}
-		
-		// The selection is cleared if it is one of the removed points.
-		for(GroundwaterPoint point : oldPoints)
-		{
-			if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == point)
-			{
-				MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
-			}
-		}
-		stage.removeGroundwaterPoints();
-		
-		done = true;
-	}
-	
-	@Override
-	public String getPresentationName()
-	{
-		return Resource.getLabel("supprimer_points_nappe");
-	}
-	
-	@Override
-	public String getDoneMessage()
-	{
-		return Resource.getLabel("points_nappe_supprimes");
-	}
+    private final Stage stage;
+
+    public GroundwaterPointsDeletionEdit(Stage stage)
+    {
+        super(stage.getGroundwaterPoints(), null, "supprimer_points_nappe", "points_nappe_supprimes");
+        this.stage = stage;
+    }
+
+    @Override
+    protected void addPoint(GroundwaterPoint point)
+    {
+        stage.addGroundwaterPoint(point);
+    }
+
+    @Override
+    protected void removePoints()
+    {
+        stage.removeGroundwaterPoints();
+    }
 }

@@ -43,7 +43,7 @@ public class UndoableTextArea extends JTextArea implements UndoableTextComponent
 	}
 
 	public void updateTextFromSource() {
-		lastCommitedText = getText();
+		lastCommitedText = textSource.getText();
 		setText(lastCommitedText);
 	}
 }

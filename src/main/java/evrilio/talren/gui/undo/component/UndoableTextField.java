@@ -50,7 +50,7 @@ public class UndoableTextField extends JTextField implements UndoableTextCompone
 	}
 
 	public void updateTextFromSource() {
-		lastCommitedText = getText();
+		lastCommitedText = textSource.getText();
 		setText(lastCommitedText);
 	}
 }

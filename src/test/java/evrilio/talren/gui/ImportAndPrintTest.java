@@ -1,0 +1,291 @@
+package evrilio.talren.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.jvnet.substance.SubstanceLookAndFeel;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.CalculationMethod;
+import evrilio.talren.business.Point;
+import evrilio.talren.business.Polygon;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.gui.print.PrintWizard;
+import evrilio.talren.gui.propertypanel.GeometryPropertyPanel;
+import evrilio.talren.gui.task.PreparePrintTask;
+import evrilio.talren.gui.task.TaskDialog;
+import evrilio.talren.gui.wizard.AbstractImportWizard;
+import evrilio.talren.gui.wizard.TXTImportWizard;
+
+/**
+ * The jobs that bring files in and out of the main window: a DXF drawing and a project of the
+ * previous version (.prj) opened through MainFrame.openProject, table rows read from a text file
+ * by the import wizard, and the print wizard writing a PDF. The dialogs that these jobs open are
+ * answered from the test thread, as a user would.
+ */
+public class ImportAndPrintTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final File CONFIG_FILE = new File("talren.conf");
+    private static final File CONFIG_BACKUP = new File("talren.conf.import-test-backup");
+
+    /** Starts the main window as the start does, keeping the settings file (recent projects) aside. */
+    @BeforeClass
+    public static void startMainFrame() throws Exception {
+        CONFIG_BACKUP.delete();
+        if (CONFIG_FILE.exists()) {
+            assertTrue(CONFIG_FILE.renameTo(CONFIG_BACKUP));
+        }
+        // The program starts with no project: a project left current by another test is dropped.
+        ProjectUtils.setProject(null);
+        SwingUtilities.invokeAndWait(() -> {
+            SubstanceLookAndFeel.setSkin(new TalrenSubstanceSkin());
+            UIManager.put("TabbedPaneUI", TalrenTabbedPaneUI.class.getName());
+            MainFrame.getMainFrame();
+        });
+    }
+
+    @AfterClass
+    public static void restoreConfig() {
+        CONFIG_FILE.delete();
+        CONFIG_BACKUP.renameTo(CONFIG_FILE);
+    }
+
+    @Before
+    @After
+    public void closeProject() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                if (!ProjectUtils.getProject().isNull()) {
+                    MainFrame.getMainFrame().saveProject();
+                    MainFrame.getMainFrame().closeProject();
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private File write(String name, String... lines) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        Files.write(file.toPath(), String.join("\n", lines).concat("\n").getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Opens the file as the open menu does, and returns the project; no message may be an error. */
+    private static Project open(File file) throws Exception {
+        AtomicReference<MainFrame.OpeningMessage[]> messages = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> messages.set(MainFrame.getMainFrame().openProject(file, true)));
+        for (MainFrame.OpeningMessage message : messages.get()) {
+            assertNotEquals(message.getMessage(), JOptionPane.ERROR_MESSAGE, message.getMessageType());
+        }
+        assertTrue(file.getName(), !ProjectUtils.getProject().isNull());
+        return ProjectUtils.getProject();
+    }
+
+    /** A closed 20 x 10 rectangle in the form of a project of the previous version. */
+    private File writeRectanglePrj() throws IOException {
+        return write("ancien.prj",
+                "AFF-01", "Lieu", "Titre", "0",
+                "2 0 1",                        // Bishop
+                "10", "-", "20",                // subdivisions, skipped line, slices
+                "1", "5 15 1 1 0 0 2 2", "0 1 2", "0",  // circular surfaces
+                "1", "4", "1 0 0", "2 20 0", "3 20 10", "4 0 10",
+                "4", "1 1 2 1", "2 2 3 1", "3 3 4 1", "4 4 1 1", "0",
+                "1 0 0", "1 20 5 0 30 0 1 1 1 0",  // one soil layer, kN
+                "0", "0", "0 0 0", "0", "0",    // no water, seism, loads, reinforcements, comments
+                "1 1 1 1 1 1 1 1 1");
+    }
+
+    /** The polygon of the 20 x 10 rectangle (the substratum below it is another). */
+    private static Polygon rectangle(Project project) {
+        for (Polygon polygon : project.getPolygons()) {
+            if (Math.abs(polygon.getSurface() - 200) < 1e-6) {
+                return polygon;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dxfLinesAndPolylinesBecomeTheGeometryOfANewProject() throws Exception {
+        File dxf = write("dessin.dxf",
+                "0", "SECTION", "2", "ENTITIES",
+                "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "11", "20.0", "21", "0.0",
+                "0", "LINE", "8", "0", "10", "0.0", "20", "10.0", "11", "0.0", "21", "0.0",
+                "0", "LWPOLYLINE", "8", "0", "90", "3", "10", "20.0", "20", "0.0", "10", "20.0", "20", "10.0", "10", "0.0", "20", "10.0",
+                "0", "ENDSEC", "0", "EOF");
+
+        Project project = open(dxf);
+
+        assertEquals(new File(folder.getRoot(), "dessin.t5p"), project.getFile());
+        assertEquals(4, project.getPointCount());
+        assertEquals(4, project.getSegmentCount());
+        assertNotNull(rectangle(project));
+        assertEquals(0, project.getXMin(), 1e-9);
+        assertEquals(20, project.getXMax(), 1e-9);
+    }
+
+    @Test
+    public void aPreviousVersionProjectOpensWithItsGeometryAndSoilLayer() throws Exception {
+        Project project = open(writeRectanglePrj());
+
+        assertEquals(new File(folder.getRoot(), "ancien.t5p"), project.getFile());
+        assertEquals("AFF-01", project.getBusinessNumber());
+        assertEquals(CalculationMethod.BISHOP, project.getDefaultCalculationMethod());
+        assertEquals(4, project.getPointCount());
+        assertEquals(4, project.getSegmentCount());
+        assertEquals(1, project.getSoilLayerCount());
+        assertEquals(5, project.getSoilLayer(0).getCohesion(), 1e-9);
+        assertEquals(30, project.getSoilLayer(0).getFrictionAngle(), 1e-9);
+        assertSame(project.getSoilLayer(0), project.getAffectedSoilLayerForPolygon(rectangle(project)));
+    }
+
+    @Test
+    public void aTruncatedPreviousVersionProjectIsReportedAndNotOpened() throws Exception {
+        File prj = write("tronque.prj", "AFF-01", "Lieu", "Titre", "0", "2 0 1");
+        AtomicReference<MainFrame.OpeningMessage[]> messages = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> messages.set(MainFrame.getMainFrame().openProject(prj, true)));
+
+        assertEquals(1, messages.get().length);
+        assertEquals(JOptionPane.ERROR_MESSAGE, messages.get()[0].getMessageType());
+        assertTrue(ProjectUtils.getProject().isNull());
+    }
+
+    @Test
+    public void textRowsBecomePointsAndAMalformedRowIsReported() throws Exception {
+        Project project = open(writeRectanglePrj());
+        File text = write("points.txt", "30\t0", "30;5", "abc 7");
+        Field field = GeometryPropertyPanel.class.getDeclaredField("POINT_IMPORT_WORKER");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        AbstractImportWizard.ImportWorker<Point> worker = (AbstractImportWizard.ImportWorker<Point>) field.get(null);
+
+        SwingUtilities.invokeLater(() -> new TXTImportWizard<Point>(worker, text));
+        click(awaitButton(Resource.getLabel("importer_bouton")));
+        JOptionPane report = await(JOptionPane.class, c -> true);
+        String message = String.valueOf(report.getMessage());
+        dismiss(report);
+
+        assertEquals(6, project.getPointCount());
+        assertEquals(30, project.getPoint(4).getX(), 1e-9);
+        assertEquals(0, project.getPoint(4).getY(), 1e-9);
+        assertEquals(30, project.getPoint(5).getX(), 1e-9);
+        assertEquals(5, project.getPoint(5).getY(), 1e-9);
+        assertTrue(message, message.contains(Resource.getLabel("ligne") + " 3 : " + Resource.getLabel("valeur_invalide")));
+    }
+
+    @Test
+    public void thePrintWizardWritesTheProjectAsAPdf() throws Exception {
+        open(writeRectanglePrj());
+        File pdf = new File(folder.getRoot(), "rapport.pdf");
+
+        SwingUtilities.invokeLater(() -> {
+            PreparePrintTask task = new PreparePrintTask();
+            new TaskDialog(false, false, task);
+            new PrintWizard(task.getDataPrintItems(), task.getResultsPrintItems());
+        });
+        // The first item of the list (the project's data) is ticked, which enables the button.
+        click(await(JCheckBox.class, c -> SwingUtilities.getWindowAncestor(c) instanceof PrintWizard));
+        click(await(AbstractButton.class, b -> b.isEnabled() && Resource.getLabel("enregistrement_pdf").equals(b.getText())));
+        JFileChooser chooser = await(JFileChooser.class, c -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(folder.getRoot(), "rapport"));
+            chooser.approveSelection();
+        });
+        JOptionPane done = await(JOptionPane.class, c -> String.valueOf(c.getMessage()).startsWith(Resource.getLabel("enregistrement_termine")));
+        dismiss(done);
+        SwingUtilities.invokeAndWait(() -> PrintWizard.getPrintWizard().dispose());
+
+        byte[] bytes = Files.readAllBytes(pdf.toPath());
+        assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertTrue(document.getNumberOfPages() > 0);
+        }
+    }
+
+    // - Acting on the dialogs ---------------------------------------------------------------------
+
+    /** Waits for a component of the given type in a showing dialog. */
+    private static <T extends Component> T await(Class<T> type, Predicate<T> accepted) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            AtomicReference<T> found = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (found.get() == null && window instanceof Dialog && window.isShowing()) {
+                        found.set(find(window, type, accepted));
+                    }
+                }
+            });
+            if (found.get() != null) {
+                return found.get();
+            }
+            Thread.sleep(100);
+        }
+        fail("No dialog showing a " + type.getSimpleName());
+        return null;
+    }
+
+    private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> accepted) {
+        if (type.isInstance(component) && component.isShowing() && accepted.test(type.cast(component))) {
+            return type.cast(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type, accepted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton awaitButton(String text) throws Exception {
+        return await(AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    /** Clicks later, since the click may open a modal dialog. */
+    private static void click(AbstractButton button) {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    private static void dismiss(JOptionPane optionPane) throws Exception {
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(optionPane).dispose());
+    }
+}
