@@ -578,7 +578,7 @@ public class SummaryWizard extends LoggedDialog {
 						Resource.getLabel(
 								"enregistrer_sous_excel"),
 						FileChooser.FileChooserType.SAVE_DIALOG,
-						new File(Config.getConfig()
+						Config.getConfig().getLastDirectoryUsed() == null ? null : new File(Config.getConfig()
 								.getLastDirectoryUsed()),
 						new TalrenFileFilter[] {EXCEL_FILE_FILTER},
 						EXCEL_FILE_FILTER).getSelectedFile();
@@ -588,7 +588,7 @@ public class SummaryWizard extends LoggedDialog {
 						Resource.getLabel(
 								"enregistrer_sous_excel"),
 						FileChooser.FileChooserType.SAVE_DIALOG,
-						new File(Config.getConfig()
+						Config.getConfig().getLastDirectoryUsed() == null ? null : new File(Config.getConfig()
 								.getLastDirectoryUsed()),
 						new TalrenFileFilter[] {EXCEL_FILE_FILTER},
 						EXCEL_FILE_FILTER).getSelectedFile();
