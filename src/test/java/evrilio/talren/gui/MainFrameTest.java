@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -35,11 +36,13 @@ import evrilio.talren.business.Point;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.Segment;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.SoilLayerUtils;
 import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardSafetyFactorSet;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.gui.tool.GeometryCreationTool;
 import evrilio.talren.gui.undo.SituationAdditionEdit;
@@ -67,6 +70,8 @@ public class MainFrameTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // Other tests of this run may leave a project set without a window
+        ProjectUtils.setProject(null);
         Launcher.main(new String[0]);
         frame = MainFrame.getMainFrame();
     }
@@ -150,6 +155,11 @@ public class MainFrameTest {
                 SituationAdditionWizard situationWizard = new SituationAdditionWizard(SituationAdditionWizard.Mode.SILENTLY_ADD_NEW, stage);
                 frame.getUndoManager().addEdit(new SituationAdditionEdit(situationWizard.getSituation(), situationWizard.getFutureIndex(), stage).doo());
             }
+            // A safety factor set, the project's default and the second situation's
+            SafetyFactorSet safetyFactorSet = new StandardSafetyFactorSet(project, "Jeu 1");
+            project.addSafetyFactorSet(safetyFactorSet);
+            project.setDefaultSafetyFactorSet(safetyFactorSet);
+            stage.getSituations().get(1).setSafetyFactorSet(safetyFactorSet);
             frame.updateAll();
             return null;
         });
@@ -169,6 +179,13 @@ public class MainFrameTest {
         assertFalse(ProjectUtils.getProject().isNull());
         assertEquals(file, ProjectUtils.getProject().getFile());
         assertEquals(saved, describe(ProjectUtils.getProject()));
+        // References are read back as the very objects of the project, not as copies
+        Project opened = ProjectUtils.getProject();
+        assertFalse(opened.isModified());
+        assertFalse(frame.getUndoManager().canUndo());
+        assertSame(opened.getSafetyFactorSet(0), opened.getDefaultSafetyFactorSet());
+        assertSame(opened.getSafetyFactorSet(0), opened.getStage(1).getSituations().get(1).getSafetyFactorSet());
+        assertSame(opened.getSoilLayer(0), opened.getAffectedSoilLayerForPolygon(opened.getPolygons().get(0)));
     }
 
     @Test
@@ -221,7 +238,8 @@ public class MainFrameTest {
         }
         JFileChooser dialogChooser = chooser;
         SwingUtilities.invokeAndWait(() -> {
-            dialogChooser.setSelectedFile(file);
+            // Typed without its extension: the program adds it
+            dialogChooser.setSelectedFile(new File(directory, name));
             dialogChooser.approveSelection();
         });
         for (int i = 0; i < 200 && onEdt(() -> ProjectUtils.getProject().isNull()); i++) {
@@ -289,7 +307,8 @@ public class MainFrameTest {
                 text.append("  polygon ").append(soilLayer == null ? null : soilLayer.getName()).append('\n');
             }
             for (Situation situation : stage.getSituations()) {
-                text.append("  situation ").append(situation.getName()).append('\n');
+                SafetyFactorSet safetyFactorSet = situation.getSafetyFactorSet();
+                text.append("  situation ").append(situation.getName()).append(' ').append(safetyFactorSet == null ? null : safetyFactorSet.getName()).append('\n');
             }
         }
         return text.toString();

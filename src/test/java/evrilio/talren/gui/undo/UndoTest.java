@@ -43,6 +43,8 @@ public class UndoTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // Other tests of this run may leave a project set without a window
+        ProjectUtils.setProject(null);
         Launcher.main(new String[0]);
     }
 
