@@ -80,8 +80,8 @@ public class StagePropertyPanel extends AbstractPropertyPanel
             {
                 stage.setName(text);
             }
-        }, Resource.getLabel("modification_n_phase"));
-        addRow(meshLayoutMainPanel, row++, "n_phase", "n_phase_tip", nameField, null);
+        }, Resource.getLabel("modification_nom_phase"));
+        addRow(meshLayoutMainPanel, row++, "nom_phase", "nom_phase_tip", nameField, null);
         meshLayoutMainPanel.add(new JSeparator(JSeparator.HORIZONTAL), new MeshLayout.MeshZone(0, row++, xLayout, 1));
 
         // condition hydraulique
