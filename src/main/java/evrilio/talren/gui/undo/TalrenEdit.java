@@ -3,7 +3,7 @@ package evrilio.talren.gui.undo;
 import javax.swing.undo.UndoableEdit;
 
 /**
- * Edition annulable de TALREN. <p>
+ * Edition annulable du programme. <p>
  *
  * Une edition est appliquee une premiere fois par {@link #doo()}, qui la renvoie afin qu'elle puisse
  * etre directement ajoutee au gestionnaire d'annulations.
