@@ -1,23 +1,21 @@
 package evrilio.talren.gui;
 
+import static evrilio.talren.gui.GuiTestSupport.click;
+import static evrilio.talren.gui.GuiTestSupport.await;
+import static evrilio.talren.gui.GuiTestSupport.awaitButton;
+import static evrilio.talren.gui.GuiTestSupport.dismiss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -236,56 +234,5 @@ public class ImportAndPrintTest {
         try (PDDocument document = PDDocument.load(pdf)) {
             assertTrue(document.getNumberOfPages() > 0);
         }
-    }
-
-    // - Acting on the dialogs ---------------------------------------------------------------------
-
-    /** Waits for a component of the given type in a showing dialog. */
-    private static <T extends Component> T await(Class<T> type, Predicate<T> accepted) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            AtomicReference<T> found = new AtomicReference<>();
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (found.get() == null && window instanceof Dialog && window.isShowing()) {
-                        found.set(find(window, type, accepted));
-                    }
-                }
-            });
-            if (found.get() != null) {
-                return found.get();
-            }
-            Thread.sleep(100);
-        }
-        fail("No dialog showing a " + type.getSimpleName());
-        return null;
-    }
-
-    private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> accepted) {
-        if (type.isInstance(component) && component.isShowing() && accepted.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type, accepted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton awaitButton(String text) throws Exception {
-        return await(AbstractButton.class, b -> text.equals(b.getText()));
-    }
-
-    /** Clicks later, since the click may open a modal dialog. */
-    private static void click(AbstractButton button) {
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    private static void dismiss(JOptionPane optionPane) throws Exception {
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(optionPane).dispose());
     }
 }

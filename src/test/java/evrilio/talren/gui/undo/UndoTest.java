@@ -1,11 +1,11 @@
 package evrilio.talren.gui.undo;
 
-import static evrilio.talren.gui.MainFrameTest.click;
-import static evrilio.talren.gui.MainFrameTest.describe;
-import static evrilio.talren.gui.MainFrameTest.drawTriangle;
-import static evrilio.talren.gui.MainFrameTest.newProject;
-import static evrilio.talren.gui.MainFrameTest.onEdt;
-import static evrilio.talren.gui.MainFrameTest.pixelOf;
+import static evrilio.talren.gui.GuiTestSupport.click;
+import static evrilio.talren.gui.GuiTestSupport.describe;
+import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
+import static evrilio.talren.gui.GuiTestSupport.newProject;
+import static evrilio.talren.gui.GuiTestSupport.onEdt;
+import static evrilio.talren.gui.GuiTestSupport.pixelOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

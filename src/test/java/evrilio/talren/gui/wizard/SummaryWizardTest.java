@@ -1,17 +1,11 @@
 package evrilio.talren.gui.wizard;
 
+import static evrilio.talren.gui.GuiTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -115,41 +109,5 @@ public class SummaryWizardTest {
         } finally {
             workbook.close();
         }
-    }
-
-    /** Waits for a component of the given type in a showing dialog. */
-    private static <T extends Component> T await(Class<T> type, Predicate<T> accepted) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            AtomicReference<T> found = new AtomicReference<>();
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (found.get() == null && window instanceof Dialog && window.isShowing()) {
-                        found.set(find(window, type, accepted));
-                    }
-                }
-            });
-            if (found.get() != null) {
-                return found.get();
-            }
-            Thread.sleep(100);
-        }
-        fail("No dialog showing a " + type.getSimpleName());
-        return null;
-    }
-
-    private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> accepted) {
-        if (type.isInstance(component) && component.isShowing() && accepted.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type, accepted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
