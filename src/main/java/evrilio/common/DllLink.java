@@ -67,10 +67,6 @@ public final class DllLink
      */
     public static void login(LicenseType licenseType, int featureCode) throws LicenseException
     {
-        if (licenseType == null)
-        {
-            throw new LicenseException("No license type");
-        }
         int status = LicenseKey.login(licenseType.getGeneration().name(), licenseType.getVendorCode().name(), featureCode);
         if (status != LicenseKey.STATUS_OK)
         {

@@ -56,9 +56,4 @@ public class IsovalueTriangle
     {
         return value3;
     }
-
-    public IsovalueContainer getContainer()
-    {
-        return container;
-    }
 }

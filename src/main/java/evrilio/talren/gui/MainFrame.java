@@ -1594,7 +1594,7 @@ public final class MainFrame extends LoggedFrame {
         TalrenFileFilter[] fileFilters = new TalrenFileFilter[] {
                 TalrenFileFilter.TALREN_V5_FILE_FILTER,
                 TalrenFileFilter.ALL_TYPES_FILE_FILTER};
-        // Always starts in the relative "Exemples\" directory, resolved against the working
+        // Always starts in the relative "Exemples" directory, resolved against the working
         // directory. The last used directory is neither read nor updated here.
         File choosenFile = new FileChooser(this, dialogTitle, FileChooser.FileChooserType.OPEN_DIALOG, new File("Exemples" + File.separator), fileFilters, TalrenFileFilter.ALL_TYPES_FILE_FILTER, new TalrenProjectVisualizer()).getSelectedFile();
         return choosenFile;
