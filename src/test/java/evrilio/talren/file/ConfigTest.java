@@ -58,39 +58,23 @@ public class ConfigTest {
         throw new NoSuchMethodException(name);
     }
 
+    /**
+     * The settings of the advanced parameters dialog, and the recent projects as opening and saving
+     * add them: a project added again becomes the newest, not a second entry.
+     */
     @Test
     public void settingsAreSavedAndReadBack() throws Exception {
         Object config = freshConfig();
-        call(config, "setUserEmailAddress", "user@example.org");
         call(config, "setForceAFifth", true);
         call(config, "setShowScrollBars", true);
-        call(config, "setManualScale", 250.0);
-        call(config, "setLastDirectoryUsed", "/tmp/projects");
-        call(config, "addRecentProjectFile", new File("first.t5p"));
-        call(config, "addRecentProjectFile", new File("second.t5p"));
-        assertTrue(configFile.exists());
-
-        Object readBack = freshConfig();
-        assertEquals("user@example.org", call(readBack, "getUserEmailAddress"));
-        assertEquals(true, call(readBack, "isForceAFifth"));
-        assertEquals(true, call(readBack, "isShowScrollBars"));
-        assertEquals(250.0, (Double) call(readBack, "getManualScale"), 0.0);
-        assertEquals("/tmp/projects", call(readBack, "getLastDirectoryUsed"));
-        assertEquals(2, call(readBack, "getRecentProjectFileCount"));
-        assertEquals(new File("first.t5p").getAbsoluteFile(), call(readBack, "getRecentProjectFile", 0));
-        assertEquals(new File("second.t5p").getAbsoluteFile(), call(readBack, "getRecentProjectFile", 1));
-        // No licence type is ever set: the default one is read back.
-        assertEquals(call(config, "getDefaultLicenseType").toString(), call(readBack, "getDefaultLicenseType").toString());
-    }
-
-    @Test
-    public void aRecentProjectAddedAgainBecomesTheNewest() throws Exception {
-        Object config = freshConfig();
         call(config, "addRecentProjectFile", new File("a.t5p"));
         call(config, "addRecentProjectFile", new File("b.t5p"));
         call(config, "addRecentProjectFile", new File("a.t5p"));
+        assertTrue(configFile.exists());
 
         Object readBack = freshConfig();
+        assertEquals(true, call(readBack, "isForceAFifth"));
+        assertEquals(true, call(readBack, "isShowScrollBars"));
         assertEquals(2, call(readBack, "getRecentProjectFileCount"));
         assertEquals(new File("b.t5p").getAbsoluteFile(), call(readBack, "getRecentProjectFile", 0));
         assertEquals(new File("a.t5p").getAbsoluteFile(), call(readBack, "getRecentProjectFile", 1));

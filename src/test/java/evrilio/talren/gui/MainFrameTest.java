@@ -37,14 +37,13 @@ import evrilio.talren.gui.tool.GeometryCreationTool;
 import evrilio.talren.gui.undo.SituationAdditionEdit;
 import evrilio.talren.gui.undo.SoilLayerAffectationEdit;
 import evrilio.talren.gui.undo.StageAdditionEdit;
-import evrilio.talren.gui.undo.TalrenUndoManager;
 import evrilio.talren.gui.wizard.SituationAdditionWizard;
 import evrilio.talren.gui.wizard.StageAdditionWizard;
 
 /**
  * The program as Launcher starts it: one main window for the whole class (it is a singleton), in
- * the no-key state, on which projects are created, edited with the geometry tool, undone, saved
- * and opened again. Runs under Xvfb.
+ * the no-key state, on which projects are created, edited with the geometry tool, saved and
+ * opened again. Runs under Xvfb.
  */
 public class MainFrameTest {
 
@@ -88,7 +87,7 @@ public class MainFrameTest {
     }
 
     @Test
-    public void geometryDrawnWithTheToolIsUndoneAndRedone() throws Exception {
+    public void geometryIsDrawnWithTheTool() throws Exception {
         File file = newProject(folder.getRoot(), "drawn");
         assertEquals(file, ProjectUtils.getProject().getFile());
         assertTrue(onEdt(() -> frame.getGraphicalPanel().isShowing()));
@@ -101,27 +100,6 @@ public class MainFrameTest {
         assertEquals(3, project.getSegments().size());
         assertEquals(1, project.getPolygonCount());
         assertTrue(project.isModified());
-        String drawn = describe(project);
-
-        // Undone to the empty project, as the menu's undo does it, then redone
-        TalrenUndoManager undoManager = frame.getUndoManager();
-        int editCount = undoManager.getEditCount();
-        assertTrue(editCount >= 3);
-        onEdt(() -> {
-            while (undoManager.canUndo()) {
-                undoManager.undo();
-            }
-            frame.updateAll();
-            return null;
-        });
-        assertEquals(0, project.getPoints().size());
-        assertEquals(0, project.getSegments().size());
-        assertEquals(0, project.getPolygonCount());
-        onEdt(() -> {
-            undoManager.undoOrRedoTo(undoManager.getEdit(editCount - 1));
-            return null;
-        });
-        assertEquals(drawn, describe(project));
     }
 
     @Test

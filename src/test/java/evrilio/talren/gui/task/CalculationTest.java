@@ -56,12 +56,11 @@ public class CalculationTest {
     private static final double COHESION = 12.5;
 
     private File projectFolder;
-    private StandardProject project;
     private Situation situation;
     private final File talrenFic = new File("talren.fic");
 
     /** Whiteboard keeping the texts that the tasks write. */
-    private static class RecordingWhiteboard implements Whiteboard {
+    static class RecordingWhiteboard implements Whiteboard {
         final List<String> texts = new ArrayList<String>();
 
         public void addContent(Content content) {
@@ -77,18 +76,28 @@ public class CalculationTest {
         }
     }
 
-    /**
-     * A slope 5 m high at 1/2 on one soil layer (points and layers set as TALDecoder sets them),
-     * one Bishop situation with an automatic search of circles through the toe.
-     */
     @Before
     public void createProject() throws Exception {
         projectFolder = Files.createTempDirectory("calculation-test").toFile();
-        project = new StandardProject(new File(projectFolder, "slope.t5p"));
+        situation = createSlope(projectFolder, COHESION);
+    }
+
+    @After
+    public void removeFiles() {
+        removeFiles(situation, projectFolder);
+    }
+
+    /**
+     * A slope 5 m high at 1/2 on one soil layer of the given cohesion (points and layers set as
+     * TALDecoder sets them), one Bishop situation with an automatic search of circles through the
+     * toe; the project, saved in the given folder, is the current one.
+     */
+    static Situation createSlope(File projectFolder, double cohesion) throws Exception {
+        StandardProject project = new StandardProject(new File(projectFolder, "slope.t5p"));
         ProjectUtils.setProject(project);
         Stage stage = new StandardStage(project, Resource.getLabel("phase"));
         project.addStage(stage);
-        situation = new StandardSituation(stage, Resource.getLabel("situation"), project.generateNextSerial(), CalculationMethod.BISHOP);
+        Situation situation = new StandardSituation(stage, Resource.getLabel("situation"), project.generateNextSerial(), CalculationMethod.BISHOP);
         stage.addSituation(situation);
         SafetyFactorSet safetyFactorSet = new StandardSafetyFactorSet(project, Resource.getLabel("coefficient_tal"));
         project.addSafetyFactorSet(safetyFactorSet);
@@ -118,7 +127,7 @@ public class CalculationTest {
         }
         SoilLayer soilLayer = new StandardSoilLayer(project, "Argile");
         soilLayer.setVolumicWeight(20);
-        soilLayer.setCohesion(COHESION);
+        soilLayer.setCohesion(cohesion);
         soilLayer.setFrictionAngle(25);
         project.addSoilLayer(soilLayer);
 
@@ -132,13 +141,15 @@ public class CalculationTest {
                 stage.setAffectedSoilLayerForPolygon(polygon, soilLayer);
             }
         }
+        return situation;
     }
 
-    @After
-    public void removeFiles() {
-        talrenFic.delete();
+    /** Removes the files of the situation's calculation, and the project's folder. */
+    static void removeFiles(Situation situation, File projectFolder) {
+        new File("talren.fic").delete();
         situation.removeResultFiles();
         new File(AbstractResultManager.TMP_DIRECTORY_PATH, "talren.ava").delete();
+        new File(AbstractResultManager.TMP_DIRECTORY_PATH, situation.getSerial() + ".ta2").delete();
         for (File file : projectFolder.listFiles()) {
             file.delete();
         }

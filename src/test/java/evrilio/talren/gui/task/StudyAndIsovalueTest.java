@@ -16,29 +16,16 @@ import org.junit.Before;
 import org.junit.Test;
 
 import Jama.Matrix;
-import evrilio.common.Resource;
 import evrilio.common.mesh.IsovalueZone;
-import evrilio.common.task.Content;
 import evrilio.common.task.SimpleTask;
-import evrilio.common.task.VariableText;
 import evrilio.common.task.Whiteboard;
-import evrilio.talren.business.CalculationMethod;
-import evrilio.talren.business.CircularSearchType;
-import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.MeshNode;
-import evrilio.talren.business.Polygon;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardMeshNode;
 import evrilio.talren.business.StandardMeshTriangle;
-import evrilio.talren.business.StandardPoint;
-import evrilio.talren.business.StandardProject;
-import evrilio.talren.business.StandardSafetyFactorSet;
-import evrilio.talren.business.StandardSegment;
-import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.result.AbstractResultManager;
@@ -58,86 +45,25 @@ import evrilio.talren.file.TA2Encoder;
 public class StudyAndIsovalueTest {
 
     private File projectFolder;
-    private StandardProject project;
     private Stage stage;
     private Situation situation;
     private StandardSoilLayer soilLayer;
     private final File talrenFic = new File("talren.fic");
 
-    private static final Whiteboard WHITEBOARD = new Whiteboard() {
-        public void addContent(Content content) {
-        }
+    private static final Whiteboard WHITEBOARD = new CalculationTest.RecordingWhiteboard();
 
-        public void setVariableText(VariableText.Key key, String value) {
-        }
-
-        public void dryInk() {
-        }
-    };
-
-    /** A slope 5 m high at 1/2 on one soil layer, one Bishop situation with circles through the toe. */
+    /** The calculation test's slope, of cohesion 10. */
     @Before
     public void createProject() throws Exception {
         projectFolder = Files.createTempDirectory("study-test").toFile();
-        project = new StandardProject(new File(projectFolder, "slope.t5p"));
-        ProjectUtils.setProject(project);
-        stage = new StandardStage(project, Resource.getLabel("phase"));
-        project.addStage(stage);
-        situation = new StandardSituation(stage, Resource.getLabel("situation"), project.generateNextSerial(), CalculationMethod.BISHOP);
-        stage.addSituation(situation);
-        SafetyFactorSet safetyFactorSet = new StandardSafetyFactorSet(project, Resource.getLabel("coefficient_tal"));
-        project.addSafetyFactorSet(safetyFactorSet);
-        project.setDefaultSafetyFactorSet(safetyFactorSet);
-        situation.setSafetyFactorSet(safetyFactorSet);
-        safetyFactorSet.setGammaS1(1);
-        safetyFactorSet.setGammaPrimeS1(1);
-        safetyFactorSet.setGammaCPrime(1);
-        safetyFactorSet.setGammaCu(1);
-        safetyFactorSet.setGammaPhi(1);
-        safetyFactorSet.setGammaQ(1);
-        situation.setFailureSurfaceType(FailureSurfaceType.AUTOMATIC_CIRCULAR_SURFACE);
-        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
-        situation.setImposedPassagePointXEntered(true);
-        situation.setImposedPassagePointYEntered(true);
-        situation.setImposedPassagePoint(20, 5);
-
-        double[][] xy = {{0, 0}, {0, 10}, {10, 10}, {20, 5}, {30, 5}, {30, 0}};
-        for (int i = 0; i < xy.length; i++) {
-            project.addPoint(new StandardPoint(project, "P" + (i + 1), xy[i][0], xy[i][1]));
-        }
-        project.setXMin(0);
-        project.setXMax(30);
-        for (int i = 0; i < xy.length; i++) {
-            project.addSegment(new StandardSegment(project, "S" + (i + 1), project.getPoint(i), project.getPoint((i + 1) % xy.length)));
-        }
-        soilLayer = new StandardSoilLayer(project, "Argile");
-        soilLayer.setVolumicWeight(20);
-        soilLayer.setCohesion(10);
-        soilLayer.setFrictionAngle(25);
-        project.addSoilLayer(soilLayer);
-
-        project.runPolygonization(true);
-        project.runPolygonization();
-        project.synchronizeSoilLayers();
-        for (int i = 0; i < project.getSegmentCount(); i++) {
-            Polygon polygon = project.getSegment(i).getUnderPolygon(null, project);
-            if (polygon != null) {
-                project.setAffectedSoilLayerForPolygon(polygon, soilLayer);
-                stage.setAffectedSoilLayerForPolygon(polygon, soilLayer);
-            }
-        }
+        situation = CalculationTest.createSlope(projectFolder, 10);
+        stage = ProjectUtils.getProject().getStage(0);
+        soilLayer = (StandardSoilLayer) ProjectUtils.getProject().getSoilLayer(0);
     }
 
     @After
     public void removeFiles() {
-        talrenFic.delete();
-        situation.removeResultFiles();
-        new File(AbstractResultManager.TMP_DIRECTORY_PATH, "talren.ava").delete();
-        new File(AbstractResultManager.TMP_DIRECTORY_PATH, situation.getSerial() + ".ta2").delete();
-        for (File file : projectFolder.listFiles()) {
-            file.delete();
-        }
-        projectFolder.delete();
+        CalculationTest.removeFiles(situation, projectFolder);
     }
 
     /** One calculation as the fast path of the level-1 group runs it, past the licence check. */
