@@ -4,7 +4,10 @@ import static evrilio.talren.gui.GuiTestSupport.click;
 import static evrilio.talren.gui.GuiTestSupport.await;
 import static evrilio.talren.gui.GuiTestSupport.awaitButton;
 import static evrilio.talren.gui.GuiTestSupport.dismiss;
+import static evrilio.talren.gui.GuiTestSupport.find;
+import static evrilio.talren.gui.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +18,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -41,6 +47,10 @@ import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.gui.print.PrintWizard;
+import evrilio.talren.gui.print.block.Block;
+import evrilio.talren.gui.print.page.GraphicsPage;
+import evrilio.talren.gui.print.page.Page;
+import evrilio.talren.gui.print.printitem.PrintItem;
 import evrilio.talren.gui.propertypanel.GeometryPropertyPanel;
 import evrilio.talren.gui.task.PreparePrintTask;
 import evrilio.talren.gui.task.TaskDialog;
@@ -207,18 +217,43 @@ public class ImportAndPrintTest {
         assertTrue(message, message.contains(Resource.getLabel("ligne") + " 3 : " + Resource.getLabel("valeur_invalide")));
     }
 
-    @Test
-    public void thePrintWizardWritesTheProjectAsAPdf() throws Exception {
-        open(writeRectanglePrj());
-        File pdf = new File(folder.getRoot(), "rapport.pdf");
+    /** The names of the blocks laid out on a page (the page classes keep them in a list field). */
+    private static List<String> blockNames(Page page) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Class<?> type = page.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (List.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    for (Object block : (List<?>) field.get(page)) {
+                        names.add(((Block) block).getName());
+                    }
+                }
+            }
+        }
+        return names;
+    }
 
+    @Test
+    public void everyItemOfTheExampleProjectPrintsToAPdfWithFrenchTitles() throws Exception {
+        File example = new File(folder.getRoot(), "talus_argileux.t5p");
+        Files.copy(new File("Exemples", example.getName()).toPath(), example.toPath());
+        open(example);
+        File pdf = new File(folder.getRoot(), "rapport.pdf");
+        AtomicReference<PreparePrintTask> task = new AtomicReference<>();
+
+        // As the print action of the menu does.
         SwingUtilities.invokeLater(() -> {
-            PreparePrintTask task = new PreparePrintTask();
-            new TaskDialog(false, false, task);
-            new PrintWizard(task.getDataPrintItems(), task.getResultsPrintItems());
+            task.set(new PreparePrintTask());
+            new TaskDialog(false, false, task.get());
+            new PrintWizard(task.get().getDataPrintItems(), task.get().getResultsPrintItems());
         });
-        // The first item of the list (the project's data) is ticked, which enables the button.
-        click(await(JCheckBox.class, c -> SwingUtilities.getWindowAncestor(c) instanceof PrintWizard));
+        await(JCheckBox.class, c -> SwingUtilities.getWindowAncestor(c) instanceof PrintWizard);
+        // Every item offered is ticked.
+        JCheckBox box;
+        while ((box = onEdt(() -> find(PrintWizard.getPrintWizard(), JCheckBox.class, c -> !c.isSelected()))) != null) {
+            JCheckBox unticked = box;
+            SwingUtilities.invokeAndWait(() -> unticked.setSelected(true));
+        }
         click(await(AbstractButton.class, b -> b.isEnabled() && Resource.getLabel("enregistrement_pdf").equals(b.getText())));
         JFileChooser chooser = await(JFileChooser.class, c -> true);
         SwingUtilities.invokeAndWait(() -> {
@@ -229,10 +264,23 @@ public class ImportAndPrintTest {
         dismiss(done);
         SwingUtilities.invokeAndWait(() -> PrintWizard.getPrintWizard().dispose());
 
-        byte[] bytes = Files.readAllBytes(pdf.toPath());
-        assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+        // Project data and drawing, stage data, situation data and drawing, staging map.
+        List<Page> pages = new ArrayList<>();
+        for (PrintItem<?> item : task.get().getDataPrintItems()) {
+            pages.addAll(Arrays.asList(item.getPages()));
+        }
+        assertEquals(2, pages.stream().filter(page -> page instanceof GraphicsPage).count());
+        assertEquals(6, pages.size());
         try (PDDocument document = PDDocument.load(pdf)) {
-            assertTrue(document.getNumberOfPages() > 0);
+            assertEquals(pages.size(), document.getNumberOfPages());
+        }
+        List<String> names = new ArrayList<>();
+        for (Page page : pages) {
+            names.addAll(blockNames(page));
+        }
+        assertTrue(names.toString(), names.contains(Resource.getLabel("couches_de_sol")));
+        for (String name : names) {
+            assertFalse(name, name.matches("[a-z][a-z0-9]*(_[a-z0-9]+)+"));
         }
     }
 }

@@ -1,12 +1,14 @@
 package evrilio.talren.gui.print.block;
 
+import evrilio.common.Resource;
+
 /**
  * Base des blocs d'une page imprimée : nom, position (en points de page) et état de sélection.
  * Les sous-classes dessinent le bloc et donnent sa taille.
  */
 public abstract class AbstractBlock implements Block {
   /**
-   * Nom du bloc.
+   * Nom du bloc : le libellé de la clé donnée si elle est définie, sinon le texte donné.
    */
   protected String _nom;
   /**
@@ -23,7 +25,7 @@ public abstract class AbstractBlock implements Block {
   protected boolean _selected;
 
   protected AbstractBlock(final String nom) {
-    this._nom = nom;
+    this._nom = nom != null && Resource.isDefined(nom) ? Resource.getLabel(nom) : nom;
   }
 
   public int getX() {

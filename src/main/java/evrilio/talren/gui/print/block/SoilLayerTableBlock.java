@@ -64,7 +64,7 @@ public class SoilLayerTableBlock extends TableBlock {
 
 		// A starting value of -1 lets the first getLast comparison work before any separator is
 		// recorded.
-		final List2<Integer> seperatorColumns = new SmartList<Integer>(-1);
+		final List2<Integer> seperatorColumns = new SmartList<Integer>(new Integer[]{-1});
 
 		final int x = _x + 5;
 		// Without a title the table moves up 7 px; with one it starts 10 px below the title
