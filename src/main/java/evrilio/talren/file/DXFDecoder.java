@@ -95,8 +95,9 @@ public class DXFDecoder {
                 //Vérifier si un point existe deja a l'origine
                 Point p1 = createUniquePoint(x1, y1, 150);
                 // A null point means the limit was already passed, so the whole line loop ends
-                // here.
+                // here, and the project is reported as too large.
                 if (p1 == null) {
+                    pointsOverCounted = true;
                     break;
                 }
                 // Seeds the extent from the first x value so the min and max below start from real
@@ -115,6 +116,7 @@ public class DXFDecoder {
                 //Vérifier si un point existe déjà a l'arriver
                 Point p2 = createUniquePoint(x2, y2, 150);
                 if (p2 == null) {
+                    pointsOverCounted = true;
                     break;
                 }
                 xmin = Math.min(xmin, x2);
@@ -146,6 +148,7 @@ public class DXFDecoder {
                 //Vérifier si un point existe deja a l'origine
                 Point p1 = createUniquePoint(x1, y1, IMPORTED_POINTS_NUMBER_LIMIT);
                 if (p1 == null) {
+                    pointsOverCounted = true;
                     break;
                 }
                 // NaN is matched with Double.compare, since == never holds for NaN; this seeds the
@@ -169,6 +172,7 @@ public class DXFDecoder {
                 //Vérifier si un point existe déjà a l'arriver
                 Point p2 = createUniquePoint(x2, y2, IMPORTED_POINTS_NUMBER_LIMIT);
                 if (p2 == null) {
+                    pointsOverCounted = true;
                     break;
                 }
                 xmin = Math.min(xmin, x2);

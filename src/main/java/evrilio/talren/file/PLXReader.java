@@ -75,12 +75,12 @@ public class PLXReader extends POIReader
             for (final SmartElement value : lists.getChild2("CLUSTERST").getChildren2())
             {
                 final String[] fields = value.getText().trim().split("\\s+");
-                final List2<Point> contour = new SmartList<Point>();
+                final int[] pointNumbers = new int[fields.length - 1];
                 for (int i = 1; i < fields.length; i++)
                 {
-                    contour.add(this.project.getPoint(GraphicalPanel.smartParseInteger(fields[i]) - 1));
+                    pointNumbers[i - 1] = GraphicalPanel.smartParseInteger(fields[i]);
                 }
-                this.clusters.add(new Cluster(GraphicalPanel.smartParseInteger(fields[0]), contour));
+                this.clusters.add(new Cluster(this.project, GraphicalPanel.smartParseInteger(fields[0]), pointNumbers));
             }
         }
     }
@@ -133,17 +133,20 @@ public class PLXReader extends POIReader
     }
 
     /**
-     * Zone de sol Plaxis : le numéro de son matériau et les points de son contour.
+     * Zone de sol Plaxis : le numéro de son matériau et les numéros des points de son contour, lus
+     * avant les points ("Clusters" vient avant "Points" dans le fichier).
      */
     public static class Cluster
     {
+        private final Project project;
         private final int materialNumber;
-        private final List2<Point> contour;
+        private final int[] pointNumbers;
 
-        private Cluster(final int materialNumber, final List2<Point> contour)
+        private Cluster(final Project project, final int materialNumber, final int[] pointNumbers)
         {
+            this.project = project;
             this.materialNumber = materialNumber;
-            this.contour = contour;
+            this.pointNumbers = pointNumbers;
         }
 
         /**
@@ -159,7 +162,12 @@ public class PLXReader extends POIReader
          */
         public List2<Point> getContour()
         {
-            return this.contour;
+            final List2<Point> contour = new SmartList<Point>();
+            for (final int pointNumber : this.pointNumbers)
+            {
+                contour.add(this.project.getPoint(pointNumber - 1));
+            }
+            return contour;
         }
     }
 }
