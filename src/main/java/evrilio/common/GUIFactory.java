@@ -2,6 +2,7 @@ package evrilio.common;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.math.RoundingMode;
@@ -272,7 +273,9 @@ public final class GUIFactory {
 	}
 
 	/**
-	 * A label whose text may come from a {@link LabelModel}, read each time it is shown.
+	 * A label whose text may come from a {@link LabelModel}, read when the label is added and each
+	 * time it is painted, that is after each update of its panel; in between, and while Swing
+	 * removes the label, it keeps the text last read.
 	 */
 	public static class PJLabel extends JLabel {
 		private final LabelModel labelModel;
@@ -294,12 +297,21 @@ public final class GUIFactory {
 		}
 
 		@Override
-		public String getText() {
-			// Called by JLabel's constructor before the model is set.
-			if (this.labelModel == null) {
-				return super.getText();
+		public void addNotify() {
+			super.addNotify();
+			readModel();
+		}
+
+		@Override
+		protected void paintComponent(final Graphics g) {
+			readModel();
+			super.paintComponent(g);
+		}
+
+		private void readModel() {
+			if (this.labelModel != null) {
+				setText(this.labelModel.getText());
 			}
-			return this.labelModel.getText();
 		}
 	}
 

@@ -1,0 +1,120 @@
+package evrilio.talren.gui;
+
+import static evrilio.talren.gui.GuiTestSupport.click;
+import static evrilio.talren.gui.GuiTestSupport.find;
+import static evrilio.talren.gui.GuiTestSupport.newProject;
+import static evrilio.talren.gui.GuiTestSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.Background;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.gui.propertypanel.BackgroundPropertyPanel;
+import evrilio.talren.gui.undo.component.DoubleField;
+
+/**
+ * The background image job of the project's properties: an image added from the file dialog,
+ * moved with the origin field, saved and opened again, then deleted.
+ */
+public class BackgroundTest {
+
+    @ClassRule
+    public static final TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final Timeout timeout = Timeout.seconds(120);
+
+    private static MainFrame frame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProjectUtils.setProject(null);
+        Launcher.main(new String[0]);
+        frame = MainFrame.getMainFrame();
+    }
+
+    /** Opens the background panel as the project's properties do, and returns its button named by the key. */
+    private static AbstractButton showBackgroundPanel(String buttonKey) throws Exception {
+        onEdt(() -> {
+            frame.getStagingPanel().setProjectNodeSelected();
+            return null;
+        });
+        click(awaitInFrame(AbstractButton.class, "definir"));
+        awaitInFrame(AbstractButton.class, buttonKey);
+        return onEdt(() -> find(frame, AbstractButton.class, b -> Resource.getLabel(buttonKey).equals(b.getText())));
+    }
+
+    private static <T extends AbstractButton> T awaitInFrame(Class<T> type, String key) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T found = onEdt(() -> find(frame, type, b -> Resource.getLabel(key).equals(b.getText())));
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No button " + key);
+    }
+
+    @Test
+    public void anImageIsAddedMovedSavedOpenedAgainAndDeleted() throws Exception {
+        File image = new File(folder.getRoot(), "plan.png");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+        File file = newProject(folder.getRoot(), "fond");
+
+        click(showBackgroundPanel("ajouter_fond_plan"));
+        JFileChooser chooser = GuiTestSupport.await(JFileChooser.class, c -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(image);
+            chooser.approveSelection();
+        });
+        awaitInFrame(AbstractButton.class, "supprimer_fond_plan");
+        Background added = ProjectUtils.getProject().getBackground();
+        assertNotNull(added);
+        assertEquals(image.getAbsoluteFile(), added.getImageFile().getAbsoluteFile());
+        double xScale = added.getXScale();
+
+        // The origin's abscissa is the first field of the panel, typed and confirmed with Enter
+        onEdt(() -> {
+            DoubleField xField = find((java.awt.Component) frame.getPropertyPanel(), DoubleField.class);
+            xField.setText("12.5");
+            xField.postActionEvent();
+            return null;
+        });
+        assertEquals(12.5, added.getOriginX(), 1e-9);
+
+        onEdt(() -> {
+            frame.saveProject();
+            frame.closeProject();
+            return null;
+        });
+        onEdt(() -> frame.openProject(file, true));
+        Background opened = ProjectUtils.getProject().getBackground();
+        assertNotNull(opened);
+        assertEquals(image.getAbsoluteFile(), opened.getImageFile().getAbsoluteFile());
+        assertEquals(12.5, opened.getOriginX(), 1e-9);
+        assertEquals(xScale, opened.getXScale(), 1e-9);
+
+        AbstractButton delete = showBackgroundPanel("supprimer_fond_plan");
+        click(delete);
+        awaitInFrame(AbstractButton.class, "ajouter_fond_plan");
+        assertNull(ProjectUtils.getProject().getBackground());
+        assertEquals(BackgroundPropertyPanel.class, frame.getPropertyPanel().getClass());
+    }
+}
