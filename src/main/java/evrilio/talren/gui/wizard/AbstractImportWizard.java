@@ -387,6 +387,8 @@ public abstract class AbstractImportWizard<T> extends LoggedDialog
 
             public void addImportMessage(ImportMessage importMessage)
             {
+                // Comme une valeur invalide, le message écarte la ligne lue.
+                errorCount++;
                 messages.add(Resource.getLabel("ligne") + " " + currentLine + " : " + importMessage.getMessage());
             }
         }
