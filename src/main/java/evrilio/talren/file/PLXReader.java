@@ -134,7 +134,7 @@ public class PLXReader extends POIReader
 
     /**
      * Zone de sol Plaxis : le numéro de son matériau et les numéros des points de son contour, lus
-     * avant les points ("Clusters" vient avant "Points" dans le fichier).
+     * avant les points (POI donne le document "Clusters" avant "Points").
      */
     public static class Cluster
     {
@@ -158,7 +158,7 @@ public class PLXReader extends POIReader
         }
 
         /**
-         * @return Les points du contour, dans l'ordre.
+         * @return Les points du contour, dans l'ordre, pris dans le projet une fois le fichier lu.
          */
         public List2<Point> getContour()
         {
