@@ -205,7 +205,15 @@ public final class Common
             }
             if (emergency != null)
             {
-                runQuietly(emergency);
+                // The emergency save updates the windows: on the Swing thread, before the error window
+                final Runnable emergencySave = emergency;
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        runQuietly(emergencySave);
+                    }
+                });
             }
 
             if (GraphicsEnvironment.isHeadless())

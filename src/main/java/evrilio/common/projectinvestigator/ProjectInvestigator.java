@@ -76,8 +76,9 @@ public class ProjectInvestigator extends JPanel {
 		final int width = this.getWidth() > 0 ? this.getWidth() : 800;
 		final int columnCount = Math.max(1, (width - 4 * GAP) / (PROJECT_BULLET_SIZE.width + GAP));
 		final JPanel projectGroup = createGroup(new GridLayout(0, columnCount, GAP, GAP));
+		// Newest first: the history keeps the last project opened at its end.
 		boolean first = true;
-		for (int i = 0; i < this.softwareInterface.getRecentProjectFileCount(); i++) {
+		for (int i = this.softwareInterface.getRecentProjectFileCount() - 1; i >= 0; i--) {
 			final File file = getProjectFile(this.softwareInterface.getRecentProjectFile(i));
 			if (file == null) {
 				continue;
