@@ -156,7 +156,7 @@ public class SoilLayerPropertyPanel extends AbstractPropertyPanel
         });
 
         projectComboBox.setRenderer(new SoilLayerListRenderer(projectComboBox.getRenderer()));
-        databaseComboBox.setRenderer(new SoilLayerListRenderer(databaseComboBox.getRenderer()));
+        databaseComboBox.setRenderer(new SoilLayerListRenderer(databaseComboBox.getRenderer(), false));
         projectComboBox.addItemListener(new ItemListener()
         {
             public void itemStateChanged(ItemEvent e)
@@ -312,7 +312,7 @@ public class SoilLayerPropertyPanel extends AbstractPropertyPanel
             });
             addRow(Resource.getLabel("motif"), patternButton);
 
-            addRow(Resource.getLabel(ProjectPropertyPanel.getWaterVolumicWeightUnitLabel()), createField(soilLayer,
+            addRow(Resource.getLabel(ProjectPropertyPanel.getVolumicWeightUnitLabel()), createField(soilLayer,
                     SoilLayer::getVolumicWeight, SoilLayer::setVolumicWeight, GUIFactory.DECIMAL_FORMATTER_00, "modification_poids_volumique"));
             addRow(Resource.getLabel("angle_frottement"), createField(soilLayer, SoilLayer::getFrictionAngle, SoilLayer::setFrictionAngle,
                     ANGLE_DECIMAL_FORMATTER, "modification_angle_frottement"));
@@ -452,14 +452,22 @@ public class SoilLayerPropertyPanel extends AbstractPropertyPanel
 
     /**
      * Rendu d'une couche de sol dans une liste : vignette de sa couleur et de son motif, et nom.
+     * Les couches de la base de données n'ont pas de projet, donc pas de vignette.
      */
     public static class SoilLayerListRenderer implements ListCellRenderer<SoilLayer>
     {
         private final ListCellRenderer<? super SoilLayer> renderer;
+        private final boolean thumbnail;
 
         public SoilLayerListRenderer(ListCellRenderer<? super SoilLayer> renderer)
         {
+            this(renderer, true);
+        }
+
+        public SoilLayerListRenderer(ListCellRenderer<? super SoilLayer> renderer, boolean thumbnail)
+        {
             this.renderer = renderer;
+            this.thumbnail = thumbnail;
         }
 
         public Component getListCellRendererComponent(JList<? extends SoilLayer> list, SoilLayer value, int index, boolean isSelected,
@@ -470,7 +478,7 @@ public class SoilLayerPropertyPanel extends AbstractPropertyPanel
             {
                 JLabel label = (JLabel) component;
                 label.setText(value == null ? "" : value.getName());
-                label.setIcon(value == null || value.getThumbnailIcon() == null ? null : new ImageIcon(value.getThumbnailIcon()));
+                label.setIcon(!thumbnail || value == null || value.getThumbnailIcon() == null ? null : new ImageIcon(value.getThumbnailIcon()));
                 label.setToolTipText(value == null ? null : value.getName());
             }
             return component;
