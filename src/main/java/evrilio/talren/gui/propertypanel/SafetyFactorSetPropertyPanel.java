@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.function.ObjDoubleConsumer;
 import java.util.function.ToDoubleFunction;
 
@@ -29,6 +31,7 @@ import evrilio.talren.file.SafetyFactorSetDatabase;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.image.Image;
 import evrilio.talren.gui.undo.component.DoubleField;
+import evrilio.talren.gui.undo.component.Field;
 
 /**
  * Volet des jeux de pondérations du projet : choix du jeu, création, duplication, suppression,
@@ -282,6 +285,29 @@ public class SafetyFactorSetPropertyPanel extends AbstractPropertyPanel
                     }
                 }, 0.0, 1.0E100, 0.05, PropertyPanel.SAFETY_FACTOR_SET_DECIMAL_FORMATTER, Resource.getLabel("modification_ponderation"));
                 field.addFocusListener(VISIBILITY_FOCUS_LISTENER);
+                // Le champ n'écrit dans la source qu'une valeur qui change : une valeur tapée,
+                // égale ou non, marque pourtant le coefficient comme saisi.
+                final boolean[] typed = { false };
+                field.addKeyListener(new KeyAdapter()
+                {
+                    public void keyTyped(KeyEvent e)
+                    {
+                        if (e.getKeyChar() != '\n')
+                            typed[0] = e.getKeyChar() != KeyEvent.VK_ESCAPE;
+                    }
+                });
+                field.addFieldChangeListener(new Field.FieldChangeListener()
+                {
+                    public void fieldChanged(Field.FieldChangedEvent e)
+                    {
+                        if (typed[0])
+                        {
+                            typed[0] = false;
+                            SETTERS[index].accept(selected, GETTERS[index].applyAsDouble(selected));
+                            MainFrame.getMainFrame().updateAll();
+                        }
+                    }
+                });
                 factorsPanel.add(field);
             }
         }
