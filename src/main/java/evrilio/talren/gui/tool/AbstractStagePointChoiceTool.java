@@ -1,18 +1,23 @@
 package evrilio.talren.gui.tool;
 
+import java.awt.Color;
+import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 
+import evrilio.common.DoublePolygon;
 import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
+import evrilio.common.Tools;
 import evrilio.talren.business.Paintable;
 import evrilio.talren.business.Point;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.image.Image;
+import evrilio.talren.gui.paint.AdaptiveStroke;
 import evrilio.talren.gui.undo.TalrenEdit;
 
 /**
@@ -123,6 +128,24 @@ public abstract class AbstractStagePointChoiceTool implements Tool<Point>
 
     public void paint(ToolContext<Point> toolContext)
     {
+        // The chosen point carries the flag with which the limit emergence abscissa tool marks
+        // its choice; lengths are in pixels, divided by the zoom factor, and y is negated.
+        Stage stage = ProjectUtils.getProject().getCurrentStage();
+        Point point = stage == null ? null : getChosenPoint(stage);
+        if (point == null)
+        {
+            return;
+        }
+        double zoomFactor = toolContext.getPaintInfo().getZoomFactor();
+        toolContext.getGraphics2D().setStroke(new AdaptiveStroke(1.3f, toolContext.getPaintInfo()));
+        toolContext.getGraphics2D().setColor(Tools.getAlphaizedColor(Color.RED, 80));
+        toolContext.getGraphics2D().draw(new Line2D.Double(point.getX(), -point.getY() - 10 / zoomFactor, point.getX(), -point.getY() + 10 / zoomFactor));
+        toolContext.getGraphics2D().draw(new Line2D.Double(point.getX(), -point.getY() - 5 / zoomFactor, point.getX() + 20 / zoomFactor, -point.getY() - 5 / zoomFactor));
+        DoublePolygon polygon = new DoublePolygon();
+        polygon.addPoint(point.getX() + 20 / zoomFactor, -point.getY() - 5 / zoomFactor);
+        polygon.addPoint(point.getX() + 15 / zoomFactor, -point.getY());
+        polygon.addPoint(point.getX() + 15 / zoomFactor, -point.getY() - 10 / zoomFactor);
+        toolContext.getGraphics2D().fill(polygon);
     }
 
     public BufferedImage getCursorImage(ToolContext<Point> toolContext)
