@@ -167,7 +167,8 @@ public class StagingPanel extends JPanel {
         try {
             // Le projet montré est changé avant la racine, car le rendu de la nouvelle racine le lit
             shownProject = project;
-            treeModel.setRoot(new ProjectNode(project));
+            // Sans projet, pas de racine : un chemin de l'ancien projet n'y est plus cherché
+            treeModel.setRoot(project == null ? null : new ProjectNode(project));
             if (project != null) {
                 if (expandedPaths != null) {
                     while (expandedPaths.hasMoreElements()) {
