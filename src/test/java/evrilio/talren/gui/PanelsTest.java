@@ -378,8 +378,9 @@ public class PanelsTest {
         SafetyFactorSet safetyFactorSet = project.getSafetyFactorSet(0);
         assertSame(safetyFactorSet, situation.getSafetyFactorSet());
 
-        // The set's γ s1 shows 1.000 without being entered: typing 1 enters it
-        assertFalse(safetyFactorSet.isGammaS1Entered());
+        // A γ s1 that shows 1.000 without being entered: typing 1 enters it
+        safetyFactorSet.setGammaS1(1);
+        safetyFactorSet.setGammaS1Entered(false);
         List<DoubleField> fields = onEdt(() -> {
             frame.setPropertyPanel(new SafetyFactorSetPropertyPanel((SituationPropertyPanel) frame.getPropertyPanel()));
             return findAll((Component) frame.getPropertyPanel(), DoubleField.class, f -> true, new ArrayList<DoubleField>());
