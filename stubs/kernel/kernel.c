@@ -20,7 +20,7 @@
  *    circles of the automatic search (an n x n centre grid over the slope envelope, 2 radii per
  *    centre, or 2n with a radius increment), the given polygonal surfaces (explicit or genetic),
  *    and for yield design the logarithmic spirals from each point of the input interval to each
- *    point of the output interval, for each scanned centre angle (5 to 175 degrees, or the single
+ *    point of the output interval, for each scanned centre angle (0 to 180 degrees, or the single
  *    spiral's angle). Radii at a centre start from the search type (through the imposed passage
  *    point, tangent to the top of the given layer or to the bottom of the model, or the first
  *    circle reaching the slope) and grow by the radius increment; with a limit emergence
@@ -1056,6 +1056,11 @@ static double sentinel(double md, double mdWithoutRein)
     return F_NEGATIVE_MOMENT_REIN;
 }
 
+static int isSentinel(double f)
+{
+    return f == F_NO_SURFACE || f == F_NULL_MOMENT || f == F_NEGATIVE_MOMENT || f == F_NEGATIVE_MOMENT_REIN || f == F_TOO_HIGH;
+}
+
 static int layerCrossed(const Result *res, int layer)
 {
     for (int i = 0; i < res->n; i++) if (res->slices[i].soil == layer) return 1;
@@ -1183,12 +1188,12 @@ static void calculate(Surface *s, Result *res, double scanA, double scanB)
         free(soilOnly.slices);
         res->fsol = fs; res->fsurch = fl; res->ftotal = ft;
     }
-    if (res->ftotal < 990 && res->ftotal <= 0) res->ftotal = F_NEGATIVE_MOMENT_REIN;
-    if (res->ftotal < 990 && res->ftotal > 100) res->ftotal = F_TOO_HIGH;
-    if (res->fsol < 990 && res->fsol <= 0) res->fsol = F_NEGATIVE_MOMENT;
-    if (res->fsol < 990 && res->fsol > 100) res->fsol = F_TOO_HIGH;
-    if (res->fsurch < 990 && res->fsurch <= 0) res->fsurch = F_NEGATIVE_MOMENT;
-    if (res->fsurch < 990 && res->fsurch > 100) res->fsurch = F_TOO_HIGH;
+    if (!isSentinel(res->ftotal) && res->ftotal <= 0) res->ftotal = F_NEGATIVE_MOMENT_REIN;
+    if (!isSentinel(res->ftotal) && res->ftotal > 100) res->ftotal = F_TOO_HIGH;
+    if (!isSentinel(res->fsol) && res->fsol <= 0) res->fsol = F_NEGATIVE_MOMENT;
+    if (!isSentinel(res->fsol) && res->fsol > 100) res->fsol = F_TOO_HIGH;
+    if (!isSentinel(res->fsurch) && res->fsurch <= 0) res->fsurch = F_NEGATIVE_MOMENT;
+    if (!isSentinel(res->fsurch) && res->fsurch > 100) res->fsurch = F_TOO_HIGH;
 }
 
 /* ------------------------------------------------------------------ output */
@@ -1500,7 +1505,7 @@ static void yieldDesignSearch(void)
             Pt b = {ydPts[2].x + u * (ydPts[3].x - ydPts[2].x), ydPts[2].y + u * (ydPts[3].y - ydPts[2].y)};
             if (cycles == 1) spiral(a, b, ydCenterAngle);
             else
-                for (int c = 0; c < cycles; c++) spiral(a, b, 5.0 + c * 170.0 / (cycles - 1));
+                for (int c = 0; c < cycles; c++) spiral(a, b, c * 180.0 / (cycles - 1));
             progress(100.0 * ++done / total);
         }
     }
