@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -51,6 +52,19 @@ public class XTable extends JTable {
 				return tooltips[modelColumn];
 			}
 		};
+	}
+
+	/**
+	 * Cells that are not selected take back the table's background, which a caller may change
+	 * for some cells only (a critical row, a wrong value).
+	 */
+	@Override
+	public Component prepareRenderer(final TableCellRenderer renderer, final int row, final int column) {
+		final Component component = super.prepareRenderer(renderer, row, column);
+		if (!this.isCellSelected(row, column)) {
+			component.setBackground(this.getBackground());
+		}
+		return component;
 	}
 
 	/**
