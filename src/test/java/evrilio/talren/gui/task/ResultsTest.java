@@ -104,7 +104,10 @@ public class ResultsTest {
     @After
     public void closeProject() throws Exception {
         talrenFic.delete();
-        situation.removeResultFiles();
+        // the program keeps the results of an example project: the test removes its own
+        for (File file : new File(AbstractResultManager.TMP_DIRECTORY_PATH).listFiles()) {
+            file.delete();
+        }
         onEdt(() -> {
             ProjectUtils.getProject().resetModified();
             MainFrame.getMainFrame().closeProject();
@@ -208,7 +211,6 @@ public class ResultsTest {
             factors.add(Tools.formatValue(fMin, GUIFactory.DECIMAL_FORMATTER_0000));
         }
         assertEquals(3, factors.size());
-        situation.removeResultFiles();
         SmartElement parameter = new DefaultSmartElement("variableParameter");
         parameter.setAttribute2("number", 1);
         // the only parameter takes the whole sensitivity
