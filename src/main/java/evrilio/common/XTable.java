@@ -55,16 +55,15 @@ public class XTable extends JTable {
 	}
 
 	/**
-	 * Cells that are not selected take back the table's background, which a caller may change
-	 * for some cells only (a critical row, a wrong value).
+	 * A caller may change the background of some cells only (a critical row, a wrong value): a
+	 * renderer takes back its own background before each cell.
 	 */
 	@Override
 	public Component prepareRenderer(final TableCellRenderer renderer, final int row, final int column) {
-		final Component component = super.prepareRenderer(renderer, row, column);
-		if (!this.isCellSelected(row, column)) {
-			component.setBackground(this.getBackground());
+		if (renderer instanceof DefaultTableCellRenderer) {
+			((DefaultTableCellRenderer) renderer).setBackground(null);
 		}
-		return component;
+		return super.prepareRenderer(renderer, row, column);
 	}
 
 	/**
