@@ -23,9 +23,9 @@ import org.jdom.output.XMLOutputter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.ClassRule;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
