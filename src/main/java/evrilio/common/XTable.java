@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -51,6 +52,18 @@ public class XTable extends JTable {
 				return tooltips[modelColumn];
 			}
 		};
+	}
+
+	/**
+	 * A caller may change the background of some cells only (a critical row, a wrong value): a
+	 * renderer takes back its own background before each cell.
+	 */
+	@Override
+	public Component prepareRenderer(final TableCellRenderer renderer, final int row, final int column) {
+		if (renderer instanceof DefaultTableCellRenderer) {
+			((DefaultTableCellRenderer) renderer).setBackground(null);
+		}
+		return super.prepareRenderer(renderer, row, column);
 	}
 
 	/**
