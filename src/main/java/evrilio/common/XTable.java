@@ -114,10 +114,6 @@ public class XTable extends JTable {
 
 		@Override
 		public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int column) {
-			// The tables' prepareRenderer colours a cell in error through this renderer, which
-			// keeps a colour once set: each cell starts again from the table's own colours.
-			this.setBackground(null);
-			this.setForeground(null);
 			final JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			final Formatter formatter = this.tableModel.getFormatterFor(this.tableModel.getColumnName(table.convertColumnIndexToModel(column)));
 			if (formatter != null && value != null) {
