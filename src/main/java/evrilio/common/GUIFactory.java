@@ -326,11 +326,16 @@ public final class GUIFactory {
 
 		/**
 		 * Replace the items; the selected item stays selected if it is still among them, else the
-		 * first item is selected.
+		 * first item is selected. The item listeners are not told: the caller updates what
+		 * depends on the selection.
 		 *
 		 * @param items The new items.
 		 */
 		public void setNewValues(final E[] items) {
+			final java.awt.event.ItemListener[] listeners = getItemListeners();
+			for (final java.awt.event.ItemListener listener : listeners) {
+				removeItemListener(listener);
+			}
 			final Object selectedItem = getSelectedItem();
 			removeAllItems();
 			for (final E item : items) {
@@ -339,6 +344,9 @@ public final class GUIFactory {
 			// The first item added is selected; an item no longer in the list is not selected.
 			if (selectedItem != null) {
 				setSelectedItem(selectedItem);
+			}
+			for (final java.awt.event.ItemListener listener : listeners) {
+				addItemListener(listener);
 			}
 		}
 
