@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.Collections;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -191,12 +192,17 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
         if (load instanceof ConcreteDistributedLoad)
         {
             tabbedPane.setSelectedIndex(0);
-            ((DistributedLoadTab) tabbedPane.getComponentAt(0)).distributedLoadComboBox.setSelectedItem2((ConcreteDistributedLoad) load);
+            // Nor do the combo box's listeners: they would choose the modification tool
+            DistributedLoadTab tab = (DistributedLoadTab) tabbedPane.getComponentAt(0);
+            tab.distributedLoadComboBox.setSelectedIndexWithoutNotifyingItemListeners(((DefaultComboBoxModel<?>) tab.distributedLoadComboBox.getModel()).getIndexOf(load));
+            tab.configureLayoutForDistributedLoad((ConcreteDistributedLoad) load);
         }
         else if (load instanceof ConcreteLinearLoad)
         {
             tabbedPane.setSelectedIndex(1);
-            ((LinearLoadTab) tabbedPane.getComponentAt(1)).linearLoadComboBox.setSelectedItem2((ConcreteLinearLoad) load);
+            LinearLoadTab tab = (LinearLoadTab) tabbedPane.getComponentAt(1);
+            tab.linearLoadComboBox.setSelectedIndexWithoutNotifyingItemListeners(((DefaultComboBoxModel<?>) tab.linearLoadComboBox.getModel()).getIndexOf(load));
+            tab.configureLayoutForLinearLoad((ConcreteLinearLoad) load);
         }
 
         // Reattaches exactly the listener instances taken off above.

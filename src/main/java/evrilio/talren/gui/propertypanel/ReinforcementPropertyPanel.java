@@ -25,6 +25,7 @@ import evrilio.talren.gui.wizard.AbstractImportWizard;
 import java.awt.BorderLayout;
 import java.awt.Font;
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import evrilio.talren.business.soilaction.AnchorCalculationRule;
@@ -2550,12 +2551,15 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
         protected abstract void update();
 
         /**
-         * Selects the given project reinforcement in the project list and shows its fields.
+         * Selects the given project reinforcement in the project list and shows its fields. The
+         * caller, a tool, keeps its choice of tool and of selected paintable.
          */
         protected void selectProjectReinforcement(ConcreteReinforcement reinforcement) {
             if (getConcreteReinforcementClass().isInstance(reinforcement)) {
-                reinforcementsFromProjectComboBox.setSelectedItem2(getConcreteReinforcementClass().cast(reinforcement));
-                setCurrentState(State.REINFORCEMENT_PROJECT_SELECTED);
+                reinforcementsFromProjectComboBox.setSelectedIndexWithoutNotifyingItemListeners(
+                        ((DefaultComboBoxModel<?>) reinforcementsFromProjectComboBox.getModel()).getIndexOf(reinforcement));
+                currentState = State.REINFORCEMENT_PROJECT_SELECTED;
+                configureLayoutForProjectReinforcement(getConcreteReinforcementClass().cast(reinforcement));
             }
         }
 
