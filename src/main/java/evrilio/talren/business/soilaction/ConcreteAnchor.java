@@ -1,9 +1,11 @@
 package evrilio.talren.business.soilaction;
 
+import evrilio.talren.business.AnchorWizardable;
+
 /**
  * Un tirant d'un projet : tirant réel ou famille de tirants.
  */
-public interface ConcreteAnchor extends ConcreteReinforcement
+public interface ConcreteAnchor extends ConcreteReinforcement, AnchorWizardable
 {
   /** @return l'origine de la valeur de Qs. */
   public QsOrigin getQsOrigin();

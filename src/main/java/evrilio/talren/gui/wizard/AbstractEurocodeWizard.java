@@ -3,110 +3,181 @@ package evrilio.talren.gui.wizard;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.DoubleConsumer;
+import java.util.function.DoubleSupplier;
+import java.util.function.IntConsumer;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
-import javax.swing.JFormattedTextField;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import evrilio.common.Formatter;
 import evrilio.common.GUIFactory;
 import evrilio.common.LoggedDialog;
 import evrilio.common.Resource;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.undo.component.DoubleField;
+import evrilio.talren.gui.undo.component.Field;
+import evrilio.talren.gui.undo.component.IntegerField;
+import evrilio.talren.gui.undo.component.UndoableEnumComboBox;
+import evrilio.talren.gui.undo.component.UndoableEnumComponent;
 
 /**
- * Base des assistants Eurocode : valeur de calcul = valeur caractéristique / coefficient partiel,
- * écrite dans le champ du volet de propriétés (modification annulable comme une saisie).
+ * Base des assistants Eurocode. Le dialogue montre les valeurs Eurocode que le projet garde et
+ * enregistre ; leurs modifications passent par les éditions annulables, comme celles des autres
+ * champs. Il en tire la valeur caractéristique du renforcement, la divise par le coefficient
+ * partiel de l'acier du jeu de coefficients par défaut du projet (le bouton de l'assistant n'est
+ * montré que si ce jeu est de type Eurocode) et, sur OK, écrit cette valeur de calcul dans le champ
+ * du volet de propriétés, comme une saisie. Les valeurs sont en kN et kPa, puis converties dans le
+ * système d'unités du projet.
  */
 @SuppressWarnings("serial")
 abstract class AbstractEurocodeWizard extends LoggedDialog
 {
-    protected AbstractEurocodeWizard(String titleKey, final DoubleField field, double defaultPartialFactor)
+    private final DoubleField field;
+    private final JPanel fieldsPanel = new JPanel(new GridLayout(0, 2, 5, 5));
+    private final List<Field> wizardFields = new ArrayList<Field>();
+    private final JLabel characteristicLabel = new JLabel(" ");
+    private final JLabel factorLabel = new JLabel(" ");
+    private final JLabel resultLabel = new JLabel(" ");
+
+    protected AbstractEurocodeWizard(String titleKey, DoubleField field)
     {
         super(MainFrame.getMainFrame(), Resource.getLabel(titleKey), true);
-        final Formatter formatter = field.getFormatter() != null ? field.getFormatter() : GUIFactory.DECIMAL_FORMATTER_00;
-        final JFormattedTextField characteristicField = new JFormattedTextField(formatter);
-        final JFormattedTextField factorField = new JFormattedTextField(GUIFactory.DECIMAL_FORMATTER_00);
-        final JLabel resultLabel = new JLabel(" ");
-        try
-        {
-            // La valeur du champ sert de point de départ : c'est la valeur caractéristique
-            // d'une valeur de calcul obtenue avec le coefficient par défaut
-            double current = ((Number) formatter.stringToValue(field.getText())).doubleValue();
-            characteristicField.setValue(current * defaultPartialFactor);
-        }
-        catch (Exception e)
-        {
-            characteristicField.setValue(0.0);
-        }
-        factorField.setValue(defaultPartialFactor);
+        this.field = field;
+    }
 
-        JPanel fieldsPanel = new JPanel(new GridLayout(3, 2, 5, 5));
+    /**
+     * @return la valeur caractéristique dans le système kN, NaN si les valeurs n'en donnent pas
+     */
+    protected abstract double getCharacteristicValue();
+
+    /**
+     * @return le coefficient partiel de l'acier de ce renforcement dans le jeu de coefficients
+     */
+    protected abstract double getPartialFactor(SafetyFactorSet safetyFactorSet);
+
+    protected void addIntegerRow(String labelKey, final IntSupplier getter, final IntConsumer setter)
+    {
+        addRow(labelKey, new IntegerField(new IntegerField.IntegerSource()
+        {
+            public int getValue()
+            {
+                return getter.getAsInt();
+            }
+
+            public void setValue(int value)
+            {
+                setter.accept(value);
+            }
+        }, 0, Integer.MAX_VALUE, Resource.getLabel(labelKey)));
+    }
+
+    protected void addDoubleRow(String labelKey, final DoubleSupplier getter, final DoubleConsumer setter)
+    {
+        addRow(labelKey, new DoubleField(new DoubleField.DoubleSource()
+        {
+            public double getValue()
+            {
+                return getter.getAsDouble();
+            }
+
+            public void setValue(double value)
+            {
+                setter.accept(value);
+            }
+        }, 0, 1e10, 1, GUIFactory.DECIMAL_FORMATTER_00, Resource.getLabel(labelKey)));
+    }
+
+    protected <T extends Enum<T>> void addEnumRow(String labelKey, Class<T> enumClass, final Supplier<T> getter, final Consumer<T> setter)
+    {
+        UndoableEnumComboBox<T> comboBox = new UndoableEnumComboBox<T>(new UndoableEnumComponent.EnumSource<T>()
+        {
+            public T getValue()
+            {
+                return getter.get();
+            }
+
+            public void setValue(T value)
+            {
+                setter.accept(value);
+            }
+        }, enumClass, Resource.getLabel(labelKey));
+        // Après l'écouteur de la liste, qui garde la valeur dans le projet
+        comboBox.addItemListener(e -> SwingUtilities.invokeLater(this::updateResult));
+        addRow(labelKey, comboBox);
+    }
+
+    private void addRow(String labelKey, JComponent component)
+    {
+        if (component instanceof Field)
+        {
+            wizardFields.add((Field) component);
+            ((Field) component).addFieldChangeListener(e -> updateResult());
+        }
+        fieldsPanel.add(new JLabel(Resource.getLabel(labelKey)));
+        fieldsPanel.add(component);
+    }
+
+    /**
+     * @return la valeur de calcul dans le système d'unités du projet, NaN s'il n'y en a pas
+     */
+    double getDesignValue()
+    {
+        SafetyFactorSet safetyFactorSet = ProjectUtils.getProject().getDefaultSafetyFactorSet();
+        double factor = safetyFactorSet == null ? Double.NaN : getPartialFactor(safetyFactorSet);
+        double value = getCharacteristicValue() / factor;
+        return factor > 0 && value >= 0 ? ProjectUtils.getProject().getUnitSystem().convertValue(value) : Double.NaN;
+    }
+
+    private void updateResult()
+    {
+        SafetyFactorSet safetyFactorSet = ProjectUtils.getProject().getDefaultSafetyFactorSet();
+        Formatter formatter = field.getFormatter();
+        double characteristic = getCharacteristicValue();
+        double design = getDesignValue();
+        characteristicLabel.setText(Double.isNaN(characteristic) ? "-" : formatter.getFormat().format(ProjectUtils.getProject().getUnitSystem().convertValue(characteristic)));
+        factorLabel.setText(safetyFactorSet == null ? "-" : GUIFactory.DECIMAL_FORMATTER_00.getFormat().format(getPartialFactor(safetyFactorSet)));
+        resultLabel.setText(Double.isNaN(design) ? "-" : formatter.getFormat().format(design));
+    }
+
+    /**
+     * Ajoute les lignes du résultat et les boutons, puis montre le dialogue.
+     */
+    protected void showDialog()
+    {
         fieldsPanel.add(new JLabel(Resource.getLabel("valeur_caracteristique")));
-        fieldsPanel.add(characteristicField);
+        fieldsPanel.add(characteristicLabel);
         fieldsPanel.add(new JLabel(Resource.getLabel("coefficient_partiel")));
-        fieldsPanel.add(factorField);
+        fieldsPanel.add(factorLabel);
         fieldsPanel.add(new JLabel(Resource.getLabel("valeur_de_calcul")));
         fieldsPanel.add(resultLabel);
+        updateResult();
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton okButton = new JButton(Resource.getLabel("ok"));
-        okButton.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                try
-                {
-                    characteristicField.commitEdit();
-                    factorField.commitEdit();
-                    double characteristic = ((Number) characteristicField.getValue()).doubleValue();
-                    double factor = ((Number) factorField.getValue()).doubleValue();
-                    if (factor <= 0)
-                        throw new ParseException(factorField.getText(), 0);
-                    field.setTextAndCommit(formatter.valueToString(characteristic / factor));
-                    dispose();
-                }
-                catch (ParseException ex)
-                {
-                    JOptionPane.showMessageDialog(AbstractEurocodeWizard.this, Resource.getLabel("valeur_invalide"),
-                                                  Resource.getLabel("erreur"), JOptionPane.ERROR_MESSAGE);
-                }
-            }
+        okButton.addActionListener(e -> {
+            // Un champ quitté par le clic sur OK n'a pas encore enregistré sa saisie
+            for (Field wizardField : wizardFields)
+                wizardField.setTextAndCommit(wizardField.getText());
+            double design = getDesignValue();
+            if (!Double.isNaN(design))
+                field.setTextAndCommit(field.getFormatter().getFormat().format(design));
+            dispose();
         });
         buttonPanel.add(okButton);
         JButton cancelButton = new JButton(Resource.getLabel("annuler"));
-        cancelButton.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                dispose();
-            }
-        });
+        cancelButton.addActionListener(e -> dispose());
         buttonPanel.add(cancelButton);
-        java.beans.PropertyChangeListener updater = new java.beans.PropertyChangeListener()
-        {
-            public void propertyChange(java.beans.PropertyChangeEvent evt)
-            {
-                try
-                {
-                    double factor = ((Number) factorField.getValue()).doubleValue();
-                    resultLabel.setText(factor > 0 ? formatter.valueToString(((Number) characteristicField.getValue()).doubleValue() / factor) : " ");
-                }
-                catch (Exception ex)
-                {
-                    resultLabel.setText(" ");
-                }
-            }
-        };
-        characteristicField.addPropertyChangeListener("value", updater);
-        factorField.addPropertyChangeListener("value", updater);
-        updater.propertyChange(null);
 
         JPanel mainPanel = new JPanel(new BorderLayout(5, 5));
         mainPanel.add(fieldsPanel, BorderLayout.CENTER);

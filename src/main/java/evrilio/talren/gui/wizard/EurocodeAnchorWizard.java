@@ -1,22 +1,53 @@
 package evrilio.talren.gui.wizard;
 
+import evrilio.talren.business.AnchorType;
 import evrilio.talren.business.AnchorWizardable;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.gui.undo.component.DoubleField;
 
 /**
- * Assistant Eurocode du tirant : la traction de calcul saisie dans le champ Tr est la traction
- * caractéristique divisée par le coefficient partiel du tirant.
+ * Assistant Eurocode du tirant : la traction caractéristique vient des valeurs du projet, sections
+ * en mm² et résistances en MPa. Pour une barre, c'est la plus faible de la section brute Ag à la
+ * limite élastique fy et de la section résistante As à la rupture fu ; pour des torons, c'est leur
+ * section As à leur résistance fp. La traction de calcul Tr écrite dans le champ est divisée par le
+ * coefficient γ a,tir du jeu de coefficients par défaut du projet.
+ * <p>
+ * Le programme ne contient pas d'autre coefficient de l'acier (matériau, filetage) : aucun
+ * n'entre dans le calcul.
  */
 @SuppressWarnings("serial")
 public class EurocodeAnchorWizard extends AbstractEurocodeWizard
 {
-    /**
-     * Coefficient partiel de la résistance du tirant.
-     */
-    private static final double DEFAULT_PARTIAL_FACTOR = 1.1;
-
     public EurocodeAnchorWizard(AnchorWizardable anchor, DoubleField field)
     {
-        super("assistant_eurocode_tirant", field, DEFAULT_PARTIAL_FACTOR);
+        super("assistant_eurocode_tirant", field);
+        final Project project = ProjectUtils.getProject();
+        addEnumRow("eurocode_type_tirant", AnchorType.class, project::getEurocodeAnchorType, project::setEurocodeAnchorType);
+        addIntegerRow("eurocode_fy", project::getEurocodeAnchorFY, project::setEurocodeAnchorFY);
+        addIntegerRow("eurocode_fu", project::getEurocodeAnchorFU, project::setEurocodeAnchorFU);
+        addIntegerRow("eurocode_fp", project::getEurocodeAnchorFP, project::setEurocodeAnchorFP);
+        addDoubleRow("eurocode_ag", project::getEurocodeAnchorAG, project::setEurocodeAnchorAG);
+        addDoubleRow("eurocode_as", project::getEurocodeAnchorAS, project::setEurocodeAnchorAS);
+        showDialog();
+    }
+
+    @Override
+    protected double getCharacteristicValue()
+    {
+        Project project = ProjectUtils.getProject();
+        // mm² × MPa = N, en kN
+        if (project.getEurocodeAnchorType() == AnchorType.BAR)
+            return Math.min(project.getEurocodeAnchorAG() * project.getEurocodeAnchorFY(), project.getEurocodeAnchorAS() * project.getEurocodeAnchorFU()) / 1000d;
+        if (project.getEurocodeAnchorType() == AnchorType.STRAND)
+            return project.getEurocodeAnchorAS() * project.getEurocodeAnchorFP() / 1000d;
+        return Double.NaN;
+    }
+
+    @Override
+    protected double getPartialFactor(SafetyFactorSet safetyFactorSet)
+    {
+        return safetyFactorSet.getGammaAtir();
     }
 }
