@@ -1,0 +1,168 @@
+package evrilio.talren.gui;
+
+import static evrilio.talren.gui.GuiTestSupport.click;
+import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
+import static evrilio.talren.gui.GuiTestSupport.find;
+import static evrilio.talren.gui.GuiTestSupport.newProject;
+import static evrilio.talren.gui.GuiTestSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.soilaction.ConcreteNail;
+import evrilio.talren.business.soilaction.NailFamily;
+import evrilio.talren.business.soilaction.RealNail;
+import evrilio.talren.business.soilaction.SingleNail;
+import evrilio.talren.file.ReinforcementDatabase;
+import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
+import evrilio.talren.gui.tool.AnchorCreationTool;
+import evrilio.talren.gui.tool.NailCreationTool;
+import evrilio.talren.gui.tool.Tool;
+
+/**
+ * Reinforcements drawn in the main window and edited in their panel: its tabs, a family, and the
+ * reinforcement database.
+ */
+public class ReinforcementsTest {
+
+    @ClassRule
+    public static final TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final Timeout timeout = Timeout.seconds(120);
+
+    /** The database file of reinforcements, put aside while a test writes it. */
+    private static final File DATABASE = new File("database3.xml");
+    private static final File DATABASE_BACKUP = new File("database3.xml.test-backup");
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProjectUtils.setProject(null);
+        Launcher.main(new String[0]);
+    }
+
+    @Before
+    public void setDatabaseAside() {
+        DATABASE.renameTo(DATABASE_BACKUP);
+    }
+
+    @After
+    public void closeProjectAndRestoreDatabase() throws Exception {
+        onEdt(() -> {
+            ProjectUtils.getProject().resetModified();
+            MainFrame.getMainFrame().closeProject();
+            return null;
+        });
+        DATABASE.delete();
+        DATABASE_BACKUP.renameTo(DATABASE);
+    }
+
+    /** Double-clicks on the drawing with a reinforcement tool, inside the triangle. */
+    private static void draw(Class<? extends Tool<?>> toolClass, int count) throws Exception {
+        onEdt(() -> {
+            MainFrame.getMainFrame().getStagingPanel().setReinforcementNodeSelected();
+            MainFrame.getMainFrame().getMenuPanel().setSelectedTool(toolClass);
+            return null;
+        });
+        JComponent paintPanel = MainFrame.getMainFrame().getGraphicalPanel().getPaintPanelAsJComponent();
+        for (int i = 1; i <= count; i++) {
+            click(paintPanel, (3 + i) * paintPanel.getWidth() / 10, 3 * paintPanel.getHeight() / 8, 1);
+            click(paintPanel, (3 + i) * paintPanel.getWidth() / 10, 3 * paintPanel.getHeight() / 8, 2);
+        }
+    }
+
+    private static void clickButton(String tooltipOrText) throws Exception {
+        onEdt(() -> {
+            find(MainFrame.getMainFrame(), AbstractButton.class,
+                 b -> tooltipOrText.equals(b.getToolTipText()) || tooltipOrText.equals(b.getText())).doClick();
+            return null;
+        });
+    }
+
+    private static String tabTitle(int index) throws Exception {
+        return onEdt(() -> find((java.awt.Component) MainFrame.getMainFrame().getPropertyPanel(), JTabbedPane.class).getTitleAt(index));
+    }
+
+    @Test
+    public void drawnReinforcementsAreShownInTheirTabs() throws Exception {
+        newProject(folder.getRoot(), "nails");
+        drawTriangle();
+        // The panel is refilled after each one, and shows the fields of the last one drawn
+        draw(NailCreationTool.class, 2);
+        assertEquals(2, ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).size());
+        assertTrue(MainFrame.getMainFrame().getMenuPanel().getCurrentTool() instanceof NailCreationTool);
+        String name = ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(1).getName();
+        assertNotNull(onEdt(() -> find(MainFrame.getMainFrame(), JTextField.class, f -> name.equals(f.getText()))));
+
+        // An anchor updates the other tabs too
+        draw(AnchorCreationTool.class, 1);
+        assertTrue(tabTitle(0).contains(Resource.getLabel("clous") + " (2)"));
+        assertTrue(tabTitle(1).contains(Resource.getLabel("tirants") + " (1)"));
+    }
+
+    @Test
+    public void aNailTurnedIntoAFamilyGivesItsMembers() throws Exception {
+        newProject(folder.getRoot(), "family");
+        drawTriangle();
+        draw(NailCreationTool.class, 1);
+        clickButton(Resource.getLabel("transformer_famille"));
+        onEdt(() -> {
+            ((NailFamily) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(0)).setSize(3);
+            MainFrame.getMainFrame().updateAll();
+            return null;
+        });
+        assertEquals(1, ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).size());
+        assertEquals(3, ProjectUtils.getProject().getCompiledReinforcements(SingleNail.class).size());
+        assertTrue(tabTitle(0).contains("(1 &rArr; 3)"));
+    }
+
+    @Test
+    public void aNailExportedToTheDatabaseIsImportedBack() throws Exception {
+        newProject(folder.getRoot(), "database");
+        drawTriangle();
+        draw(NailCreationTool.class, 1);
+        onEdt(() -> {
+            ((RealNail) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(0)).setHorizontalSpacing(1.5);
+            return null;
+        });
+        int count = ReinforcementDatabase.getDatabase().getNailCount();
+        clickButton(Resource.getLabel("exporter_bouton"));
+        assertEquals(count + 1, ReinforcementDatabase.getDatabase().getNailCount());
+        assertTrue(DATABASE.exists());
+
+        // Imported under its name, once the project's nail is named otherwise
+        String name = onEdt(() -> {
+            RealNail nail = (RealNail) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(0);
+            String exportedName = nail.getName();
+            nail.setName(exportedName + " bis");
+            MainFrame.getMainFrame().updateAll();
+            return exportedName;
+        });
+        // The database side of the panel, chosen as the user presses its button
+        click(onEdt(() -> find(MainFrame.getMainFrame(), AbstractButton.class, b -> b.getText().startsWith(Resource.getLabel("clou_de_base_donnee")))), 1, 1, 1);
+        clickButton(Resource.getLabel("importer_bouton"));
+        assertEquals(2, ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).size());
+        RealNail imported = (RealNail) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(1);
+        assertEquals(name, imported.getName());
+        assertEquals(1.5, imported.getHorizontalSpacing(), 1e-9);
+        assertTrue(MainFrame.getMainFrame().getPropertyPanel() instanceof ReinforcementPropertyPanel);
+    }
+}
