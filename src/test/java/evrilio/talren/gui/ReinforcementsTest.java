@@ -1,5 +1,7 @@
 package evrilio.talren.gui;
 
+import static evrilio.talren.gui.GuiTestSupport.await;
+import static evrilio.talren.gui.GuiTestSupport.awaitButton;
 import static evrilio.talren.gui.GuiTestSupport.click;
 import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
 import static evrilio.talren.gui.GuiTestSupport.find;
@@ -15,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import evrilio.common.Resource;
+import evrilio.common.xml.DefaultReferenceContainer;
+import evrilio.common.xml.SmartElement;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.SafetyFactorSet;
+import evrilio.talren.business.SafetyFactorSetType;
+import evrilio.talren.business.StandardSafetyFactorSet;
+import evrilio.talren.business.variability.ParameterDescriptor;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.soilaction.ConcreteNail;
 import evrilio.talren.business.soilaction.NailFamily;
@@ -36,6 +46,9 @@ import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
 import evrilio.talren.gui.tool.AnchorCreationTool;
 import evrilio.talren.gui.tool.NailCreationTool;
 import evrilio.talren.gui.tool.Tool;
+import evrilio.talren.gui.undo.component.DoubleField;
+import evrilio.talren.gui.undo.component.IntegerField;
+import evrilio.talren.gui.wizard.EurocodeNailWizard;
 
 /**
  * Reinforcements drawn in the main window and edited in their panel: its tabs, a family, and the
@@ -164,5 +177,58 @@ public class ReinforcementsTest {
         assertEquals(name, imported.getName());
         assertEquals(1.5, imported.getHorizontalSpacing(), 1e-9);
         assertTrue(MainFrame.getMainFrame().getPropertyPanel() instanceof ReinforcementPropertyPanel);
+    }
+
+    @Test
+    public void theEurocodeWizardGivesTrFromTheProjectValuesTheNailAndTheSet() throws Exception {
+        newProject(folder.getRoot(), "eurocode");
+        drawTriangle();
+        draw(NailCreationTool.class, 1);
+        RealNail nail = (RealNail) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(0);
+        DoubleField trField = onEdt(() -> {
+            Project project = ProjectUtils.getProject();
+            // A Eurocode set, γ a,clo 1.15, as a project or database file brings it
+            SmartElement element = new StandardSafetyFactorSet(project, "EC").exportToXML("safetyFactorSet");
+            element.setAttribute2("safetyFactorSetType", SafetyFactorSetType.EUROCODE_FUNDAMENTAL_COMMON);
+            element.setAttribute2("gammaAclo", 1.15);
+            DefaultReferenceContainer container = new DefaultReferenceContainer();
+            container.addReference("safetyable", project);
+            SafetyFactorSet safetyFactorSet = new StandardSafetyFactorSet.StandardSafetyFactorSetImporter().importFromXML(element, container);
+            project.addSafetyFactorSet(safetyFactorSet);
+            project.setDefaultSafetyFactorSet(safetyFactorSet);
+            nail.setBarDiameter(0.032);
+            nail.setTrPrecalculated(true);
+            // The field of Tr that the wizard's button fills
+            return new DoubleField(new DoubleField.DoubleSource() {
+                public double getValue() {
+                    return nail.getTr();
+                }
+
+                public void setValue(double value) {
+                    nail.setTr(value);
+                }
+            }, ParameterDescriptor.NAIL_MAXIMAL_RESISTANCE);
+        });
+        SwingUtilities.invokeLater(() -> new EurocodeNailWizard(nail, trField));
+        // fy is the first value of the wizard
+        IntegerField fy = await(IntegerField.class, f -> true);
+        onEdt(() -> {
+            fy.setTextAndCommit("500");
+            return null;
+        });
+        GuiTestSupport.click(awaitButton(Resource.getLabel("ok")));
+        for (int i = 0; i < 100 && nail.getTr() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(500, ProjectUtils.getProject().getEurocodeNailFY());
+        // π·d²/4 × fy / γ a,clo, in kN
+        assertEquals(Math.PI * 0.032 * 0.032 / 4 * 500000 / 1.15, nail.getTr(), 0.01);
+        // Both undone as the other fields are
+        onEdt(() -> {
+            MainFrame.getMainFrame().getUndoManager().undo();
+            MainFrame.getMainFrame().getUndoManager().undo();
+            return null;
+        });
+        assertEquals(0, ProjectUtils.getProject().getEurocodeNailFY());
     }
 }
