@@ -14,8 +14,8 @@ import evrilio.talren.gui.undo.component.DoubleField;
  * section As à leur résistance fp. La traction de calcul Tr écrite dans le champ est divisée par le
  * coefficient γ a,tir du jeu de coefficients par défaut du projet.
  * <p>
- * Le programme ne contient pas d'autre coefficient de l'acier (matériau, filetage) : aucun
- * n'entre dans le calcul.
+ * Le tirant n'a pas de section d'acier parmi ses valeurs : il n'entre pas dans ce calcul. Le
+ * programme ne contient pas d'autre coefficient de l'acier (matériau, filetage) : aucun n'y entre.
  */
 @SuppressWarnings("serial")
 public class EurocodeAnchorWizard extends AbstractEurocodeWizard
