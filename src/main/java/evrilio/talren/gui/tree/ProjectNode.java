@@ -97,9 +97,7 @@ public class ProjectNode extends AbstractTalrenNode {
     @Override
     public int getIndex(TreeNode node) {
         // Must stay in step with getChildAt and children; a mismatch would make the tree misplace
-        // nodes. Without a project there are none: a node of the closed project is not found.
-        if (project == null)
-            return -1;
+        // nodes.
         if (node instanceof GeometryNode)
             return 0;
         else if (node instanceof SoilLayerNode)
