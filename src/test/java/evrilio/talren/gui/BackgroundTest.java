@@ -16,12 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.Background;
@@ -33,22 +28,7 @@ import evrilio.talren.gui.undo.component.DoubleField;
  * The background image job of the project's properties: an image added from the file dialog,
  * moved with the origin field, saved and opened again, then deleted.
  */
-public class BackgroundTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    private static MainFrame frame;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-        frame = MainFrame.getMainFrame();
-    }
+public class BackgroundTest extends MainWindowTest {
 
     /** Opens the background panel as the project's properties do, and returns its button named by the key. */
     private static AbstractButton showBackgroundPanel(String buttonKey) throws Exception {

@@ -15,12 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.GroundwaterPoint;
@@ -43,25 +38,12 @@ import evrilio.talren.gui.wizard.StageAdditionWizard;
  * layer; both kept through save and open. (The isovalues of a pore-pressure mesh are tested with
  * the calculation, in StudyAndIsovalueTest.)
  */
-public class GroundwaterTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-    }
+public class GroundwaterTest extends MainWindowTest {
 
     @Test
     public void waterTableAndRuOfAStageAreDrawnGivenAndKept() throws Exception {
         File file = newProject(folder.getRoot(), "water");
         drawTriangle();
-        MainFrame frame = MainFrame.getMainFrame();
         Stage stage = onEdt(() -> {
             Project project = ProjectUtils.getProject();
             SoilLayer soilLayer = new StandardSoilLayer(project, SoilLayerUtils.generateNextSoilLayerName());

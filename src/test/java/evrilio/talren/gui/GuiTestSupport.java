@@ -1,5 +1,6 @@
 package evrilio.talren.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,8 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -73,6 +76,14 @@ public final class GuiTestSupport {
         }
         assertFalse(ProjectUtils.getProject().isNull());
         return file;
+    }
+
+    /** The example project (a clay slope, P1 to P6, xmax 30, one stage and one situation), from a copy. */
+    public static Project openExample(File directory) throws Exception {
+        File copy = File.createTempFile("exemple", MainFrame.TALREN_PROJECT_EXTENSION, directory);
+        Files.copy(new File("Exemples/talus_argileux.t5p").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals(0, onEdt(() -> MainFrame.getMainFrame().openProject(copy, true)).length);
+        return ProjectUtils.getProject();
     }
 
     /** Draws a closed triangle with the geometry creation tool. */

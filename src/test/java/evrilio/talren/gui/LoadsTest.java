@@ -13,13 +13,7 @@ import java.io.File;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
-import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
@@ -32,28 +26,7 @@ import evrilio.talren.gui.tool.LinearLoadCreationTool;
  * Loads drawn in the main window with the linear load tool, and a family of loads with one member
  * given its own value.
  */
-public class LoadsTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-    }
-
-    @After
-    public void closeProject() throws Exception {
-        onEdt(() -> {
-            ProjectUtils.getProject().resetModified();
-            MainFrame.getMainFrame().closeProject();
-            return null;
-        });
-    }
+public class LoadsTest extends MainWindowTest {
 
     /** Double-clicks on the drawing with the linear load tool, above the triangle. */
     private static File drawLinearLoads(String name, int count) throws Exception {

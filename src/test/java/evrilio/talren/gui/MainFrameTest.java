@@ -15,15 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
@@ -45,37 +37,7 @@ import evrilio.talren.gui.wizard.StageAdditionWizard;
  * the no-key state, on which projects are created, edited with the geometry tool, saved and
  * opened again. Runs under Xvfb.
  */
-public class MainFrameTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    /** A job that loops in the event thread fails instead of hanging the build. */
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    private static MainFrame frame;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        // Other tests of this run may leave a project set without a window
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-        frame = MainFrame.getMainFrame();
-    }
-
-    /** Closes the project left open by another test, without the save prompt. */
-    @Before
-    @After
-    public void closeProject() throws Exception {
-        onEdt(() -> {
-            if (!ProjectUtils.getProject().isNull()) {
-                ProjectUtils.getProject().resetModified();
-                frame.closeProject();
-            }
-            return null;
-        });
-    }
+public class MainFrameTest extends MainWindowTest {
 
     @Test
     public void theMainWindowOpensOnTheStartPageWithoutKey() throws Exception {

@@ -5,6 +5,7 @@ import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
 import static evrilio.talren.gui.GuiTestSupport.find;
 import static evrilio.talren.gui.GuiTestSupport.newProject;
 import static evrilio.talren.gui.GuiTestSupport.onEdt;
+import static evrilio.talren.gui.GuiTestSupport.openExample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,8 +20,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -33,14 +32,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.common.Resource;
 import evrilio.common.XTable;
@@ -65,42 +57,7 @@ import evrilio.talren.gui.undo.component.DoubleField;
  * The jobs of the property panels, the staging tree and the view, on the example project or on a
  * drawn one, through the panels' own buttons, fields, menus and tools. Runs under Xvfb.
  */
-public class PanelsTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    private static MainFrame frame;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-        frame = MainFrame.getMainFrame();
-    }
-
-    @Before
-    @After
-    public void closeProject() throws Exception {
-        onEdt(() -> {
-            if (!ProjectUtils.getProject().isNull()) {
-                ProjectUtils.getProject().resetModified();
-                frame.closeProject();
-            }
-            return null;
-        });
-    }
-
-    /** The example project (a clay slope, P1 to P6, xmax 30, one stage and one situation), from a copy. */
-    private static Project openExample() throws Exception {
-        File copy = File.createTempFile("exemple", MainFrame.TALREN_PROJECT_EXTENSION, folder.getRoot());
-        Files.copy(new File("Exemples/talus_argileux.t5p").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertEquals(0, onEdt(() -> frame.openProject(copy, true)).length);
-        return ProjectUtils.getProject();
-    }
+public class PanelsTest extends MainWindowTest {
 
     private static <T extends Component> List<T> findAll(Component component, Class<T> type, Predicate<T> accepted, List<T> found) {
         if (type.isInstance(component) && accepted.test(type.cast(component))) {
@@ -172,7 +129,7 @@ public class PanelsTest {
 
     @Test
     public void ctrlIMirrorsTheCrossSectionAndUndoTurnsItBack() throws Exception {
-        Project project = openExample();
+        Project project = openExample(folder.getRoot());
         onEdt(() -> {
             // The item that the key dispatcher of the main window clicks for Ctrl+I
             for (JPopupMenu popupMenu : frame.getMenuPanel().getPopupMenus()) {
@@ -259,7 +216,7 @@ public class PanelsTest {
         boolean existed = databaseFile.exists();
         assertTrue(!existed || databaseFile.renameTo(backup));
         try {
-            Project project = openExample();
+            Project project = openExample(folder.getRoot());
             onEdt(() -> {
                 frame.getStagingPanel().setSoilLayerNodeSelected();
                 inPanel(AbstractButton.class, b -> Resource.getLabel("exporter_bouton").equals(b.getText())).doClick();
@@ -284,7 +241,7 @@ public class PanelsTest {
 
     @Test
     public void projectPropertiesAreKeptAndABadNumberIsRefused() throws Exception {
-        Project project = openExample();
+        Project project = openExample(folder.getRoot());
         DoubleField xMaxField = onEdt(() -> {
             frame.getStagingPanel().setProjectNodeSelected();
             assertTrue(frame.getPropertyPanel() instanceof ProjectPropertyPanel);
@@ -310,7 +267,7 @@ public class PanelsTest {
 
     @Test
     public void onlyThePointsOutsideTheProjectAreRedInTheirTable() throws Exception {
-        Project project = openExample();
+        Project project = openExample(folder.getRoot());
         onEdt(() -> {
             project.setXMax(25);
             frame.getStagingPanel().setGeometryNodeSelected();
@@ -330,7 +287,7 @@ public class PanelsTest {
 
     @Test
     public void stagesAreAddedCopiedMovedAndDeletedAndUndone() throws Exception {
-        openExample();
+        openExample(folder.getRoot());
         Stage first = ProjectUtils.getProject().getStage(0);
         stageMenu(first, "dupliquer_phase");
         assertEquals(2, ProjectUtils.getProject().getStageCount());
@@ -356,7 +313,7 @@ public class PanelsTest {
 
     @Test
     public void aSituationIsAddedSetAndGivenAnEnteredSafetyFactorSet() throws Exception {
-        Project project = openExample();
+        Project project = openExample(folder.getRoot());
         Stage stage = project.getStage(0);
         stageMenu(stage, "ajouter_nouvelle_situation");
         assertEquals(2, stage.getSituationCount());
@@ -393,7 +350,7 @@ public class PanelsTest {
 
     @Test
     public void theViewZoomsInAndToADrawnWindow() throws Exception {
-        openExample();
+        openExample(folder.getRoot());
         double scale = onEdt(() -> frame.getGraphicalPanel().getAffineTransform().getScaleX());
         onEdt(() -> {
             find(frame.getMenuPanel(), AbstractButton.class, b -> Resource.getLabel("zoom_in").equals(b.getToolTipText())).doClick();

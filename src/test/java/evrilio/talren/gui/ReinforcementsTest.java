@@ -21,12 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.common.Resource;
 import evrilio.common.xml.DefaultReferenceContainer;
@@ -54,23 +49,11 @@ import evrilio.talren.gui.wizard.EurocodeNailWizard;
  * Reinforcements drawn in the main window and edited in their panel: its tabs, a family, and the
  * reinforcement database.
  */
-public class ReinforcementsTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
+public class ReinforcementsTest extends MainWindowTest {
 
     /** The database file of reinforcements, put aside while a test writes it. */
     private static final File DATABASE = new File("database3.xml");
     private static final File DATABASE_BACKUP = new File("database3.xml.test-backup");
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-    }
 
     @Before
     public void setDatabaseAside() {
@@ -78,12 +61,7 @@ public class ReinforcementsTest {
     }
 
     @After
-    public void closeProjectAndRestoreDatabase() throws Exception {
-        onEdt(() -> {
-            ProjectUtils.getProject().resetModified();
-            MainFrame.getMainFrame().closeProject();
-            return null;
-        });
+    public void restoreDatabase() {
         DATABASE.delete();
         DATABASE_BACKUP.renameTo(DATABASE);
     }

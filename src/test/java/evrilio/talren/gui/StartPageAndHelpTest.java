@@ -31,14 +31,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.common.LoggedThread;
 import evrilio.common.Resource;
@@ -50,34 +43,7 @@ import evrilio.talren.business.ProjectUtils;
  * and the help jobs (about box, error report), on the main window as Launcher starts it. The
  * emergency save runs once in a program's life: only one test here reports an Error.
  */
-public class StartPageAndHelpTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    private static MainFrame frame;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-        frame = MainFrame.getMainFrame();
-    }
-
-    @Before
-    @After
-    public void closeProject() throws Exception {
-        onEdt(() -> {
-            if (!ProjectUtils.getProject().isNull()) {
-                ProjectUtils.getProject().resetModified();
-                frame.closeProject();
-            }
-            return null;
-        });
-    }
+public class StartPageAndHelpTest extends MainWindowTest {
 
     @Test
     public void theStartPageListsRecentProjectsNewestFirstAndOpensOne() throws Exception {

@@ -144,6 +144,19 @@ public class CalculationTest {
         return situation;
     }
 
+    /**
+     * As WriteInputFileTask: talren.fic names the base of the input, TA2Encoder writes it. Returns
+     * that base.
+     */
+    static File writeInput(Situation situation) throws Exception {
+        File base = new File(AbstractResultManager.TMP_DIRECTORY_PATH, String.valueOf(situation.getSerial()));
+        FileWriter writer = new FileWriter("talren.fic");
+        writer.write(base.getPath());
+        writer.close();
+        new TA2Encoder(situation, new File(base.getPath() + ".ta2"));
+        return base;
+    }
+
     /** Removes the files of the situation's calculation, and the project's folder. */
     static void removeFiles(Situation situation, File projectFolder) {
         new File("talren.fic").delete();
@@ -183,11 +196,7 @@ public class CalculationTest {
      */
     @Test
     public void calculationYieldsCriticalSurfaceWithLowestFactor() throws Exception {
-        // As WriteInputFileTask: talren.fic names the base of the input, TA2Encoder writes it
-        FileWriter writer = new FileWriter(talrenFic);
-        writer.write(AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial());
-        writer.close();
-        new TA2Encoder(situation, ta2File());
+        writeInput(situation);
         assertTrue(ta2File().length() > 0);
         // the soil layer's line: number, unit weight, cohesion, its variation, friction angle
         assertTrue(new String(Files.readAllBytes(ta2File().toPath()), "ISO-8859-1").contains("\n1 20 12.5 0 25 "));

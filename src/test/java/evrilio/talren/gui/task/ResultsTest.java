@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.jdom.output.XMLOutputter;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -49,9 +43,9 @@ import evrilio.talren.business.variability.AvailableParameter;
 import evrilio.talren.business.variability.GlobalSensibilityStudy;
 import evrilio.talren.business.variability.ParameterDescriptor;
 import evrilio.talren.business.variability.VariabilityManager;
-import evrilio.talren.file.TA2Encoder;
-import evrilio.talren.gui.Launcher;
+import evrilio.talren.gui.GuiTestSupport;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.MainWindowTest;
 import evrilio.talren.gui.MenuPanel;
 import evrilio.talren.gui.propertypanel.StandardResultPropertyPanel;
 import evrilio.talren.gui.propertypanel.VariabilityResultPropertyPanel;
@@ -61,10 +55,7 @@ import evrilio.talren.gui.propertypanel.VariabilityResultPropertyPanel;
  * licence check (input written by TA2Encoder, kernel run by KernelTask): the standard results
  * decoded and shown, and the results of a sensitivity study.
  */
-public class ResultsTest {
-
-    @ClassRule
-    public static final TemporaryFolder folder = new TemporaryFolder();
+public class ResultsTest extends MainWindowTest {
 
     private final File talrenFic = new File("talren.fic");
     private final List<String> texts = new ArrayList<String>();
@@ -83,45 +74,25 @@ public class ResultsTest {
     };
     private Situation situation;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-    }
-
-    /** The example project, opened from a copy as "open" does it. */
+    /** The example project, opened from a copy. */
     @Before
     public void openExample() throws Exception {
-        File copy = new File(folder.getRoot(), "talus_argileux.t5p");
-        Files.copy(new File("Exemples/talus_argileux.t5p").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        onEdt(() -> {
-            MainFrame.getMainFrame().openProject(copy);
-            return null;
-        });
+        GuiTestSupport.openExample(folder.getRoot());
         situation = ProjectUtils.getProject().getStage(0).getSituation(0);
     }
 
     @After
-    public void closeProject() throws Exception {
+    public void removeResultFiles() {
         talrenFic.delete();
         // the program keeps the results of an example project: the test removes its own
         for (File file : new File(AbstractResultManager.TMP_DIRECTORY_PATH).listFiles()) {
             file.delete();
         }
-        onEdt(() -> {
-            ProjectUtils.getProject().resetModified();
-            MainFrame.getMainFrame().closeProject();
-            return null;
-        });
     }
 
     /** Input and kernel run, as WriteInputFileTask and KernelTask do past the licence check. */
     private File calculate() throws Exception {
-        File base = new File(AbstractResultManager.TMP_DIRECTORY_PATH, String.valueOf(situation.getSerial()));
-        FileWriter writer = new FileWriter(talrenFic);
-        writer.write(base.getPath());
-        writer.close();
-        new TA2Encoder(situation, new File(base.getPath() + ".ta2"));
+        File base = CalculationTest.writeInput(situation);
         run(new KernelTask(situation));
         return base;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.PathIterator;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,7 +27,6 @@ import evrilio.talren.business.StandardMeshNode;
 import evrilio.talren.business.StandardMeshTriangle;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
-import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.variability.AvailableParameter;
 import evrilio.talren.business.variability.GlobalSensibilityStudy;
 import evrilio.talren.business.variability.ParameterDescriptor;
@@ -36,7 +34,6 @@ import evrilio.talren.business.variability.ResultCarousel;
 import evrilio.talren.business.variability.Tendency;
 import evrilio.talren.business.variability.VariabilityManager;
 import evrilio.talren.business.variability.VariableParameter;
-import evrilio.talren.file.TA2Encoder;
 
 /**
  * The sensitivity study of a situation (its 1 + 2n calculations run behind the licence check as
@@ -48,7 +45,6 @@ public class StudyAndIsovalueTest {
     private Stage stage;
     private Situation situation;
     private StandardSoilLayer soilLayer;
-    private final File talrenFic = new File("talren.fic");
 
     private static final Whiteboard WHITEBOARD = new CalculationTest.RecordingWhiteboard();
 
@@ -68,11 +64,7 @@ public class StudyAndIsovalueTest {
 
     /** One calculation as the fast path of the level-1 group runs it, past the licence check. */
     private double calculate() throws Exception {
-        File base = new File(AbstractResultManager.TMP_DIRECTORY_PATH, String.valueOf(situation.getSerial()));
-        FileWriter writer = new FileWriter(talrenFic);
-        writer.write(base.getPath());
-        writer.close();
-        new TA2Encoder(situation, new File(base.getPath() + ".ta2"));
+        CalculationTest.writeInput(situation);
         for (SimpleTask task : new SimpleTask[] {new KernelTask(situation), new DecodeCriticalFailureSurfaceResultTask(situation)}) {
             task.setWhiteboard(WHITEBOARD);
             task.run();

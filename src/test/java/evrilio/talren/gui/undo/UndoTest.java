@@ -14,51 +14,20 @@ import java.awt.geom.Point2D;
 
 import javax.swing.JComponent;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.Timeout;
 
 import evrilio.talren.business.Point;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Segment;
-import evrilio.talren.gui.Launcher;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.MainWindowTest;
 
 /**
  * The undo manager as the menu's undo and redo use it, on edits made as the geometry tool makes
  * them: an undo gives back the exact previous geometry, and the saved state is known again.
  */
-public class UndoTest {
-
-    @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
-    public final Timeout timeout = Timeout.seconds(120);
-
-    @BeforeClass
-    public static void start() throws Exception {
-        // Other tests of this run may leave a project set without a window
-        ProjectUtils.setProject(null);
-        Launcher.main(new String[0]);
-    }
-
-    @Before
-    @After
-    public void closeProject() throws Exception {
-        onEdt(() -> {
-            if (!ProjectUtils.getProject().isNull()) {
-                ProjectUtils.getProject().resetModified();
-                MainFrame.getMainFrame().closeProject();
-            }
-            return null;
-        });
-    }
+public class UndoTest extends MainWindowTest {
 
     private static void undo() throws Exception {
         onEdt(() -> {
