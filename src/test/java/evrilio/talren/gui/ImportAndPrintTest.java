@@ -42,16 +42,20 @@ import org.jvnet.substance.SubstanceLookAndFeel;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.CalculationMethod;
-import evrilio.talren.business.Point;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardMeshNode;
+import evrilio.talren.business.StandardStage;
 import evrilio.talren.gui.print.PrintWizard;
 import evrilio.talren.gui.print.block.Block;
 import evrilio.talren.gui.print.page.GraphicsPage;
 import evrilio.talren.gui.print.page.Page;
 import evrilio.talren.gui.print.printitem.PrintItem;
 import evrilio.talren.gui.propertypanel.GeometryPropertyPanel;
+import evrilio.talren.gui.propertypanel.MeshNodeAndMeshTrianglePropertyPanel;
+import evrilio.talren.gui.tablemodel.SoilLayerGraphicalSummaryTableModel;
 import evrilio.talren.gui.task.PreparePrintTask;
 import evrilio.talren.gui.task.TaskDialog;
 import evrilio.talren.gui.wizard.AbstractImportWizard;
@@ -194,20 +198,26 @@ public class ImportAndPrintTest {
         assertTrue(ProjectUtils.getProject().isNull());
     }
 
+    /** Imports the text file's rows with the import worker that the panel keeps in the named field, and returns the report. */
+    private static String importRows(Class<?> panelClass, String fieldName, Object panel, File text) throws Exception {
+        Field field = panelClass.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        AbstractImportWizard.ImportWorker<Object> worker = (AbstractImportWizard.ImportWorker<Object>) field.get(panel);
+
+        SwingUtilities.invokeLater(() -> new TXTImportWizard<Object>(worker, text));
+        click(awaitButton(Resource.getLabel("importer_bouton")));
+        JOptionPane report = await(JOptionPane.class, c -> true);
+        dismiss(report);
+        return String.valueOf(report.getMessage());
+    }
+
     @Test
     public void textRowsBecomePointsAndAMalformedRowIsReported() throws Exception {
         Project project = open(writeRectanglePrj());
         File text = write("points.txt", "30\t0", "30;5", "abc 7");
-        Field field = GeometryPropertyPanel.class.getDeclaredField("POINT_IMPORT_WORKER");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        AbstractImportWizard.ImportWorker<Point> worker = (AbstractImportWizard.ImportWorker<Point>) field.get(null);
 
-        SwingUtilities.invokeLater(() -> new TXTImportWizard<Point>(worker, text));
-        click(awaitButton(Resource.getLabel("importer_bouton")));
-        JOptionPane report = await(JOptionPane.class, c -> true);
-        String message = String.valueOf(report.getMessage());
-        dismiss(report);
+        String message = importRows(GeometryPropertyPanel.class, "POINT_IMPORT_WORKER", null, text);
 
         assertEquals(6, project.getPointCount());
         assertEquals(30, project.getPoint(4).getX(), 1e-9);
@@ -215,6 +225,25 @@ public class ImportAndPrintTest {
         assertEquals(30, project.getPoint(5).getX(), 1e-9);
         assertEquals(5, project.getPoint(5).getY(), 1e-9);
         assertTrue(message, message.contains(Resource.getLabel("ligne") + " 3 : " + Resource.getLabel("valeur_invalide")));
+    }
+
+    /** A node number below 1, as -1, is an unknown node: its row is reported and left out, the next rows are kept. */
+    @Test
+    public void aTriangleRowWithANegativeNodeNumberIsReportedAndTheNextRowsKept() throws Exception {
+        Stage stage = open(writeRectanglePrj()).getStage(0);
+        for (double[] xy : new double[][] {{0, 0}, {20, 0}, {20, 10}, {0, 10}}) {
+            stage.addMeshNode(new StandardMeshNode((StandardStage) stage, xy[0], xy[1], 0, 0));
+        }
+        File text = write("triangles.txt", "1 2 3", "1 -1 3", "1 3 4");
+        // As the stage panel's mesh button opens it.
+        MeshNodeAndMeshTrianglePropertyPanel panel = onEdt(() -> new MeshNodeAndMeshTrianglePropertyPanel(stage));
+
+        String message = importRows(MeshNodeAndMeshTrianglePropertyPanel.class, "meshTriangleImportWorker", panel, text);
+
+        assertEquals(2, stage.getMeshTriangleCount());
+        assertSame(stage.getMeshNode(1), stage.getMeshTriangle(0).getNode2());
+        assertSame(stage.getMeshNode(3), stage.getMeshTriangle(1).getNode3());
+        assertTrue(message, message.contains(Resource.getLabel("ligne") + " 2 : " + Resource.getLabel("indice_noeud_incorrect", "%i", "-2", "%n", "2")));
     }
 
     /** The names of the blocks laid out on a page (the page classes keep them in a list field). */
@@ -279,6 +308,8 @@ public class ImportAndPrintTest {
             names.addAll(blockNames(page));
         }
         assertTrue(names.toString(), names.contains(Resource.getLabel("couches_de_sol")));
+        // The soil legend of the drawing pages captions the soils' unit weight, not the water's.
+        assertEquals(Resource.getLabel("poids_volumique_kn"), new SoilLayerGraphicalSummaryTableModel().getValueAt(0, 0));
         for (String name : names) {
             assertFalse(name, name.matches("[a-z][a-z0-9]*(_[a-z0-9]+)+"));
         }

@@ -198,10 +198,9 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				// The cast truncates toward zero before the shift, so 3.7 gives node 3 and index
 				// 2.
 				int index = (int) value - 1;
-				// Table values are 1-based node numbers, so 0 maps to index -1 and is reported as
-				// an unknown node. Values below 0, as in -1 giving index -2, pass this test and
-				// reach getMeshNode unchanged.
-				if (index == -1 || index >= stage.getMeshNodeCount()) {
+				// Table values are 1-based node numbers, so every number below 1 maps to an index
+				// below 0 and is reported as an unknown node.
+				if (index < 0 || index >= stage.getMeshNodeCount()) {
 					object.setNode1(null);
 					// The report receives the 0-based index, not the number that was typed; an
 					// input of 0 is reported as -1.
@@ -224,10 +223,10 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 			}
 			@Override
 			protected MeshTriangle setValueOnObject(double value, MeshTriangle object, ImportReport importReport) {
-				// Same 1-based to 0-based mapping as node 1: 0 or a number above the node count
-				// leaves this corner null and adds a report message.
+				// Same 1-based to 0-based mapping as node 1: a number below 1 or above the node
+				// count leaves this corner null and adds a report message.
 				int index = (int) value - 1;
-				if (index == -1 || index >= stage.getMeshNodeCount()) {
+				if (index < 0 || index >= stage.getMeshNodeCount()) {
 					object.setNode2(null);
 					importReport.addImportMessage(new UnknownNodeMessage(index, 2));
 				} else {
@@ -248,10 +247,10 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 			}
 			@Override
 			protected MeshTriangle setValueOnObject(double value, MeshTriangle object, ImportReport importReport) {
-				// Same 1-based to 0-based mapping as node 1: 0 or a number above the node count
-				// leaves this corner null and adds a report message.
+				// Same 1-based to 0-based mapping as node 1: a number below 1 or above the node
+				// count leaves this corner null and adds a report message.
 				int index = (int) value - 1;
-				if (index == -1 || index >= stage.getMeshNodeCount()) {
+				if (index < 0 || index >= stage.getMeshNodeCount()) {
 					object.setNode3(null);
 					importReport.addImportMessage(new UnknownNodeMessage(index, 3));
 				} else {
@@ -937,9 +936,9 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				if(columnIndex == 1) {
 					// Set point1
 					int index = ((Integer)aValue).intValue()-1;
-					// Same 1-based mapping as import: a value of 0 or above the node count leaves
-					// the corner null.
-					if(index == -1 || index >= stage.getMeshNodeCount()) {
+					// Same 1-based mapping as import: a value below 1 or above the node count
+					// leaves the corner null.
+					if(index < 0 || index >= stage.getMeshNodeCount()) {
 						// Missing node
 						stage.getMeshTriangle(rowIndex).setNode1(null);
 					} else {
@@ -948,7 +947,7 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				} else if(columnIndex == 2) {
 					// Set point2
 					int index = ((Integer)aValue).intValue()-1;
-					if(index == -1 || index >= stage.getMeshNodeCount()) {
+					if(index < 0 || index >= stage.getMeshNodeCount()) {
 						// Missing node
 						stage.getMeshTriangle(rowIndex).setNode2(null);
 					} else {
@@ -957,7 +956,7 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				} else if(columnIndex == 3) {
 					// Set point3
 					int index = ((Integer)aValue).intValue()-1;
-					if(index == -1 || index >= stage.getMeshNodeCount()) {
+					if(index < 0 || index >= stage.getMeshNodeCount()) {
 						// Missing node
 						stage.getMeshTriangle(rowIndex).setNode3(null);
 					} else {

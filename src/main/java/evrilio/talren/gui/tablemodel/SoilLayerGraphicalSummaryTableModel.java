@@ -58,7 +58,7 @@ public class SoilLayerGraphicalSummaryTableModel extends ReadOnlyDirectTableMode
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (columnIndex == 0) {
             if (rowIndex == 0)
-                return Resource.getLabel(ProjectPropertyPanel.getWaterVolumicWeightUnitLabel());
+                return Resource.getLabel(ProjectPropertyPanel.getVolumicWeightUnitLabel());
             else if (rowIndex == 1)
                 return Resource.getLabel("angle_frottement"); //$NON-NLS-1$
             else if (rowIndex == 2)
