@@ -48,12 +48,11 @@ public class MeshLayout implements LayoutManager2 {
 	}
 
 	/**
-	 * The size of the mesh: its rows are as high as the highest share of a component in a row,
-	 * its width is the sum of the widest share of a component in each column, so that one wide
-	 * component in a single column does not widen all the others.
+	 * The size of the mesh: its cells are equal, as {@link #layoutContainer} lays them out, each as
+	 * wide and high as the widest and highest share of a component.
 	 */
 	private Dimension getLayoutSize(final Container parent, final boolean preferred) {
-		final double[] columnWidths = new double[this.columnCount];
+		double cellWidth = 0;
 		double cellHeight = 0;
 		for (final Component component : parent.getComponents()) {
 			final MeshZone zone = this.zones.get(component);
@@ -61,17 +60,11 @@ public class MeshLayout implements LayoutManager2 {
 				continue;
 			}
 			final Dimension size = preferred ? component.getPreferredSize() : component.getMinimumSize();
-			for (int column = Math.max(0, zone.x); column < Math.min(this.columnCount, zone.x + zone.width); column++) {
-				columnWidths[column] = Math.max(columnWidths[column], (double) size.width / zone.width);
-			}
+			cellWidth = Math.max(cellWidth, (double) size.width / zone.width);
 			cellHeight = Math.max(cellHeight, (double) size.height / zone.height);
 		}
-		double width = 0;
-		for (final double columnWidth : columnWidths) {
-			width += columnWidth;
-		}
 		final Insets insets = parent.getInsets();
-		return new Dimension((int) Math.ceil(width) + insets.left + insets.right, (int) Math.ceil(cellHeight) * this.rowCount + insets.top + insets.bottom);
+		return new Dimension((int) Math.ceil(cellWidth) * this.columnCount + insets.left + insets.right, (int) Math.ceil(cellHeight) * this.rowCount + insets.top + insets.bottom);
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import javax.swing.MenuElement;
 
 import org.junit.Test;
 
+import evrilio.common.MeshLayout;
 import evrilio.common.Resource;
 import evrilio.common.XTable;
 import evrilio.talren.business.CalculationMethod;
@@ -346,6 +347,21 @@ public class PanelsTest extends MainWindowTest {
         type(fields.get(1), "1");
         assertTrue(safetyFactorSet.isGammaS1Entered());
         assertEquals(1, safetyFactorSet.getGammaS1(), 1e-9);
+    }
+
+    @Test
+    public void aPanelAtItsPreferredSizeGivesEachComponentOfItsMeshItsWholeWidth() throws Exception {
+        Project project = openExample(folder.getRoot());
+        onEdt(() -> {
+            frame.getStagingPanel().setSelectedSituation(project.getStage(0).getSituations().get(0));
+            Component panel = (Component) frame.getPropertyPanel();
+            panel.setSize(panel.getPreferredSize());
+            panel.validate();
+            for (Component component : findAll(panel, Component.class, c -> c.getParent().getLayout() instanceof MeshLayout, new ArrayList<Component>())) {
+                assertTrue(component.toString(), component.getWidth() >= component.getPreferredSize().width);
+            }
+            return null;
+        });
     }
 
     @Test
