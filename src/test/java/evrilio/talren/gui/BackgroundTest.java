@@ -36,20 +36,13 @@ public class BackgroundTest extends MainWindowTest {
             frame.getStagingPanel().setProjectNodeSelected();
             return null;
         });
-        click(awaitInFrame(AbstractButton.class, "definir"));
-        awaitInFrame(AbstractButton.class, buttonKey);
-        return onEdt(() -> find(frame, AbstractButton.class, b -> Resource.getLabel(buttonKey).equals(b.getText())));
+        click(awaitInFrame("definir"));
+        return awaitInFrame(buttonKey);
     }
 
-    private static <T extends AbstractButton> T awaitInFrame(Class<T> type, String key) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T found = onEdt(() -> find(frame, type, b -> Resource.getLabel(key).equals(b.getText())));
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No button " + key);
+    /** Waits for the main window's button named by the key. */
+    private static AbstractButton awaitInFrame(String key) throws Exception {
+        return GuiTestSupport.await(window -> window == frame, AbstractButton.class, b -> Resource.getLabel(key).equals(b.getText()));
     }
 
     @Test
@@ -64,7 +57,7 @@ public class BackgroundTest extends MainWindowTest {
             chooser.setSelectedFile(image);
             chooser.approveSelection();
         });
-        awaitInFrame(AbstractButton.class, "supprimer_fond_plan");
+        awaitInFrame("supprimer_fond_plan");
         Background added = ProjectUtils.getProject().getBackground();
         assertNotNull(added);
         assertEquals(image.getAbsoluteFile(), added.getImageFile().getAbsoluteFile());
@@ -93,7 +86,7 @@ public class BackgroundTest extends MainWindowTest {
 
         AbstractButton delete = showBackgroundPanel("supprimer_fond_plan");
         click(delete);
-        awaitInFrame(AbstractButton.class, "ajouter_fond_plan");
+        awaitInFrame("ajouter_fond_plan");
         assertNull(ProjectUtils.getProject().getBackground());
         assertEquals(BackgroundPropertyPanel.class, frame.getPropertyPanel().getClass());
     }

@@ -192,12 +192,17 @@ public final class GuiTestSupport {
 
     /** Waits for a component of the given type in a showing dialog. */
     public static <T extends Component> T await(Class<T> type, Predicate<T> accepted) throws Exception {
+        return await(window -> window instanceof Dialog, type, accepted);
+    }
+
+    /** Waits for a component of the given type in a showing window of those given. */
+    public static <T extends Component> T await(Predicate<Window> windows, Class<T> type, Predicate<T> accepted) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             AtomicReference<T> found = new AtomicReference<>();
             SwingUtilities.invokeAndWait(() -> {
                 for (Window window : Window.getWindows()) {
-                    if (found.get() == null && window instanceof Dialog && window.isShowing()) {
+                    if (found.get() == null && windows.test(window) && window.isShowing()) {
                         found.set(find(window, type, accepted));
                     }
                 }
@@ -207,7 +212,7 @@ public final class GuiTestSupport {
             }
             Thread.sleep(100);
         }
-        fail("No dialog showing a " + type.getSimpleName());
+        fail("No window showing a " + type.getSimpleName());
         return null;
     }
 

@@ -28,17 +28,11 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.jvnet.substance.SubstanceLookAndFeel;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.CalculationMethod;
@@ -63,50 +57,11 @@ import evrilio.talren.gui.wizard.TXTImportWizard;
  * by the import wizard, and the print wizard writing a PDF. The dialogs that these jobs open are
  * answered from the test thread, as a user would.
  */
-public class ImportAndPrintTest {
+public class ImportAndPrintTest extends MainWindowTest {
 
+    /** A folder of its own for each test, in place of the class's. */
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static final File CONFIG_FILE = new File("talren.conf");
-    private static final File CONFIG_BACKUP = new File("talren.conf.import-test-backup");
-
-    /** Starts the main window as the start does, keeping the settings file (recent projects) aside. */
-    @BeforeClass
-    public static void startMainFrame() throws Exception {
-        CONFIG_BACKUP.delete();
-        if (CONFIG_FILE.exists()) {
-            assertTrue(CONFIG_FILE.renameTo(CONFIG_BACKUP));
-        }
-        // The program starts with no project: a project left current by another test is dropped.
-        ProjectUtils.setProject(null);
-        SwingUtilities.invokeAndWait(() -> {
-            SubstanceLookAndFeel.setSkin(new TalrenSubstanceSkin());
-            UIManager.put("TabbedPaneUI", TalrenTabbedPaneUI.class.getName());
-            MainFrame.getMainFrame();
-        });
-    }
-
-    @AfterClass
-    public static void restoreConfig() {
-        CONFIG_FILE.delete();
-        CONFIG_BACKUP.renameTo(CONFIG_FILE);
-    }
-
-    @Before
-    @After
-    public void closeProject() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                if (!ProjectUtils.getProject().isNull()) {
-                    MainFrame.getMainFrame().saveProject();
-                    MainFrame.getMainFrame().closeProject();
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
 
     private File write(String name, String... lines) throws IOException {
         File file = new File(folder.getRoot(), name);

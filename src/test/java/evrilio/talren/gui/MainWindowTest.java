@@ -1,8 +1,12 @@
 package evrilio.talren.gui;
 
 import static evrilio.talren.gui.GuiTestSupport.onEdt;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -15,7 +19,8 @@ import evrilio.talren.business.ProjectUtils;
 /**
  * What the test classes of the main window share: the program as Launcher starts it, one main
  * window for the whole class (it is a singleton), and no project open before and after each test.
- * Runs under Xvfb.
+ * The settings file of the folder the tests run from is set aside while the class runs, and put
+ * back after it. Runs under Xvfb.
  */
 public abstract class MainWindowTest {
 
@@ -28,12 +33,24 @@ public abstract class MainWindowTest {
 
     protected static MainFrame frame;
 
+    /** The settings (recent projects among them), which the program reads and writes as it runs. */
+    private static final File CONFIG_FILE = new File("talren.conf");
+    private static final File CONFIG_BACKUP = new File("talren.conf.test-backup");
+
     @BeforeClass
     public static void start() throws Exception {
+        CONFIG_BACKUP.delete();
+        assertTrue(!CONFIG_FILE.exists() || CONFIG_FILE.renameTo(CONFIG_BACKUP));
         // Other tests of this run may leave a project set without a window
         ProjectUtils.setProject(null);
         Launcher.main(new String[0]);
         frame = MainFrame.getMainFrame();
+    }
+
+    @AfterClass
+    public static void restoreConfig() {
+        CONFIG_FILE.delete();
+        CONFIG_BACKUP.renameTo(CONFIG_FILE);
     }
 
     /** Closes the project left open by another test, without the save prompt. */

@@ -2,7 +2,6 @@ package evrilio.talren.gui.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import evrilio.common.ImmutablePoint;
 import evrilio.common.Resource;
 import evrilio.common.task.Content;
 import evrilio.common.task.Text;
@@ -39,17 +37,13 @@ import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.result.AbstractResultManager;
-import evrilio.talren.business.result.FailureSurface;
-import evrilio.talren.business.result.FailureCircle;
-import evrilio.talren.business.result.Slice;
-import evrilio.talren.business.result.StandardResultManager;
-import evrilio.talren.file.RRPDecoder;
 import evrilio.talren.file.TA2Encoder;
 import evrilio.talren.gui.Launcher;
 
 /**
- * The calculation as the level-1 group runs it: refused without a licence key, and, behind that
- * check, input written by TA2Encoder, kernel run by KernelTask, results read by the decode tasks.
+ * The calculation as the level-1 group runs it: refused without a licence key. Behind that check
+ * (input written by TA2Encoder, kernel run by KernelTask, results read by the decode tasks), the
+ * slope that the study test calculates and the steps that it and the results test share.
  */
 public class CalculationTest {
 
@@ -188,57 +182,5 @@ public class CalculationTest {
         assertEquals(Resource.getLabel("impossible_lancer_calcul_demo"), whiteboard.texts.get(0));
         assertFalse(ta2File().exists());
         assertFalse(talrenFic.exists());
-    }
-
-    /**
-     * Behind the check: TA2Encoder writes the input, KernelTask runs the kernel on it, the decode
-     * tasks read the results into the situation's result container.
-     */
-    @Test
-    public void calculationYieldsCriticalSurfaceWithLowestFactor() throws Exception {
-        writeInput(situation);
-        assertTrue(ta2File().length() > 0);
-        // the soil layer's line: number, unit weight, cohesion, its variation, friction angle
-        assertTrue(new String(Files.readAllBytes(ta2File().toPath()), "ISO-8859-1").contains("\n1 20 12.5 0 25 "));
-
-        KernelTask kernelTask = new KernelTask(situation);
-        RecordingWhiteboard whiteboard = new RecordingWhiteboard();
-        kernelTask.setWhiteboard(whiteboard);
-        kernelTask.run();
-        assertTrue(kernelTask.isFinished());
-        assertFalse(whiteboard.texts.toString(), kernelTask.isOnError());
-
-        // The full decode reads every surface, then the fast path's task reads the critical one
-        StandardResultManager results = situation.getStandardResultManager();
-        RRPDecoder rrpDecoder = new RRPDecoder(true, results, true);
-        rrpDecoder.decode(whiteboard);
-        assertTrue(results.getFailureSurfaceCount() > 1);
-        double lowest = Double.MAX_VALUE;
-        for (FailureSurface surface : results.getFailureSurfaces()) {
-            lowest = Math.min(lowest, surface.getTotalF());
-        }
-        assertEquals(lowest, rrpDecoder.getFMin(), 1e-4);
-        assertEquals(lowest, results.getCriticalFailureSurface().getTotalF(), 1e-4);
-
-        // the slices of the critical surface, read as the surface asks for them: by its number
-        FailureCircle criticalCircle = (FailureCircle) results.getCriticalFailureSurface();
-        DecodeSliceTask sliceTask = new DecodeSliceTask(results, false, criticalCircle.getSurfaceNumber(), criticalCircle);
-        sliceTask.setWhiteboard(whiteboard);
-        sliceTask.run();
-        assertFalse(sliceTask.isOnError());
-        assertEquals(situation.getSliceCount(), criticalCircle.getSliceCount());
-        for (Slice slice : criticalCircle.getSlices()) {
-            ImmutablePoint base = slice.getBasePoint();
-            assertEquals(criticalCircle.getRadius(), criticalCircle.getCenter().distance(base), 0.01);
-        }
-
-        DecodeCriticalFailureSurfaceResultTask decodeTask = new DecodeCriticalFailureSurfaceResultTask(situation);
-        decodeTask.setWhiteboard(whiteboard);
-        decodeTask.run();
-        assertFalse(whiteboard.texts.toString(), decodeTask.isOnError());
-        FailureSurface critical = results.getCriticalFailureSurface();
-        assertNotNull(critical);
-        assertEquals(lowest, critical.getTotalF(), 1e-4);
-        assertTrue("F = " + critical.getTotalF(), critical.getTotalF() > 0.5 && critical.getTotalF() < 5);
     }
 }

@@ -2,7 +2,6 @@ package evrilio.talren.gui.wizard;
 
 import static evrilio.talren.gui.GuiTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.io.File;
@@ -11,59 +10,25 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.jvnet.substance.SubstanceLookAndFeel;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.StandardPoint;
 import evrilio.talren.business.StandardProject;
-import evrilio.talren.gui.MainFrame;
-import evrilio.talren.gui.TalrenSubstanceSkin;
-import evrilio.talren.gui.TalrenTabbedPaneUI;
+import evrilio.talren.gui.MainWindowTest;
 import evrilio.talren.gui.propertypanel.GeometryPropertyPanel;
 
 /**
  * The geometry summary as the project menu opens it, exported to Excel with its button: the file
  * reads back with the project's header and its points.
  */
-public class SummaryWizardTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private static final File CONFIG_FILE = new File("talren.conf");
-    private static final File CONFIG_BACKUP = new File("talren.conf.summary-test-backup");
-
-    @BeforeClass
-    public static void startMainFrame() throws Exception {
-        CONFIG_BACKUP.delete();
-        if (CONFIG_FILE.exists()) {
-            assertTrue(CONFIG_FILE.renameTo(CONFIG_BACKUP));
-        }
-        ProjectUtils.setProject(null);
-        SwingUtilities.invokeAndWait(() -> {
-            SubstanceLookAndFeel.setSkin(new TalrenSubstanceSkin());
-            UIManager.put("TabbedPaneUI", TalrenTabbedPaneUI.class.getName());
-            MainFrame.getMainFrame();
-        });
-    }
-
-    @AfterClass
-    public static void restoreConfig() {
-        CONFIG_FILE.delete();
-        CONFIG_BACKUP.renameTo(CONFIG_FILE);
-    }
+public class SummaryWizardTest extends MainWindowTest {
 
     @Test
     public void theGeometrySummaryIsExportedToAnExcelFileWithTheProjectsPoints() throws Exception {
