@@ -14,36 +14,32 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import evrilio.common.Resource;
-import evrilio.common.xml.DefaultReferenceContainer;
-import evrilio.common.xml.SmartElement;
-import evrilio.talren.business.Project;
 import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.SafetyFactorSetType;
-import evrilio.talren.business.StandardSafetyFactorSet;
-import evrilio.talren.business.variability.ParameterDescriptor;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.soilaction.ConcreteNail;
 import evrilio.talren.business.soilaction.NailFamily;
 import evrilio.talren.business.soilaction.RealNail;
 import evrilio.talren.business.soilaction.SingleNail;
 import evrilio.talren.file.ReinforcementDatabase;
+import evrilio.talren.gui.image.Image;
 import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
+import evrilio.talren.gui.propertypanel.SafetyFactorSetItem;
 import evrilio.talren.gui.tool.AnchorCreationTool;
 import evrilio.talren.gui.tool.NailCreationTool;
 import evrilio.talren.gui.tool.Tool;
-import evrilio.talren.gui.undo.component.DoubleField;
 import evrilio.talren.gui.undo.component.IntegerField;
-import evrilio.talren.gui.wizard.EurocodeNailWizard;
+import evrilio.talren.gui.undo.component.UndoableComboBox;
 
 /**
  * Reinforcements drawn in the main window and edited in their panel: its tabs, a family, and the
@@ -158,36 +154,35 @@ public class ReinforcementsTest extends MainWindowTest {
     }
 
     @Test
-    public void theEurocodeWizardGivesTrFromTheProjectValuesTheNailAndTheSet() throws Exception {
+    public void theEurocodeWizardGivesTrFromTheProjectValuesTheNailAndTheDatabaseSet() throws Exception {
         newProject(folder.getRoot(), "eurocode");
         drawTriangle();
         draw(NailCreationTool.class, 1);
         RealNail nail = (RealNail) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(0);
-        DoubleField trField = onEdt(() -> {
-            Project project = ProjectUtils.getProject();
-            // A Eurocode set, γ a,clo 1.15, as a project or database file brings it
-            SmartElement element = new StandardSafetyFactorSet(project, "EC").exportToXML("safetyFactorSet");
-            element.setAttribute2("safetyFactorSetType", SafetyFactorSetType.EUROCODE_FUNDAMENTAL_COMMON);
-            element.setAttribute2("gammaAclo", 1.15);
-            DefaultReferenceContainer container = new DefaultReferenceContainer();
-            container.addReference("safetyable", project);
-            SafetyFactorSet safetyFactorSet = new StandardSafetyFactorSet.StandardSafetyFactorSetImporter().importFromXML(element, container);
-            project.addSafetyFactorSet(safetyFactorSet);
-            project.setDefaultSafetyFactorSet(safetyFactorSet);
+        // The first set of the shipped database, imported in the panel of the sets and made the
+        // project's default, as a user does
+        onEdt(() -> {
+            MainFrame.getMainFrame().getStagingPanel().setProjectNodeSelected();
+            return null;
+        });
+        clickButton(Resource.getLabel("assistant_coeff"));
+        clickButton(Resource.getLabel("importer_bouton"));
+        clickButton(Resource.getLabel("retour"));
+        onEdt(() -> {
+            find((java.awt.Component) MainFrame.getMainFrame().getPropertyPanel(), UndoableComboBox.class,
+                 c -> c.getItemAt(0) instanceof SafetyFactorSetItem).setSelectedIndex(1);
             nail.setBarDiameter(0.032);
             nail.setTrPrecalculated(true);
-            // The field of Tr that the wizard's button fills
-            return new DoubleField(new DoubleField.DoubleSource() {
-                public double getValue() {
-                    return nail.getTr();
-                }
-
-                public void setValue(double value) {
-                    nail.setTr(value);
-                }
-            }, ParameterDescriptor.NAIL_MAXIMAL_RESISTANCE);
+            MainFrame.getMainFrame().getStagingPanel().setReinforcementNodeSelected();
+            return null;
         });
-        SwingUtilities.invokeLater(() -> new EurocodeNailWizard(nail, trField));
+        SafetyFactorSet safetyFactorSet = ProjectUtils.getProject().getDefaultSafetyFactorSet();
+        assertEquals(SafetyFactorSetType.EUROCODE_FUNDAMENTAL_COMMON, safetyFactorSet.getSafetyFactorSetType());
+        assertEquals(1.15, safetyFactorSet.getGammaAclo(), 1e-9);
+        // The wizard's button of the nail tab, shown for a Eurocode default set
+        AbstractButton wizardButton = onEdt(() -> find(MainFrame.getMainFrame(), AbstractButton.class, b -> b.getIcon() instanceof ImageIcon
+                && ((ImageIcon) b.getIcon()).getImage() == Image.getImage("question_mark_special_icon.png")));
+        GuiTestSupport.click(wizardButton);
         // fy is the first value of the wizard
         IntegerField fy = await(IntegerField.class, f -> true);
         onEdt(() -> {
@@ -199,14 +194,15 @@ public class ReinforcementsTest extends MainWindowTest {
             Thread.sleep(50);
         }
         assertEquals(500, ProjectUtils.getProject().getEurocodeNailFY());
-        // π·d²/4 × fy / γ a,clo, in kN
-        assertEquals(Math.PI * 0.032 * 0.032 / 4 * 500000 / 1.15, nail.getTr(), 0.01);
+        // π·d²/4 × fy in kN, as computed: the calculation divides it by γ a,clo
+        assertEquals(Math.PI * 0.032 * 0.032 / 4 * 500000, nail.getTr(), 1e-9);
         // Both undone as the other fields are
         onEdt(() -> {
             MainFrame.getMainFrame().getUndoManager().undo();
             MainFrame.getMainFrame().getUndoManager().undo();
             return null;
         });
+        assertEquals(0, nail.getTr(), 1e-9);
         assertEquals(0, ProjectUtils.getProject().getEurocodeNailFY());
     }
 }

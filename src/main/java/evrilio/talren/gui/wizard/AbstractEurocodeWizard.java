@@ -25,6 +25,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.undo.DoubleFieldEdit;
 import evrilio.talren.gui.undo.component.DoubleField;
 import evrilio.talren.gui.undo.component.Field;
 import evrilio.talren.gui.undo.component.IntegerField;
@@ -34,11 +35,12 @@ import evrilio.talren.gui.undo.component.UndoableEnumComponent;
 /**
  * Base des assistants Eurocode. Le dialogue montre les valeurs Eurocode que le projet garde et
  * enregistre ; leurs modifications passent par les éditions annulables, comme celles des autres
- * champs. Il en tire la valeur caractéristique du renforcement, la divise par le coefficient
- * partiel de l'acier du jeu de coefficients par défaut du projet (le bouton de l'assistant n'est
- * montré que si ce jeu est de type Eurocode) et, sur OK, écrit cette valeur de calcul dans le champ
- * du volet de propriétés, comme une saisie. Les valeurs sont en kN et kPa, puis converties dans le
- * système d'unités du projet.
+ * champs. Il en tire la valeur caractéristique du renforcement et, sur OK, l'écrit telle quelle
+ * dans le champ du volet de propriétés, comme une saisie annulable : le calcul la divise ensuite
+ * par le coefficient partiel de l'acier du jeu de la situation. Le dialogue montre ce coefficient
+ * dans le jeu de coefficients par défaut du projet (le bouton de l'assistant n'est montré que si
+ * ce jeu est de type Eurocode) et la valeur de calcul qui en résulte. Les valeurs sont en kN et
+ * kPa, puis converties dans le système d'unités du projet.
  */
 @SuppressWarnings("serial")
 abstract class AbstractEurocodeWizard extends LoggedDialog
@@ -129,25 +131,23 @@ abstract class AbstractEurocodeWizard extends LoggedDialog
     }
 
     /**
-     * @return la valeur de calcul dans le système d'unités du projet, NaN s'il n'y en a pas
+     * @return la valeur caractéristique dans le système d'unités du projet, NaN s'il n'y en a pas
      */
-    double getDesignValue()
+    double getWrittenValue()
     {
-        SafetyFactorSet safetyFactorSet = ProjectUtils.getProject().getDefaultSafetyFactorSet();
-        double factor = safetyFactorSet == null ? Double.NaN : getPartialFactor(safetyFactorSet);
-        double value = getCharacteristicValue() / factor;
-        return factor > 0 && value >= 0 ? ProjectUtils.getProject().getUnitSystem().convertValue(value) : Double.NaN;
+        double value = getCharacteristicValue();
+        return value >= 0 ? ProjectUtils.getProject().getUnitSystem().convertValue(value) : Double.NaN;
     }
 
     private void updateResult()
     {
         SafetyFactorSet safetyFactorSet = ProjectUtils.getProject().getDefaultSafetyFactorSet();
         Formatter formatter = field.getFormatter();
-        double characteristic = getCharacteristicValue();
-        double design = getDesignValue();
-        characteristicLabel.setText(Double.isNaN(characteristic) ? "-" : formatter.getFormat().format(ProjectUtils.getProject().getUnitSystem().convertValue(characteristic)));
-        factorLabel.setText(safetyFactorSet == null ? "-" : GUIFactory.DECIMAL_FORMATTER_00.getFormat().format(getPartialFactor(safetyFactorSet)));
-        resultLabel.setText(Double.isNaN(design) ? "-" : formatter.getFormat().format(design));
+        double characteristic = getWrittenValue();
+        double factor = safetyFactorSet == null ? Double.NaN : getPartialFactor(safetyFactorSet);
+        characteristicLabel.setText(Double.isNaN(characteristic) ? "-" : formatter.getFormat().format(characteristic));
+        factorLabel.setText(safetyFactorSet == null ? "-" : GUIFactory.DECIMAL_FORMATTER_00.getFormat().format(factor));
+        resultLabel.setText(Double.isNaN(characteristic) || !(factor > 0) ? "-" : formatter.getFormat().format(characteristic / factor));
     }
 
     /**
@@ -169,9 +169,15 @@ abstract class AbstractEurocodeWizard extends LoggedDialog
             // Un champ quitté par le clic sur OK n'a pas encore enregistré sa saisie
             for (Field wizardField : wizardFields)
                 wizardField.setTextAndCommit(wizardField.getText());
-            double design = getDesignValue();
-            if (!Double.isNaN(design))
-                field.setTextAndCommit(field.getFormatter().getFormat().format(design));
+            // La valeur calculée elle-même, non le texte arrondi au format du champ
+            double value = getWrittenValue();
+            double oldValue = field.getSource().getValue();
+            if (!Double.isNaN(value) && value != oldValue)
+            {
+                MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleFieldEdit(oldValue, value, field.getSource(),
+                        field.getEditPresentationName(), field.getFormatter()).doo());
+                MainFrame.getMainFrame().updateAll();
+            }
             dispose();
         });
         buttonPanel.add(okButton);

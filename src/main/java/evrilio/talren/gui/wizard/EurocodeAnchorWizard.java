@@ -9,10 +9,12 @@ import evrilio.talren.gui.undo.component.DoubleField;
 
 /**
  * Assistant Eurocode du tirant : la traction caractéristique vient des valeurs du projet, sections
- * en mm² et résistances en MPa. Pour une barre, c'est la plus faible de la section brute Ag à la
- * limite élastique fy et de la section résistante As à la rupture fu ; pour des torons, c'est leur
- * section As à leur résistance fp. La traction de calcul Tr écrite dans le champ est divisée par le
- * coefficient γ a,tir du jeu de coefficients par défaut du projet.
+ * en mm² et résistances en MPa. La règle est celle des normes des tirants : pour une barre, la plus
+ * faible de la section brute Ag à la limite élastique fy et de la section résistante As (partie
+ * filetée) à la rupture fu, comme la résistance en traction d'un tirant de la NF EN 1993-5 ; pour
+ * des torons, leur section As à leur résistance caractéristique fp, comme la résistance de
+ * l'armature de la NF EN 1537 et de la NF P 94-282. La traction Tr écrite dans le champ est cette
+ * valeur caractéristique : le calcul la divise par le coefficient γ a,tir.
  * <p>
  * Le tirant n'a pas de section d'acier parmi ses valeurs : il n'entre pas dans ce calcul. Le
  * programme ne contient pas d'autre coefficient de l'acier (matériau, filetage) : aucun n'y entre.

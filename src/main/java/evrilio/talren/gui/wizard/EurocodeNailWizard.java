@@ -13,9 +13,9 @@ import evrilio.talren.gui.undo.component.DoubleField;
 /**
  * Assistant Eurocode du clou : la limite élastique caractéristique est fy (MPa) du projet ; la
  * traction caractéristique Tr est cette limite sur la section de la barre du clou, π·d²/4, comme
- * le calcul la tire de la limite élastique. La valeur de calcul écrite dans le champ (Tr si elle
- * est donnée, sinon la limite élastique) est divisée par le coefficient γ a,clo du jeu de
- * coefficients par défaut du projet.
+ * le calcul la tire de la limite élastique. La valeur écrite dans le champ (Tr si elle est
+ * donnée, sinon la limite élastique) est caractéristique : le calcul la divise par le coefficient
+ * γ a,clo.
  * <p>
  * fr, s0, p0, la corrosivité et T sont montrés, gardés et enregistrés avec le projet, mais le
  * programme ne contient pas la règle qui les ferait entrer dans le calcul (épaisseur sacrifiée à
