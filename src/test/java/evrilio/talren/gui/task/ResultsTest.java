@@ -28,10 +28,12 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.SlicedFailureSurface;
+import evrilio.talren.business.soilaction.RealStrut;
 import evrilio.talren.gui.GuiTestSupport;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.MainWindowTest;
 import evrilio.talren.gui.propertypanel.StandardResultPropertyPanel;
+import evrilio.talren.gui.tablemodel.ReinforcementResultTableModel;
 
 /**
  * The results of the example project, in the main window, after a calculation run behind the
@@ -123,5 +125,29 @@ public class ResultsTest extends MainWindowTest {
 
         run(new DecodeSliceTask(situation.getStandardResultManager(), false, critical.getSurfaceNumber(), (SlicedFailureSurface) critical));
         assertEquals(situation.getSliceCount(), ((SlicedFailureSurface) critical).getSliceCount());
+    }
+
+    /**
+     * A strut of 50 kN enabled on the crest, far upslope of the circles through the toe: the critical
+     * surface does not cut it, and it has its row, of zero force, in the reinforcement table of the
+     * results (the table that the results print).
+     */
+    @Test
+    public void aReinforcementThatTheCriticalSurfaceDoesNotCutHasItsRow() throws Exception {
+        RealStrut strut = new RealStrut(ProjectUtils.getProject(), "B1");
+        strut.setPoint(1, 10);
+        strut.setTr(50);
+        ProjectUtils.getProject().addConcreteReinforcement(strut);
+        ProjectUtils.getProject().synchronizeReinforcements();
+        ProjectUtils.getProject().getStage(0).setReinforcementEnabled(strut.getSignature(), true);
+        CalculationTest.writeInput(situation);
+        run(new KernelTask(situation));
+        run(new DecodeStandardResultTask(situation, true));
+
+        ReinforcementResultTableModel table = new ReinforcementResultTableModel(situation,
+                situation.getStandardResultManager().getCriticalFailureSurface().getReinforcementStresses());
+        assertEquals(1, table.getRowCount());
+        assertEquals("B1", table.getValueAt(0, 1));
+        assertEquals(0, (Double) table.getValueAt(0, 3), 0);
     }
 }
