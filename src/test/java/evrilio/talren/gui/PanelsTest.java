@@ -313,7 +313,7 @@ public class PanelsTest extends MainWindowTest {
     }
 
     @Test
-    public void aSituationIsAddedSetAndGivenAnEnteredSafetyFactorSet() throws Exception {
+    public void aSituationIsAddedSetAndGivenAnEnteredSafetyFactorSetWhoseUndoneFactorShowsAgain() throws Exception {
         Project project = openExample(folder.getRoot());
         Stage stage = project.getStage(0);
         stageMenu(stage, "ajouter_nouvelle_situation");
@@ -347,6 +347,16 @@ public class PanelsTest extends MainWindowTest {
         type(fields.get(1), "1");
         assertTrue(safetyFactorSet.isGammaS1Entered());
         assertEquals(1, safetyFactorSet.getGammaS1(), 1e-9);
+
+        // A typed γ Atir, undone, shows its former value again
+        String atir = fields.get(14).getText();
+        type(fields.get(14), "2");
+        onEdt(() -> {
+            frame.getUndoManager().undo();
+            frame.updateAll();
+            return null;
+        });
+        assertEquals(atir, fields.get(14).getText());
     }
 
     @Test

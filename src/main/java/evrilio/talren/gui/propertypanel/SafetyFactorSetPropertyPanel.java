@@ -2,6 +2,7 @@ package evrilio.talren.gui.propertypanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -367,7 +368,7 @@ public class SafetyFactorSetPropertyPanel extends AbstractPropertyPanel
 
     /**
      * La liste n'est refaite que si les jeux du projet ont changé, pour ne pas perdre la saisie
-     * en cours.
+     * en cours ; sinon les champs relisent les coefficients du jeu (après une annulation).
      */
     public void update()
     {
@@ -380,6 +381,9 @@ public class SafetyFactorSetPropertyPanel extends AbstractPropertyPanel
         else
         {
             setComboBox.repaint();
+            for (Component field : factorsPanel.getComponents())
+                if (field instanceof DoubleField)
+                    ((DoubleField) field).updateValueFromSource();
         }
     }
 
