@@ -2247,7 +2247,7 @@ public interface ParameterDescriptor<P extends VariabilityProvider> {
 		/** {@inheritDoc} */
 		@Override
 		public String getName(RealNail variabilityProvider) {
-			return Resource.getLabel("moment_plastification_pas_unite");
+			return Resource.getLabel("moment_plastification_tip");
 		}
 
 		/** {@inheritDoc} */

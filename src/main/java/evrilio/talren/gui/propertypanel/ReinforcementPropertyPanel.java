@@ -3551,7 +3551,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                 final JLabel maring = GUIFactory.createLabel2(
                         Resource.getLabel("spacing_m",
                                 new String[] { "%m", ProjectUtils.getProject().getUnitSystem().getLengthUnitString() }),
-                        Resource.getLabel("espace_horizontale_clou"));
+                        Resource.getLabel("espacement_horizontal"));
                 spacingLabel.add(maring);
                 spacingLabel.setOpaque(false);
 
@@ -6646,7 +6646,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 				spacingLabel.add(GUIFactory.createLabel2(Resource.getLabel("spacing_m",
 						new String[]{"%m",
 						ProjectUtils.getProject().getUnitSystem().getLengthUnitString()}),
-						Resource.getLabel("espace_horizontale_clou")));
+						Resource.getLabel("espacement_horizontal")));
 				spacingLabel.setOpaque(false);
 				
 				doubleSource = new DoubleField.DoubleSource()
@@ -8660,7 +8660,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
                 spacingLabel = new JPanel(new FlowLayout(FlowLayout.LEFT));
                 spacingLabel.add(GUIFactory.createLabel2(Resource.getLabel("spacing_m",
                         new String[] { "%m", ProjectUtils.getProject().getUnitSystem().getLengthUnitString() }),
-                        Resource.getLabel("espace_horizontale_clou")));
+                        Resource.getLabel("espacement_horizontal")));
                 spacingLabel.setOpaque(false);
                 spacingSpinnerPanel = new JPanel(new BorderLayout());
 
@@ -10223,7 +10223,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 						.add(GUIFactory.createLabel2(Resource.getLabel("spacing_m",
 								new String[]{
 									"%m",ProjectUtils.getProject().getUnitSystem().getLengthUnitString()
-								}), Resource.getLabel("espace_horizontale_clou")));
+								}), Resource.getLabel("espacement_horizontal")));
 				spacingLabel.setOpaque(false);
 
 				spacingSpinnerPanel = new JPanel(new BorderLayout());

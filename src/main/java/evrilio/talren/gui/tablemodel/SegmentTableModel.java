@@ -9,15 +9,14 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Segment;
 
 /**
- * Segments du projet pour l'impression : cinq segments par ligne, chacun sur quatre colonnes
+ * Segments du projet pour l'impression : quatre segments par ligne, chacun sur quatre colonnes
  * (numéro, point 1, point 2, séparation).
  */
 public class SegmentTableModel extends ReadOnlyDirectTableModel {
     public static final int ITEMS_PER_COLUMN = 4;
-    public static final int ITEMS_PER_ROW = 5;
+    public static final int ITEMS_PER_ROW = 4;
 
     private final String[] columnNames = new String[]{
-        Resource.getLabel("segment"), Resource.getLabel("p1"), Resource.getLabel("p2"), "",
         Resource.getLabel("segment"), Resource.getLabel("p1"), Resource.getLabel("p2"), "",
         Resource.getLabel("segment"), Resource.getLabel("p1"), Resource.getLabel("p2"), "",
         Resource.getLabel("segment"), Resource.getLabel("p1"), Resource.getLabel("p2"), "",
