@@ -170,7 +170,7 @@ public class ImportAndPrintTest extends MainWindowTest {
     @Test
     public void textRowsBecomePointsAndAMalformedRowIsReported() throws Exception {
         Project project = open(writeRectanglePrj());
-        File text = write("points.txt", "30\t0", "30;5", "abc 7");
+        File text = write("points.txt", "30\t0", "", "30;5", "abc 7");
 
         String message = importRows(GeometryPropertyPanel.class, "POINT_IMPORT_WORKER", null, text);
 
@@ -179,7 +179,7 @@ public class ImportAndPrintTest extends MainWindowTest {
         assertEquals(0, project.getPoint(4).getY(), 1e-9);
         assertEquals(30, project.getPoint(5).getX(), 1e-9);
         assertEquals(5, project.getPoint(5).getY(), 1e-9);
-        assertTrue(message, message.contains(Resource.getLabel("ligne") + " 3 : " + Resource.getLabel("valeur_invalide")));
+        assertTrue(message, message.contains(Resource.getLabel("ligne") + " 4 : " + Resource.getLabel("valeur_invalide")));
     }
 
     /** A node number below 1, as -1, is an unknown node: its row is reported and left out, the next rows are kept. */
@@ -198,7 +198,7 @@ public class ImportAndPrintTest extends MainWindowTest {
         assertEquals(2, stage.getMeshTriangleCount());
         assertSame(stage.getMeshNode(1), stage.getMeshTriangle(0).getNode2());
         assertSame(stage.getMeshNode(3), stage.getMeshTriangle(1).getNode3());
-        assertTrue(message, message.contains(Resource.getLabel("ligne") + " 2 : " + Resource.getLabel("indice_noeud_incorrect", "%i", "-2", "%n", "2")));
+        assertTrue(message, message.contains(Resource.getLabel("ligne") + " 2 : " + Resource.getLabel("indice_noeud_incorrect", "%i", "-1", "%n", "2")));
     }
 
     /** The names of the blocks laid out on a page (the page classes keep them in a list field). */

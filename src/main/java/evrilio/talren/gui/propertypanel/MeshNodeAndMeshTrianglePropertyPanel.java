@@ -202,9 +202,9 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				// below 0 and is reported as an unknown node.
 				if (index < 0 || index >= stage.getMeshNodeCount()) {
 					object.setNode1(null);
-					// The report receives the 0-based index, not the number that was typed; an
-					// input of 0 is reported as -1.
-					importReport.addImportMessage(new UnknownNodeMessage(index, 1));
+					// The report receives the node number that was typed, not the 0-based index;
+					// an input of 0 is reported as 0.
+					importReport.addImportMessage(new UnknownNodeMessage(index + 1, 1));
 				} else {
 					object.setNode1(stage.getMeshNode(index));
 				}
@@ -228,7 +228,7 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				int index = (int) value - 1;
 				if (index < 0 || index >= stage.getMeshNodeCount()) {
 					object.setNode2(null);
-					importReport.addImportMessage(new UnknownNodeMessage(index, 2));
+					importReport.addImportMessage(new UnknownNodeMessage(index + 1, 2));
 				} else {
 					object.setNode2(stage.getMeshNode(index));
 				}
@@ -252,7 +252,7 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 				int index = (int) value - 1;
 				if (index < 0 || index >= stage.getMeshNodeCount()) {
 					object.setNode3(null);
-					importReport.addImportMessage(new UnknownNodeMessage(index, 3));
+					importReport.addImportMessage(new UnknownNodeMessage(index + 1, 3));
 				} else {
 					object.setNode3(stage.getMeshNode(index));
 				}

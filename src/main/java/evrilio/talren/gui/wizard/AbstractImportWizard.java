@@ -39,6 +39,9 @@ public abstract class AbstractImportWizard<T> extends LoggedDialog
      */
     private final List<String[]> rows = new ArrayList<String[]>();
 
+    /** Numéro dans le texte (lignes vides comprises) de chaque ligne lue. */
+    private final List<Integer> lineNumbers = new ArrayList<Integer>();
+
     /**
      * Construit et affiche l'assistant.
      * @param importWorker le traitement propre au type d'objet importé
@@ -54,8 +57,10 @@ public abstract class AbstractImportWizard<T> extends LoggedDialog
             return;
         }
         final ImportWorker.FieldWorker<T>[] fieldWorkers = importWorker.getFieldWorkers();
+        int lineNumber = 0;
         for (String line : text.split("\r\n|\r|\n"))
         {
+            lineNumber++;
             if (line.trim().isEmpty())
                 continue;
             // Tabulation (tableur), point-virgule ou blancs séparent les colonnes
@@ -63,6 +68,7 @@ public abstract class AbstractImportWizard<T> extends LoggedDialog
             for (int i = 0; i < cells.length; i++)
                 cells[i] = cells[i].trim();
             rows.add(cells);
+            lineNumbers.add(lineNumber);
         }
         if (rows.isEmpty())
         {
@@ -143,7 +149,7 @@ public abstract class AbstractImportWizard<T> extends LoggedDialog
         for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
         {
             String[] cells = rows.get(rowIndex);
-            importReport.setCurrentLine(rowIndex + 1);
+            importReport.setCurrentLine(lineNumbers.get(rowIndex));
             T object = importWorker.createObject(importReport);
             int errorCount = importReport.getErrorCount();
             for (int i = 0; i < fieldWorkers.length && object != null; i++)
