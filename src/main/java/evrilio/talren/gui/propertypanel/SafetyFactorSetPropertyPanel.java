@@ -272,7 +272,7 @@ public class SafetyFactorSetPropertyPanel extends AbstractPropertyPanel
             for (int i = 0; i < FACTOR_LABELS.length; i++)
             {
                 final int index = i;
-                factorsPanel.add(new JLabel(Resource.getLabel(FACTOR_LABELS[i])));
+                factorsPanel.add(GUIFactory.createLabel2(Resource.getLabel(FACTOR_LABELS[i]), Resource.getLabel(FACTOR_LABELS[i] + "_tip")));
                 DoubleField field = new DoubleField(new DoubleField.DoubleSource()
                 {
                     public double getValue()
