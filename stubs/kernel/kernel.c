@@ -63,8 +63,8 @@
  *    base soil layer (from 1, 0 none), pore pressure, external water pressure, available shear
  *    strength c + sigma' tan(phi), total normal stress, mobilised shear stress;
  *  - <base>.ren: XML <REN><SUR n='n'><R i lu tr itr iptr tc itc iptc/>...</SUR></REN>, for each
- *    valid surface every enabled reinforcement, in order, of zero force where the surface does not
- *    cut it (AbstractRENHandler reads the attributes by position):
+ *    surface every enabled reinforcement, in order, of zero force where the surface does not cut
+ *    it or has no result (AbstractRENHandler reads the attributes by position):
  *    number among the enabled reinforcements (from 1), length beyond which the force is taken,
  *    force per reinforcement, tensile and shear property codes;
  *  - <base>.cri: XML <CRI><CRIMIN index='    n' val='    F'/><CRIMAX index val/></CRI> (CRIDecoder);
@@ -864,7 +864,7 @@ static void reinforcementForces(const Surface *s, Result *res, double *fx, doubl
                     tcut = (lo + hi) / 2;
                     break;
                 }
-                prevInside = inside || (k == 0);
+                prevInside = inside;
                 prevT = t;
             }
             if (tcut <= 0) continue;
@@ -1246,15 +1246,16 @@ static void writeSurface(Surface *s, Result *res)
                     "rds='%.4f' sig='%.4f' tau='%.4f' />\n",
                     k + 1, sl->b, sl->x, sl->y, alpha, sl->w, sl->yg, sl->soil, sl->u, sl->uext, sl->rds, sl->sig, sl->tau);
         }
-        /* every enabled reinforcement, in order; one that the surface does not cut keeps zeros */
-        for (int i = 0; i < nreins && i < 512; i++)
-        {
-            int itc = 0, iptc = 0;
-            if (res->reinTc[i] > 0) iptc = 5;
-            fprintf(ren, "<R i='%5d' lu='%.4f' tr='%.4f' itr='%d' iptr='%d' tc='%.4f' itc='%d' iptc='%d' />\n",
-                    i + 1, res->reinLength[i], res->reinForce[i], res->reinItr[i], res->reinIptr[i], res->reinTc[i], itc, iptc);
-        }
         if (res->ftotal < 990 && res->ftotal > fMaxValue) { fMaxValue = res->ftotal; criMax = n; }
+    }
+    /* every enabled reinforcement, in order; one that the surface does not cut, or every one of a
+     * surface without result, keeps zeros */
+    for (int i = 0; i < nreins && i < 512; i++)
+    {
+        int itc = 0, iptc = 0;
+        if (res->reinTc[i] > 0) iptc = 5;
+        fprintf(ren, "<R i='%5d' lu='%.4f' tr='%.4f' itr='%d' iptr='%d' tc='%.4f' itc='%d' iptc='%d' />\n",
+                i + 1, res->reinLength[i], res->reinForce[i], res->reinItr[i], res->reinIptr[i], res->reinTc[i], itc, iptc);
     }
     /* the critical surface has the lowest factor; with no valid surface, the lowest sentinel */
     if (res->ftotal < fMinValue) { fMinValue = res->ftotal; criMin = n; }

@@ -15,7 +15,8 @@ package evrilio.talren.file;
  * - un élément SUR par surface de rupture, dans l'ordre des surfaces du fichier .rrp ; son premier
  *   attribut est le numéro de la surface, à partir de 1 ;
  * - dans chaque SUR, un élément R par renfort activé, dans leur ordre, d'effort nul si la surface
- *   ne le coupe pas ; ses attributs sont lus PAR POSITION (voir AbstractRENHandler), dans cet ordre :
+ *   ne le coupe pas ou n'a pas de résultat ; ses attributs sont lus PAR POSITION (voir
+ *   AbstractRENHandler), dans cet ordre :
  *     0 numéro du renfort parmi ceux activés dans la phase, dans l'ordre où TA2Encoder les écrit
  *       (Project.getCompiledReinforcements() filtrés par Examinable.isReinforcementEnabled), à
  *       partir de 1 ;

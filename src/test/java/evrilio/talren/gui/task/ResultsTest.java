@@ -28,6 +28,7 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.SlicedFailureSurface;
+import evrilio.talren.business.soilaction.RealAnchor;
 import evrilio.talren.business.soilaction.RealStrut;
 import evrilio.talren.gui.GuiTestSupport;
 import evrilio.talren.gui.MainFrame;
@@ -128,26 +129,43 @@ public class ResultsTest extends MainWindowTest {
     }
 
     /**
-     * A strut of 50 kN enabled on the crest, far upslope of the circles through the toe: the critical
-     * surface does not cut it, and it has its row, of zero force, in the reinforcement table of the
-     * results (the table that the results print).
+     * A strut of 50 kN and an anchor from (3, 10) to (1, 7) enabled on the crest, far upslope of the
+     * circles through the toe: the critical surface does not cut them, each has its row, of zero
+     * force, in the reinforcement table of the results (the table that the results print), and the
+     * critical factor stays the one that the example has without them.
      */
     @Test
     public void aReinforcementThatTheCriticalSurfaceDoesNotCutHasItsRow() throws Exception {
+        CalculationTest.writeInput(situation);
+        run(new KernelTask(situation));
+        run(new DecodeStandardResultTask(situation, true));
+        double fMin = situation.getStandardResultManager().getCriticalFailureSurface().getTotalF();
+
+        RealAnchor anchor = new RealAnchor(ProjectUtils.getProject(), "T1");
+        anchor.setPoint(3, 10);
+        anchor.setAngle(Math.toDegrees(Math.atan2(3, 2)));
+        anchor.setUngroutedLength(Math.hypot(2, 3) * 3 / 5);
+        anchor.setGroutedLength(Math.hypot(2, 3) * 2 / 5);
+        anchor.setTr(100);
+        anchor.setRqs(30);
+        ProjectUtils.getProject().addConcreteReinforcement(anchor);
         RealStrut strut = new RealStrut(ProjectUtils.getProject(), "B1");
         strut.setPoint(1, 10);
         strut.setTr(50);
         ProjectUtils.getProject().addConcreteReinforcement(strut);
         ProjectUtils.getProject().synchronizeReinforcements();
         ProjectUtils.getProject().getStage(0).setReinforcementEnabled(strut.getSignature(), true);
+        ProjectUtils.getProject().getStage(0).setReinforcementEnabled(anchor.getSignature(), true);
         CalculationTest.writeInput(situation);
         run(new KernelTask(situation));
         run(new DecodeStandardResultTask(situation, true));
 
         ReinforcementResultTableModel table = new ReinforcementResultTableModel(situation,
                 situation.getStandardResultManager().getCriticalFailureSurface().getReinforcementStresses());
-        assertEquals(1, table.getRowCount());
-        assertEquals("B1", table.getValueAt(0, 1));
-        assertEquals(0, (Double) table.getValueAt(0, 3), 0);
+        assertEquals(2, table.getRowCount());
+        for (int row = 0; row < 2; row++) {
+            assertEquals(String.valueOf(table.getValueAt(row, 1)), 0, (Double) table.getValueAt(row, 3), 0);
+        }
+        assertEquals(fMin, situation.getStandardResultManager().getCriticalFailureSurface().getTotalF(), 1e-9);
     }
 }
