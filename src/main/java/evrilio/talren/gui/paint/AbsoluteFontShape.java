@@ -31,9 +31,10 @@ public class AbsoluteFontShape extends AbstractFontShape {
 		// constructor call.
 		super(buildGlyph(string, x, y, anchorLocation, graphics2D));
 
-		// Bounds are measured with the graphics' own render context, as in buildGlyph, so the
-		// anchor offset matches the drawn glyph.
-		Dimension2D bounds = Tools.getStringBounds(string, graphics2D.getFont(), graphics2D.getFontRenderContext());
+		// Bounds are measured with the render context that the glyph is drawn with, as in buildGlyph,
+		// so the anchor offset matches the drawn glyph.
+		Dimension2D bounds = Tools.getStringBounds(string, graphics2D.getFont(), new FontRenderContext(null,
+				RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB, RenderingHints.VALUE_FRACTIONALMETRICS_ON));
 
 		// Obtain the transformed bounds
 		AffineTransform affineTransform = AffineTransform.getTranslateInstance(x, y);
@@ -49,7 +50,8 @@ public class AbsoluteFontShape extends AbstractFontShape {
 	private static Shape buildGlyph(String string, double x, double y, AnchorLocation anchorLocation,
 	                                Graphics2D graphics2D) {
 
-		Dimension2D bounds = Tools.getStringBounds(string, graphics2D.getFont(), graphics2D.getFontRenderContext());
+		Dimension2D bounds = Tools.getStringBounds(string, graphics2D.getFont(), new FontRenderContext(null,
+				RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB, RenderingHints.VALUE_FRACTIONALMETRICS_ON));
 
 		AffineTransform affineTransform = AffineTransform.getTranslateInstance(x, y);
 		affineTransform = anchorLocation.applyTransform(affineTransform, bounds);

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 
 import evrilio.common.Formatter;
@@ -171,6 +173,8 @@ public class TableBlock extends AbstractBlock {
     // later font changes are not reflected.
     columnWiths = new int[_tab[0].length];
     _largeurTotale = 0;
+    // Measured with the render context that AbsoluteFontShape draws the cells with, whatever graphics draws first.
+    final FontRenderContext frc = new FontRenderContext(null, RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     int larg = 0;
     for (int i = 0; i < _tab[0].length; i++) {
       for (int j = 0; j < _tab.length; j++) {
@@ -181,11 +185,11 @@ public class TableBlock extends AbstractBlock {
             // to plain before the data rows are measured.
             g2d.setFont(g2d.getFont().deriveFont(Font.BOLD));
             l = (int) Math.ceil(Tools.getStringWidth((String) _tab[j][i],
-                    g2d.getFont(), g2d.getFontRenderContext()));
+                    g2d.getFont(), frc));
             g2d.setFont(g2d.getFont().deriveFont(Font.PLAIN));
           } else {
             l = (int) Math.ceil(Tools.getStringWidth((String) _tab[j][i],
-                    g2d.getFont(), g2d.getFontRenderContext()));
+                    g2d.getFont(), frc));
           }
           larg = larg < l ? l : larg;
         } else if (_tab[j][i] instanceof Color
