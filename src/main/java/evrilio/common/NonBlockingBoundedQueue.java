@@ -1,8 +1,10 @@
 package evrilio.common;
 
 import java.util.AbstractCollection;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.function.Predicate;
 
 /**
  * File de taille bornée qui ne bloque jamais : un ajout dans une file pleine retire d'abord
@@ -53,6 +55,30 @@ public class NonBlockingBoundedQueue<E> extends AbstractCollection<E>
     public synchronized int size()
     {
         return elements.size();
+    }
+
+    @Override
+    public synchronized void clear()
+    {
+        elements.clear();
+    }
+
+    @Override
+    public synchronized boolean removeAll(Collection<?> c)
+    {
+        return elements.removeAll(c);
+    }
+
+    @Override
+    public synchronized boolean retainAll(Collection<?> c)
+    {
+        return elements.retainAll(c);
+    }
+
+    @Override
+    public synchronized boolean removeIf(Predicate<? super E> filter)
+    {
+        return elements.removeIf(filter);
     }
 
     /**
