@@ -150,6 +150,11 @@ public final class SituationUtils {
 		int currentSegmentIndex = 0;
 		double currentSegmentPosition = 0d;
 		for (int i = 0; i < intervalDivisionCount; i++) {
+			if (usedLengths[currentSegmentIndex] == 0d && currentSegmentIndex < usedLengths.length - 1) {
+				currentSegmentIndex++;
+				i--;
+				continue;
+			}
 			currentSegmentPosition += deltas[currentSegmentIndex];
 			// The tolerance lets the last step on an edge land on its end despite rounding; beyond
 			// it the step spills onto the next edge.
