@@ -95,6 +95,10 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
             // A file that cannot be read does not stop construction: the shared null image is
             // used, and isNullImage detects it by identity.
             bufferedImage = ImageIO.read(imageFile);
+            if (bufferedImage == null) {
+                Common.getLogger().warn("Image \""+imageFile.getAbsolutePath()+"\" cannot be read !");
+                bufferedImage = Image.NULL_IMAGE;
+            }
         } catch (Exception e) {
             Common.getLogger().warn("Image \""+imageFile.getAbsolutePath()+"\" cannot be read !");
             bufferedImage = Image.NULL_IMAGE;
@@ -130,7 +134,12 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
         System.out.println (rawImage.toString());
         // Récupération de l'ensemble des informations pixels par pixel
         // de l'image en cours
-        Raster sourceRaster = rawImage.getRaster();
+        // Drawn first into an RGB image, any source (grey, indexed, with alpha) gives three
+        // samples per pixel, in red, green, blue order.
+        BufferedImage rgbImage = new BufferedImage(rawImage.getWidth(), rawImage.getHeight(),
+                                                   BufferedImage.TYPE_INT_RGB);
+        rgbImage.getGraphics().drawImage(rawImage, 0, 0, null);
+        Raster sourceRaster = rgbImage.getRaster();
         // The loop reads three samples per source pixel, advancing sourceIndex by 3, and writes
         // four per destination pixel, advancing i by 4.
         int[] sourceData = sourceRaster.getPixels(0,0,
@@ -138,7 +147,7 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
                                                   sourceRaster.getHeight(),
                                                   (int[])null);
         BufferedImage newImage = new BufferedImage(rawImage.getWidth(), rawImage.getHeight(),
-                                                   BufferedImage.TYPE_INT_ARGB_PRE);
+                                                   BufferedImage.TYPE_INT_ARGB);
         WritableRaster destinationRaster = newImage.getRaster();
         int[] destinationData = destinationRaster.getPixels(0,0,
                                                             destinationRaster.getWidth(),
@@ -146,21 +155,24 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
                                                             (int[])null);
         int sourceIndex = 0;
         for (int i= 0 ; i < destinationData.length ; i+=4) {
+            int red = sourceData[sourceIndex];
+            int green = sourceData[sourceIndex+1];
+            int blue = sourceData[sourceIndex+2];
             if (i == 16000000) {
-                System.out.println(sourceIndex+" "+sourceData[sourceIndex]+" "+sourceData[sourceIndex+1]+" "+sourceData[sourceIndex+2]);
+                System.out.println(sourceIndex+" "+red+" "+green+" "+blue);
             }
             // Masque alpha : transparent si la luminosité est inférieure ou égale au seuil
-            float[] colorFloats = Color.RGBtoHSB(sourceData[sourceIndex+2],sourceData[sourceIndex+1],sourceData[sourceIndex],null);
+            float[] colorFloats = Color.RGBtoHSB(red,green,blue,null);
 
             if (colorFloats[2] <= transparencyThreshold) {
-                destinationData[i] = 0;
+                destinationData[i+3] = 0;
             } else {
-                destinationData[i] = 255;
+                destinationData[i+3] = 255;
             }
 
-            destinationData[i+1] = sourceData[sourceIndex+2];
-            destinationData[i+2] = sourceData[sourceIndex+1];
-            destinationData[i+3] = sourceData[sourceIndex+0];
+            destinationData[i] = red;
+            destinationData[i+1] = green;
+            destinationData[i+2] = blue;
             sourceIndex+=3;
             if (i == 16000000) {
                 System.out.println(i+" "+destinationData[i]+" "+destinationData[i+1]+" "+destinationData[i+2]+" "+destinationData[i+3]);
