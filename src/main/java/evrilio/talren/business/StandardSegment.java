@@ -411,6 +411,11 @@ XMLExportable<StandardSegment,StandardSegment.StandardSegmentImporter> {
         return this.compareTo((Segment)o)==0;
     }
 
+    public int hashCode() {
+        // Symmetric in the two endpoints, so A to B and B to A hash alike.
+        return this.point1.hashCode()+this.point2.hashCode();
+    }
+
     public String toString() {
         return this.name;
     }
