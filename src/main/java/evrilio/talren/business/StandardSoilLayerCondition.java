@@ -128,9 +128,9 @@ XMLExportable<StandardSoilLayerCondition,StandardSoilLayerCondition.StandardSoil
         if (this.soilLayerConditionType!=soilLayerCondition.soilLayerConditionType) {
             return false;
         }
-        // A condition without a soil layer never equals any condition, not even itself.
+        // A condition without a soil layer equals only itself.
         if (this.soilLayer==null || soilLayerCondition.soilLayer==null) {
-            return false;
+            return this==soilLayerCondition;
         } else {
             return this.soilLayer==soilLayerCondition.soilLayer;
         }
