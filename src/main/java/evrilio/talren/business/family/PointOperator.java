@@ -167,13 +167,14 @@ implements XMLExportable<PointOperator, PointOperator.PointOperatorImporter> {
 
     /**
      * The initial point is shared by reference, not copied, so setInitialPointX/Y on either
-     * operator moves both. The point cache is not cleared here.
+     * operator moves both. The point cache is cleared here.
      */
     @Override
     public void setFrom(PointOperator copy) {
         this.initialPoint = copy.initialPoint;
         this.xIncrement = copy.xIncrement;
         this.yIncrement = copy.yIncrement;
+        pointCache.clear();
 
         for (Map.Entry<Integer, Point2D> exception : copy.exceptions.entrySet()) {
             this.exceptions.put(exception.getKey(), exception.getValue());
