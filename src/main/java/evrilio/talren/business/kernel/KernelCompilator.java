@@ -350,9 +350,11 @@ public class KernelCompilator {
                 }
             }
 
-            // The load is always walked from the end with the smaller X. Q1 still applies at
-            // loadPoint1 after the swap, and the interpolation below runs from there.
+            // The load is always walked from the end with the smaller X. After a swap, Q2 applies
+            // at loadPoint1, and the interpolation below runs from there.
+            boolean reversed = false;
             if (loadPoint1.getPoint().getX() > loadPoint2.getPoint().getX()) {
+                reversed = true;
                 final KernelPoint temp = loadPoint2;
                 loadPoint2 = loadPoint1;
                 loadPoint1 = temp;
@@ -449,6 +451,9 @@ public class KernelCompilator {
                                                    loadPoint2.getPoint().getX(),
                                                    loadPoint2.getPoint().getY());
 
+            final double qStart = reversed ? actualQ2WithLoadCoeff : actualQ1WithLoadCoeff;
+            final double qEnd = reversed ? actualQ1WithLoadCoeff : actualQ2WithLoadCoeff;
+
             for (int i = 0; i < compiledAlignedPoints.length - 1; i++) {
                 final double distanceStart =
                         Point2D.distance(loadPoint1.getPoint().getX(),
@@ -469,8 +474,8 @@ public class KernelCompilator {
                 final double factorStart = distanceStart / length;
                 final double factorStop = distanceStop / length;
 
-                final double newQ1 = (1 - factorStart) * actualQ1WithLoadCoeff + factorStart * actualQ2WithLoadCoeff;
-                final double newQ2 = (1 - factorStop) * actualQ1WithLoadCoeff + factorStop * actualQ2WithLoadCoeff;
+                final double newQ1 = (1 - factorStart) * qStart + factorStart * qEnd;
+                final double newQ2 = (1 - factorStop) * qStart + factorStop * qEnd;
 
                 KernelSegment foundSegment = null;
                 // The search has no break, so if several produced segments join the same two
