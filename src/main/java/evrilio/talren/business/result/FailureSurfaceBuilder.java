@@ -350,7 +350,7 @@ public class FailureSurfaceBuilder {
 
 	/**
 	 * Rebuilds a builder from an element written by exportToXML. The "type" attribute selects
-	 * which fields are read. Any value other than FailureCircle or FailurePolyline is treated as a
+	 * which fields are read. Any value other than a circle or polyline type name is treated as a
 	 * spiral.
 	 */
 	public static FailureSurfaceBuilder builder(SmartElement failureSurfaceElement,
@@ -378,7 +378,8 @@ public class FailureSurfaceBuilder {
 
 		// This compares against the simple class names written by exportToXML. Renaming the Impl
 		// classes would break reading of existing files.
-		if (failureSurfaceElement.getAttributeValue2("type").equals("FailureCircle")) {
+		if (failureSurfaceElement.getAttributeValue2("type").equals("FailureCircle")
+				|| failureSurfaceElement.getAttributeValue2("type").equals("FailureCircleImpl")) {
 			builder.setLambda((Double) failureSurfaceElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "lambda"))
 					.setMu((Double) failureSurfaceElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "mu"))
 					.setRootCount(
@@ -393,7 +394,8 @@ public class FailureSurfaceBuilder {
 					.setIntersection((Boolean) failureSurfaceElement.getAttributeValue2(XMLExportablePrototype.BOOLEAN,
 							"intersection", failureSurfaceElement
 									.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "interval")));
-		} else if (failureSurfaceElement.getAttributeValue2("type").equals("FailurePolyline")) {
+		} else if (failureSurfaceElement.getAttributeValue2("type").equals("FailurePolyline")
+				|| failureSurfaceElement.getAttributeValue2("type").equals("FailurePolylineImpl")) {
 			builder.setLambda((Double) failureSurfaceElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "lambda"))
 					.setMu((Double) failureSurfaceElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "mu"))
 					.setRootCount(
