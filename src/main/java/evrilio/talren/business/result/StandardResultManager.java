@@ -262,7 +262,7 @@ public class StandardResultManager extends AbstractResultManager<StandardResultM
                 oldShowAll = false;
             }
         }
-        return oldShowAll || (failureSurface != criticalFailureSurface && failureSurface != selectedFailureSurface);
+        return oldShowAll || failureSurface == criticalFailureSurface || failureSurface == selectedFailureSurface;
     }
 
     public Sequence<ImmutablePoint> getCenters() {
