@@ -313,9 +313,14 @@ public class Config implements ScaleParameterable {
 				configElement.setAttribute2("defaultManualScale", Double.valueOf(defaultManualScale));
 				configElement.setAttribute2("defaultLtChoice", Boolean.valueOf(defaultLtChoice));
 				
-				// The whole file is rewritten on every save; the output stream is not closed here.
-				new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).output(Root.plant(configElement),
-						new FileOutputStream(CONFIG_FILE));
+				// The whole file is rewritten on every save; the output stream is closed afterwards.
+				FileOutputStream fos = new FileOutputStream(CONFIG_FILE);
+				try {
+					new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).output(Root.plant(configElement),
+							fos);
+				} finally {
+					fos.close();
+				}
 			} catch(Throwable t) {
 				// Save failures are only logged, so an unwritable config file never interrupts a
 				// setter.
