@@ -258,17 +258,16 @@ public class DXFDecoder {
 
             if (codes != null) {
 
-                // A file that ends without EOF makes readCodes return null, and the codes[1]
-                // access then throws a NullPointerException, which the IOException catch does not
-                // cover.
-                while (!codes[1].equals("EOF")) {
+                // A file that ends without EOF makes readCodes return null, which ends the loops
+                // below.
+                while (codes != null && !codes[1].equals("EOF")) {
 
                     //Start of a section
                     if (codes[0].equals("0") && codes[1].equals("SECTION")) {
 
                         //Test to confirm [ENTITIES]
                         codes = readCodes(br);
-                        if (codes[1].equals(section)) {
+                        if (codes != null && codes[1].equals(section)) {
 
                             //Reading object type of data
                             codes = readCodes(br);
@@ -277,7 +276,7 @@ public class DXFDecoder {
                             int nombreLine = 0;
                             int nombrePLine = 0;
                             //Inner loop to read the object data
-                            while (!codes[1].equals("ENDSEC")) {
+                            while (codes != null && !codes[1].equals("ENDSEC")) {
 
                                 //Test to see if we have a new object
                                 if (codes[0].equals("0")) {
