@@ -389,9 +389,9 @@ public class P2DDecoder {
 	 * @return value of angle in Degree  */ 
 	private double calculateAngleForLoad(final double xValue,final double yValue) {      
 		double alpha;
-		// A vector with zero x always gives -90, whatever the sign of y, including the zero
+		// A vector with zero x gives 90 when y is positive and -90 otherwise, including the zero
 		// vector.
-		if(xValue==0) {return -90;}
+		if(xValue==0) {return yValue>0 ? 90 : -90;}
 		final double tangentAlpha = yValue/xValue; 
 		alpha =Math.atan(tangentAlpha);
 		// atan covers only -90..90 degrees. Adding π moves the angle into the opposite half plane.
@@ -399,7 +399,7 @@ public class P2DDecoder {
 		if(tangentAlpha>0) {
 			if(yValue<0) alpha = alpha +Math.PI;
 		} else { 
-			if(yValue>0) alpha = alpha +Math.PI;
+			if(xValue<0) alpha = alpha +Math.PI;
 		}
 		return Math.toDegrees(alpha);
 	}
