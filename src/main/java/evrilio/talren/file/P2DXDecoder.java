@@ -493,12 +493,12 @@ System.out.println("point " + pt);
 						if (!trouve)
 							Common.getLogger().warn("Pas de couche de sol trouv\u00e9e pour le polygone");
 					}
-					if (!identifie)
+					if (!identifie && !listeAutresPoints.isEmpty())
 					{
 						// Recherche autre technique :
 						Path2D.Double pp2d = new Path2D.Double();
 						// Fallback: every still unassigned project polygon that overlaps the
-						// helper outline gets this layer. This throws if the outline has no
+						// helper outline gets this layer. It is skipped if the outline has no
 						// points.
 						pp2d.moveTo(listeAutresPoints.getFirst().getX(), listeAutresPoints.getFirst().getY());
 						for(int i = 1; i < listeAutresPoints.size(); i++)
