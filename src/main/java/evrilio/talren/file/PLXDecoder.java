@@ -117,11 +117,13 @@ public class PLXDecoder {
 			if(node instanceof DirectoryNode)
 			{
 				DirectoryNode dn = (DirectoryNode)node;
-				// The description is kept in a field, not passed down, so after a subdirectory
-				// returns, later documents in the parent still see the last descendant directory's
+				// The description is kept in a field, not passed down, so it is restored after a
+				// subdirectory returns, letting later documents in the parent see the parent's
 				// description.
+				String parentDescription = currentNodeDescription;
 				currentNodeDescription = dn.getShortDescription().trim();
 				read(idx+1, dn, reader);
+				currentNodeDescription = parentDescription;
 			}
 			else
 			if(node instanceof DocumentNode)
