@@ -198,8 +198,8 @@ public class ReinforcementDatabase {
 	}
 
 	/**
-	 * A missing file leaves all lists empty. Any parse or import error is logged, and lists
-	 * already cleared before the failure stay partly filled.
+	 * A missing file leaves all lists empty. Any parse or import error is logged; an entry that
+	 * cannot be imported is skipped.
 	 */
 	private void load() {
 		synchronized (DATABASE) {
@@ -219,19 +219,20 @@ public class ReinforcementDatabase {
 				// tied to any owner.
 				container.addReference("reinforceable", null);
 				// Each list is cleared just before it is refilled, so a later load replaces
-				// entries instead of appending to them.
+				// entries instead of appending to them. An entry that fails to import is logged and
+				// skipped, so the entries after it are still loaded and kept by the next save.
 				anchors.clear();
 				for (SmartElement e : element.getChildren2("anchor"))
-					anchors.add(XMLUtils.importFromXML(RealAnchor.class, e, container));
+					try { anchors.add(XMLUtils.importFromXML(RealAnchor.class, e, container)); } catch (Exception ex) { Common.getLogger().error(ex); }
 				nails.clear();
 				for (SmartElement e : element.getChildren2("nail"))
-					nails.add(XMLUtils.importFromXML(RealNail.class, e, container));
+					try { nails.add(XMLUtils.importFromXML(RealNail.class, e, container)); } catch (Exception ex) { Common.getLogger().error(ex); }
 				strips.clear();
 				for (SmartElement e : element.getChildren2("strip"))
-					strips.add(XMLUtils.importFromXML(RealStrip.class, e, container));
+					try { strips.add(XMLUtils.importFromXML(RealStrip.class, e, container)); } catch (Exception ex) { Common.getLogger().error(ex); }
 				struts.clear();
 				for (SmartElement e : element.getChildren2("strut"))
-					struts.add(XMLUtils.importFromXML(RealStrut.class, e, container));
+					try { struts.add(XMLUtils.importFromXML(RealStrut.class, e, container)); } catch (Exception ex) { Common.getLogger().error(ex); }
 			} catch (Throwable t) {
 				Common.getLogger().error(t);
 			} finally {
@@ -257,9 +258,9 @@ public class ReinforcementDatabase {
 				if (!DATABASE_FILE.exists()) DATABASE_FILE.createNewFile();
 				else DATABASE_FILE.delete();
 				final XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));
-				// The output stream is never closed here, so the file may not be fully flushed
-				// until it is finalised.
-				outputter.output(Root.plant(element), new FileOutputStream(DATABASE_FILE));
+				// The output stream is closed once the content has been written.
+				FileOutputStream os = new FileOutputStream(DATABASE_FILE);
+				try { outputter.output(Root.plant(element), os); } finally { os.close(); }
 			} catch (Throwable t) {
 				Common.getLogger().warn(t.toString());
 			}
