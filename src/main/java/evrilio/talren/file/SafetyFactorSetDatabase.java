@@ -139,7 +139,13 @@ public class SafetyFactorSetDatabase {
 					// counterpart, StandardSafetyFactorSet.
 					if (safetyFactorSetElement.attributeExists2("type")) type = safetyFactorSetElement.getAttributeValue2("type");
 					else type = StandardSafetyFactorSet.class.getSimpleName();
-					SafetyFactorSet safetyFactorSet = AutomaticXMLImporter.instance(SafetyFactorSet.class).importFromXML(type, safetyFactorSetElement, container);
+					SafetyFactorSet safetyFactorSet;
+					try {
+						safetyFactorSet = AutomaticXMLImporter.instance(SafetyFactorSet.class).importFromXML(type, safetyFactorSetElement, container);
+					} catch (Exception e) {
+						Common.getLogger().error(e);
+						continue;
+					}
 					// An unknown type is skipped with a warning rather than stopping the whole
 					// load.
 					if (safetyFactorSet != null) safetyFactorSets.add(safetyFactorSet);
@@ -163,7 +169,12 @@ public class SafetyFactorSetDatabase {
 				if (!DATABASE_FILE.exists()) DATABASE_FILE.createNewFile();
 				else DATABASE_FILE.delete();
 				final XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));
-				outputter.output(Root.plant(element), new FileOutputStream(DATABASE_FILE));
+				FileOutputStream os = new FileOutputStream(DATABASE_FILE);
+				try {
+					outputter.output(Root.plant(element), os);
+				} finally {
+					os.close();
+				}
 			} catch (Throwable t) {
 				Common.getLogger().warn(t.toString());
 			}
