@@ -73,8 +73,8 @@ public class SoilLayerDatabase {
 		synchronized (DATABASE) {
 			InputStream is = null;
 			try {
-				// A missing file leaves the list empty. Errors are logged, and any layers imported
-				// before the failure are kept.
+				// A missing file leaves the list empty. Errors are logged; a layer that fails to
+				// import is skipped, so the layers after it are still loaded.
 				if (!DATABASE_FILE.exists()) return;
 				is = new FileInputStream(DATABASE_FILE);
 				SAXBuilder parser = new SAXBuilder();
@@ -90,7 +90,7 @@ public class SoilLayerDatabase {
 				container.addReference("soilPartitionable", null);
 				soilLayers.clear();
 				for(SmartElement soilLayerElement : element.getChildren2("soilLayer"))
-					soilLayers.add(XMLUtils.importFromXML(StandardSoilLayer.class, soilLayerElement, container));
+					try { soilLayers.add(XMLUtils.importFromXML(StandardSoilLayer.class, soilLayerElement, container)); } catch (Exception ex) { Common.getLogger().error(ex); }
 			} catch (Throwable t) {
 				Common.getLogger().error(t);
 			} finally {
@@ -109,7 +109,8 @@ public class SoilLayerDatabase {
 				if (!DATABASE_FILE.exists()) DATABASE_FILE.createNewFile();
 				else DATABASE_FILE.delete();
 				final XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));
-				outputter.output(Root.plant(element), new FileOutputStream(DATABASE_FILE));
+				final FileOutputStream os = new FileOutputStream(DATABASE_FILE);
+				try { outputter.output(Root.plant(element), os); } finally { os.close(); }
 			} catch (Throwable t) {
 				Common.getLogger().warn(t.toString());
 			}
