@@ -1127,6 +1127,8 @@ public class TA2Encoder {
                         break;
                   }
                   }
+                  if (stripOfInterest!=null)
+                    break;
                   continue;
                 }
                 if (situation.getExaminable().isReinforcementEnabled(((SingleStrip)ac).getSignature())) {
@@ -1178,6 +1180,8 @@ public class TA2Encoder {
                           break ;
                   }
                 }
+                    if (nailOfInterest!=null)
+                      break ;
                     continue ;
                   }
                   if (situation.getExaminable().isReinforcementEnabled(((SingleNail)nail).getSignature())) {
@@ -1221,6 +1225,8 @@ public class TA2Encoder {
                           break ;
                         }
                     }
+                    if (anchorOfInterest!=null)
+                      break ;
                     continue ;
                   }
                   if (situation.getExaminable().isReinforcementEnabled(((SingleAnchor)anchor).getSignature())) {
