@@ -21,9 +21,9 @@ public class TAVADecoder {
 		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(tavaFile, "r");
-			// Reading only the last 109 bytes avoids scanning a large file; at 36 characters per
-			// field this covers three fields plus a newline.
-			raf.seek(Math.max(raf.length() - 109, 0)); // 109 = 36*3+1
+			// Reading only the last 110 bytes avoids scanning a large file; at 36 characters per
+			// field this covers three fields plus a newline, and the preceding line's newline.
+			raf.seek(Math.max(raf.length() - 110, 0)); // 110 = 36*3+1+1
 			raf.readLine(); // skip the first, possibly partial, line
 			String line = raf.readLine();
 			if (line != null) {
