@@ -947,8 +947,8 @@ public final class MainFrame extends LoggedFrame {
 
                     updateAll(UpdateType.ALL_WITH_ZOOM);
                 } catch (UnavailableResultContainerException e) {
-                    // Every failure path switches wait mode off. On success, wait mode stays on
-                    // when this method returns.
+                    // Every failure path switches wait mode off. On success, selecting the
+                    // project node at the end of this method switches it off.
                     cursorManager.setWaitMode(false);
                     if (validationMode) {
                         if (e.getLockInfo() != null) {
@@ -1289,7 +1289,7 @@ public final class MainFrame extends LoggedFrame {
             response = ProjectUtils.getProject().isModified() ? JOptionPane.showOptionDialog(this, Resource.getLabel("voulez_vous_enregistrer"), Resource.getLabel("projet_modifié"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) : JOptionPane.NO_OPTION;
         }
         
-        if (response == JOptionPane.CANCEL_OPTION) {
+        if (response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION) {
             throw new VetoException();
         }
         
