@@ -2040,6 +2040,10 @@ public class MenuPanel extends JPanel
 						}
 						// Restores the tool that was active when the mode was entered.
 						currentTool = previousTool;
+						if (currentTool == null)
+						{
+							return;
+						}
 						
 						Common.getLogger().debug("Chargement de l'outil " + currentTool.getClass().getSimpleName());
 						currentTool.load();
