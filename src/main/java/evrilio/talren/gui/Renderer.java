@@ -356,7 +356,7 @@ public final class Renderer {
 	    
     final Dimension dimensions = new Dimension(this.width, this.height);
 		PaintInfo paintInfo =
-      PaintInfoBuilder.builder(affineTransform.getScaleX())
+      PaintInfoBuilder.builder(this.finalScale)
 								.setCurrentAffineTransform(affineTransform)
 								.setPaintZoneDimensions (dimensions)
 								.setRealBoundsFrom(affineTransform, dimensions)
