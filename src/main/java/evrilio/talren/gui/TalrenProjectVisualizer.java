@@ -48,7 +48,7 @@ public class TalrenProjectVisualizer extends JComponent
 		g.drawImage(image, 5, 5, null);
 		g.setColor(Color.DARK_GRAY);
 		// No frame around the empty image, identified by reference rather than by content.
-		if (image!=Image.NULL_IMAGE) g.drawRect(5, 5, image.getWidth()-1, image.getHeight()-1);
+		if (image!=null && image!=Image.NULL_IMAGE) g.drawRect(5, 5, image.getWidth()-1, image.getHeight()-1);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class TalrenProjectVisualizer extends JComponent
 				
 				SmartElement thumbnailEl = root.getChild2("thumbnail");
 				// ImageIO.read may return null for unknown formats; paintComponent then draws
-				// nothing and the frame test compares against NULL_IMAGE only.
+				// nothing and the frame test skips null as well as NULL_IMAGE.
 				image = ImageIO.read(new ByteArrayInputStream(Base64.decode(thumbnailEl.getText())));
 			}
 			catch (Exception e)
