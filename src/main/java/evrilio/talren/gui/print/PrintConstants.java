@@ -30,8 +30,8 @@ public final class PrintConstants {
 	 * @return le nombre de dpi
 	 */
 	public static double fromCm72Dpi(final double value) {
-		// 28 is 72 divided by 2.54, about 28.35, truncated, so 10 cm gives 280 dots.
-		final int dot_per_cm_72 = 28;
+		// 72 divided by 2.54, about 28.35, so 10 cm gives about 283.5 dots.
+		final double dot_per_cm_72 = DOT_PER_INCH_FORCED_AT_72 / CM_PER_INCH;
 		return value * dot_per_cm_72;
 	}
 
