@@ -482,7 +482,7 @@ public class TableBlock extends AbstractBlock {
     if (tableModel.getRowCount() - rowsLeft > 0) {
       tableBlocks = new TableBlock[1 + (int) Math.ceil(((double) (tableModel.getRowCount() - rowsLeft)) / finalSizeInRows)];
     } else {
-      tableBlocks = new TableBlock[(int) Math.ceil(((double) tableModel.getRowCount()) / finalSizeInRows)];
+      tableBlocks = new TableBlock[(int) Math.min(1, Math.ceil(((double) tableModel.getRowCount()) / finalSizeInRows))];
     }
     for (int i = 0; i < tableBlocks.length; i++) {
       if (i == 0) {
