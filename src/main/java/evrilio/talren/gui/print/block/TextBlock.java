@@ -65,6 +65,9 @@ public class TextBlock extends AbstractBlock {
         while (stringTokenizer.hasMoreTokens()) {
           _valeur.add(stringTokenizer.nextToken());
         }
+        if (_valeur.size() == 0) {
+          _valeur.add("N/A");
+        }
       } else {
         _valeur.add(valeur);
       }
