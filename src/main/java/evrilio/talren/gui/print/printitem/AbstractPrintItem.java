@@ -1,6 +1,8 @@
 package evrilio.talren.gui.print.printitem;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
 import evrilio.common.Common;
 import evrilio.common.List2;
@@ -62,19 +64,38 @@ public abstract class AbstractPrintItem<P extends Page>
 
     /**
      * The array component type comes from the return type of getPages declared on the runtime
-     * class, so subclasses get a typed array; any reflection failure yields null.
+     * class, or else from the page type argument given to this class, so subclasses get a typed
+     * array; any reflection failure yields null.
      */
     @SuppressWarnings("unchecked")
     public P[] getPages()
     {
         try
         {
-            return pages.toArray((P[]) Array.newInstance(this.getClass().getMethod("getPages").getReturnType().getComponentType(), pages.size())); //$NON-NLS-1$
+            return pages.toArray((P[]) Array.newInstance(pageComponentType(), pages.size()));
         }
         catch(final Exception ex)
         {
             return null;
         }
+    }
+
+    private Class<?> pageComponentType() throws NoSuchMethodException
+    {
+        final Class<?> type = this.getClass().getMethod("getPages").getReturnType().getComponentType(); //$NON-NLS-1$
+        if(type != Page.class)
+            return type;
+        Class<?> c = this.getClass();
+        while(c.getSuperclass() != AbstractPrintItem.class)
+            c = c.getSuperclass();
+        final Type t = c.getGenericSuperclass();
+        if(t instanceof ParameterizedType)
+        {
+            final Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+            if(arg instanceof Class)
+                return (Class<?>) arg;
+        }
+        return type;
     }
 
     /**
