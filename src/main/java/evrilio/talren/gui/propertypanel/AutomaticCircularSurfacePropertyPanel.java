@@ -411,10 +411,10 @@ public class AutomaticCircularSurfacePropertyPanel extends AbstractPropertyPanel
 		// focusable control of whichever block is shown, focus jumps back to the interval count
 		// field. Without it, focus would leave the panel. Shift+Tab is never intercepted, so
 		// backward traversal stays with the focus manager.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+		tabCycleDispatcher = new KeyEventDispatcher() {
 			public boolean dispatchKeyEvent(KeyEvent e) {
-				// The dispatcher is registered on the application-wide focus manager and is never
-				// removed elsewhere. It removes itself the first time it sees a key event after
+				// The dispatcher is registered on the application-wide focus manager while the
+				// panel is displayed. It also removes itself the first time it sees a key event after
 				// the project has changed, so a panel from a closed project stops stealing Tab.
 				// Returning false lets that event continue normally.
 				if (project != ProjectUtils.getProject()) {
@@ -443,8 +443,22 @@ public class AutomaticCircularSurfacePropertyPanel extends AbstractPropertyPanel
 				}
 				return false;
 			}
-		});
+		};
 
+	}
+
+	private final KeyEventDispatcher tabCycleDispatcher;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabCycleDispatcher);
+	}
+
+	@Override
+	public void removeNotify() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabCycleDispatcher);
+		super.removeNotify();
 	}
 
 	private final JPanel jPanel_pointPassageX;
