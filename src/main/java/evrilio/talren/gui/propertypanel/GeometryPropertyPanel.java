@@ -1337,9 +1337,8 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 				Point point1 = getPointByName(Integer.toString(point1Name));
 				Point point2 = getPointByName(Integer.toString(point2Name));
 				if (point1 != null && point2 != null) {
-					// Reported invalid only when both points are duplicates; one duplicate
-					// endpoint is still accepted.
-					if (!validPoints.contains(point1) && !validPoints.contains(point2))
+					// Reported invalid when either point is a duplicate.
+					if (!validPoints.contains(point1) || !validPoints.contains(point2))
 						return InputControlResponse.POINT_IS_INVALID;
 					else if (point1 == point2)
 						return InputControlResponse.SEGMENT_FROM_POINT_TO_ITSELF;
