@@ -613,6 +613,7 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
         buffer.append("</font>");
         buffer.append(br);
 
+        if (content==null) return buffer.toString();
         if (situation.getVariabilityManager().getStudyType() == StudyType.SENSIBILITY_STUDY)
         {
             buffer.append("<font size=3 face=\"" + font + "\">");
@@ -628,6 +629,7 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
             for (int i=0; i<children.size(); i++)
             {
                 final SmartElement child = children.get(i);
+                if (!child.attributeExists2("fMin")) continue;
                 buffer.append(hyphenSpace);
                 buffer.append(Resource.getLabel("coefficient_securite_avec")+" "+getIterationString(i,variableParameters.size())+" :");
                 buffer.append(br);
@@ -674,6 +676,7 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
                 for (int i=0; i<children.size(); i++)
                 {
                     final SmartElement child = children.get(i);
+                    if (!child.attributeExists2("fMin")) continue;
                     buffer.append(hyphenSpace);
                     buffer.append(Resource.getLabel("coefficient_securite_avec")+" "+getIterationString(i,variableParameters.size())+" :");
                     buffer.append(br);
@@ -735,6 +738,8 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
                     buffer.append(br);
                 }
 
+                if (rsmIterationElements.get(j).attributeExists2("pf"))
+                {
                 buffer.append(hyphenSpace);
                 buffer.append(Resource.getLabel("indice_fiabilite")+" :");
                 buffer.append(br);
@@ -748,10 +753,11 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
                 buffer.append(br);
                 buffer.append(bigTabulation);
                 buffer.append("P<sub>f</sub> = ");
-                // Pf is read unconditionally here, although the chart above skips iterations that
-                // lack it.
+                // Like the chart above, iterations that lack Pf get no Pf line; β is written
+                // together with Pf, so it is left out too.
                 buffer.append(Tools.formatValue(((Double)rsmIterationElements.get(j).getAttributeValue2(XMLExportablePrototype.DOUBLE,"pf")).doubleValue(), GUIFactory.SCIENTIFIC_FORMATTER_0000E00));
                 buffer.append(br);
+                }
 
                 // The convergence line appears only when the attribute exists. When converged, the
                 // number of iterations reported is j+1.
