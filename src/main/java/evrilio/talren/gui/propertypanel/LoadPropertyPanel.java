@@ -653,9 +653,9 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
                 {
                     int rep = JOptionPane.showConfirmDialog(deleteAllDistributedLoadButton, Resource.getLabel("voulez_vous_supprimer_tous_surcharges_reparties"),
                             Resource.getLabel("supprimer_tous_titre"), JOptionPane.YES_NO_OPTION);
-                    // Only an explicit "No" cancels; closing the dialog returns another code and
-                    // goes on with the deletion.
-                    if (rep == JOptionPane.NO_OPTION)
+                    // Only an explicit "Yes" goes on with the deletion; "No" or closing the dialog
+                    // cancels.
+                    if (rep != JOptionPane.YES_OPTION)
                         return;
 
                     // The loop runs over the sequence taken before the first deletion.
@@ -1806,8 +1806,8 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
                 {
                     int rep = JOptionPane.showConfirmDialog(deleteAllLinearLoadButton, Resource.getLabel("voulez_vous_supprimer_tous_surcharges_lineaires"),
                             Resource.getLabel("supprimer_tous_titre"), JOptionPane.YES_NO_OPTION);
-                    // Only "No" cancels; closing the dialog still deletes every linear load.
-                    if (rep == JOptionPane.NO_OPTION)
+                    // Only "Yes" deletes every linear load; "No" or closing the dialog cancels.
+                    if (rep != JOptionPane.YES_OPTION)
                         return;
 
                     Sequence<ConcreteLinearLoad> linearLoads = ProjectUtils.getProject().getConcreteLoads(ConcreteLinearLoad.class);

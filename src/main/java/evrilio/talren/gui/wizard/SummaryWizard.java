@@ -615,9 +615,8 @@ public class SummaryWizard extends LoggedDialog {
 						Resource.getLabel("etes_vous_sur_ecraser"),
 						Resource.getLabel("question"),
 						JOptionPane.YES_NO_OPTION);
-				// Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION and the
-				// export goes ahead.
-				if (res == JOptionPane.NO_OPTION) {
+				// Only an explicit Yes goes on; No or closing the dialog cancels the export.
+				if (res != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
