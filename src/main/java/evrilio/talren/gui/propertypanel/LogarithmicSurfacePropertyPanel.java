@@ -139,6 +139,8 @@ public class LogarithmicSurfacePropertyPanel extends AbstractPropertyPanel
 
 	private final Situation situation;
 
+	private final KeyEventDispatcher tabKeyDispatcher;
+
 	public Situation getSituation()
     {
 		return situation;
@@ -902,13 +904,12 @@ public class LogarithmicSurfacePropertyPanel extends AbstractPropertyPanel
 		countLabel.setForeground(Color.GRAY);
         mainPanel.add(jPanel, BorderLayout.CENTER);
 
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+		tabKeyDispatcher = new KeyEventDispatcher()
 		{
 			public boolean dispatchKeyEvent(KeyEvent e)
 			{
-				// The dispatcher is registered globally and is only removed here, on the first key
-				// event after the project has been replaced; until then it keeps this panel
-				// reachable from the focus manager.
+				// The dispatcher is registered globally while the panel is displayable, and is also
+				// removed here, on the first key event after the project has been replaced.
 				if (project != ProjectUtils.getProject())
 				{
 					KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
@@ -939,7 +940,21 @@ public class LogarithmicSurfacePropertyPanel extends AbstractPropertyPanel
 				// unchanged.
 				return false;
 			}
-		});
+		};
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+		super.removeNotify();
 	}
 
     /**
