@@ -536,7 +536,13 @@ public class AutomaticCircularSurfacePropertyPanel extends AbstractPropertyPanel
 		nbDecoupagesField.updateValueFromSource();
 		incrementRayonField.updateValueFromSource();
 		abscisseLimiteField.updateValueFromSource();
+		final CircularSearchType displayedSearchType = circularSearchTypeComboBox.getSelectedItem2();
 		circularSearchTypeComboBox.updateValueFromSource();
+		// The inputs are swapped only when the search type has changed, so that a refresh keeps
+		// the focus in the field being edited.
+		if (getSituation().getCircularSearchType() != displayedSearchType) {
+			displaySearchTypeInput(getSituation().getCircularSearchType());
+		}
 		pointPassageXField.updateValueFromSource();
 		pointPassageYField.updateValueFromSource();
 		coucheSolAffecteComboBox.updateValueFromSource();

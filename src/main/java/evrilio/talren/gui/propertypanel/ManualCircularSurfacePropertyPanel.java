@@ -1081,7 +1081,13 @@ public class ManualCircularSurfacePropertyPanel extends AbstractPropertyPanel {
         // change values without going through these fields.
         incrementRayonField.updateValueFromSource();
         abscisseLimiteField.updateValueFromSource();
+        final CircularSearchType displayedSearchType = manCircularSearchTypeComboBox.getSelectedItem2();
         manCircularSearchTypeComboBox.updateValueFromSource();
+        // The inputs are swapped only when the search type has changed, so that a refresh keeps
+        // the focus in the field being edited.
+        if (situation.getCircularSearchType() != displayedSearchType) {
+            displaySearchTypeInput(situation.getCircularSearchType());
+        }
         pointPassageXField.updateValueFromSource();
         pointPassageYField.updateValueFromSource();
         coucheSolAffecteComboBox.updateValueFromSource();
