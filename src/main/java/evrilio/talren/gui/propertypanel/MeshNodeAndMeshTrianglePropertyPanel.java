@@ -545,25 +545,25 @@ public class MeshNodeAndMeshTrianglePropertyPanel extends AbstractPropertyPanel 
 		}
 		
 		/**
-		 * Maps each list state to the enabled state of the buttons. Each case disables the add
-		 * button, so adding stays unavailable.
+		 * Maps each list state to the enabled state of the buttons. Each case enables the add
+		 * button, so adding stays available.
 		 */
 		private void setCurrentState(State state) {
 			currentState = state;
 			
 			switch (currentState) {
 			case LIST_EMPTY :
-				addButton.setEnabled (false);
+				addButton.setEnabled (true);
 				deleteButton.setEnabled (false);
 				deleteAllButton.setEnabled (false);
 				break;
 			case LIST_NOT_SELECTED :
-				addButton.setEnabled (false);
+				addButton.setEnabled (true);
 				deleteButton.setEnabled (false);
 				deleteAllButton.setEnabled (true);
 				break;
 			case LIST_SELECTED :
-				addButton.setEnabled (false);
+				addButton.setEnabled (true);
 				deleteButton.setEnabled (true);
 				deleteAllButton.setEnabled (true);
 				break;
