@@ -217,8 +217,16 @@ public class ReinforcementResultPanel extends JPanel {
             StripStress[] stripStresses = getReinforcementStressFromSurface(failureSurfaceSelected, StripStress.class);
             StrutStress[] strutStresses = getReinforcementStressFromSurface(failureSurfaceSelected, StrutStress.class);
 
-            // If the new surface has no stresses of a kind, the matching tab is left as it was and
-            // keeps showing the previous surface's rows for that kind.
+            // When the kinds of reinforcement differ from the tabs shown, the tabs are rebuilt so
+            // that each tab matches a kind present in the new surface.
+            if ((nailStresses.length > 0) != hasTab(tabbedPane, NailStressTab.class)
+                    || (anchorStresses.length > 0) != hasTab(tabbedPane, AnchorStressTab.class)
+                    || (stripStresses.length > 0) != hasTab(tabbedPane, StripStressTab.class)
+                    || (strutStresses.length > 0) != hasTab(tabbedPane, StrutStressTab.class)) {
+                createReinforcementsTabbedPane(tabbedPane, failureSurfaceSelected);
+                return;
+            }
+
             if (nailStresses.length > 0) {
                 for (Component c : tabbedPane.getComponents()) {
                     if (c instanceof NailStressTab) {
@@ -258,6 +266,15 @@ public class ReinforcementResultPanel extends JPanel {
             }
         }
 
+    }
+
+    private boolean hasTab(JTabbedPane tabbedPane, Class<?> tabClass) {
+        for (Component c : tabbedPane.getComponents()) {
+            if (tabClass.isInstance(c)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
