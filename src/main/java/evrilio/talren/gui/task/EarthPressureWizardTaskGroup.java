@@ -368,7 +368,8 @@ public class EarthPressureWizardTaskGroup implements Task {
 					distributedLoadFamily.getPoint2Operator().addException(i, sectors.get(i).getPoint1());
 				}
 
-				double angle = getSoilLayerNearSegment(sectors.get(i).getSubdivisedSegment().getSegment()).getFrictionAngle() * stage.getFrictionAngleCoefficient();
+				SoilLayer nearSoilLayer = getSoilLayerNearSegment(sectors.get(i).getSubdivisedSegment().getSegment());
+				double angle = nearSoilLayer == null ? 0 : nearSoilLayer.getFrictionAngle() * stage.getFrictionAngleCoefficient();
 				// A missing or undefined friction angle falls back to 0.
 				if (Double.isInfinite(angle) || Double.isNaN(angle)) angle = 0;
 				// Passive loads point the opposite way. Example: φ = 30 with a coefficient of 1
@@ -1102,6 +1103,7 @@ public class EarthPressureWizardTaskGroup implements Task {
 
 		} catch (Exception _e) {
 			_e.printStackTrace();
+			onError = true;
 		}
 
 		box.addContent(new Text(Resource.getLabel("fin_assistant_poussees_butees"), Styles.LOOP_STYLE));
@@ -1644,8 +1646,8 @@ public class EarthPressureWizardTaskGroup implements Task {
 				// Passive form of the interpolation, applied to top and bottom values separately.
 				// When firstF equals secondF the division yields infinity or NaN, which
 				// ensureQIsValid turns into 0.
-				topQ = (1 - firstF) * secondF * (firstQDuo.getTopQ() - secondQDuo.getTopQ()) / (firstF - secondF);
-				bottomQ = (1 - firstF) * secondF * (firstQDuo.getBottomQ() - secondQDuo.getBottomQ()) / (firstF - secondF);
+				topQ = firstQDuo.getTopQ() + (1 - firstF) * secondF * (firstQDuo.getTopQ() - secondQDuo.getTopQ()) / (firstF - secondF);
+				bottomQ = firstQDuo.getBottomQ() + (1 - firstF) * secondF * (firstQDuo.getBottomQ() - secondQDuo.getBottomQ()) / (firstF - secondF);
 			}
 		}
 
