@@ -172,9 +172,10 @@ public class KernelTask extends SimpleTask {
 	                    }
 	
 	                    // A stop request is checked before and after the native call and before
-	                    // decoding errors, and each check returns at once. An early return still
-	                    // reaches finished = true because the synchronized block is left normally.
+	                    // decoding errors, and each check returns at once. An early return sets
+	                    // finished = true itself, because it leaves run() before the line below.
 	                    if (stopped.get()) {
+	                        finished = true;
 	                        return; // possible break
 	                    }
 	
@@ -191,6 +192,7 @@ public class KernelTask extends SimpleTask {
 	                    Kernel.TalcalcLibrary.INSTANCE.talcalc(); // Calcul (return codes 183 and 0 are considered as tolerable)
 	
 	                    if (stopped.get()) {
+	                        finished = true;
 	                        return; // possible break
 	                    }
 	
@@ -202,6 +204,7 @@ public class KernelTask extends SimpleTask {
 	                    Common.getLogger().debug("Calculation ended with return code " + returnCode);
 	
 	                    if (stopped.get()) {
+	                        finished = true;
 	                        return; // possible break
 	                    }
 	
