@@ -657,6 +657,7 @@ public class Level2CalculationTaskGroup implements Task {
 				potentialEstimation = new Estimation(Tools.truncateValue(potentialEstimation.getXf() +
 								(1 - random.nextDouble() * random.nextDouble() /* car on veut privilégier les strictement positifs */) * 0.1, GUIFactory.DECIMAL_FORMATTER_0000), potentialEstimation.getSearchType(), true, potentialEstimation.getBaseCalculations());
 			} else {
+				final double startXf = potentialEstimation.getXf();
 				do {
 					// If the same method on the same bases already gave a result with relevance of
 					// at least 0.8, the move is only up to 0.01 so the search stays close.
@@ -667,10 +668,10 @@ public class Level2CalculationTaskGroup implements Task {
 							&& areEquals(potentialEstimation.getBaseCalculations(), timeOrderedCalculations.getLast().getBaseCalculations())
 							&& timeOrderedCalculations.getLast().getRelevance() >= 0.8) {
 						System.out.println("        estimation d\u00e9j\u00e0 calcul\u00e9e lors du calcul pr\u00e9c\u00e9dent");
-						potentialEstimation = new Estimation(Tools.truncateValue(potentialEstimation.getXf() +
+						potentialEstimation = new Estimation(Tools.truncateValue(startXf +
 								(previousCalculation.getF() < targetF ? -1 : +1) * (1 - random.nextDouble() * random.nextDouble() /* car on veut privilégier les strictement positifs */) * 0.01, GUIFactory.DECIMAL_FORMATTER_0000), potentialEstimation.getSearchType(), true, potentialEstimation.getBaseCalculations());
 					} else {
-						potentialEstimation = new Estimation(Tools.truncateValue(potentialEstimation.getXf() +
+						potentialEstimation = new Estimation(Tools.truncateValue(startXf +
 								(previousCalculation.getF() < targetF ? -1 : +1) * (1 - random.nextDouble() * random.nextDouble() /* car on veut privilégier les strictement positifs */) * 0.1, GUIFactory.DECIMAL_FORMATTER_0000), potentialEstimation.getSearchType(), true, potentialEstimation.getBaseCalculations());
 					}
 				} while (potentialEstimation.getXf() < maxInvalidXf);
