@@ -333,7 +333,7 @@ public class Level3CalculationTaskGroup implements Task {
         while (situation.getGeneticSurfaceCount() < situation.getIndividualCount()) {
             // Déterminer quelle action va être choisie pour la génération d'un nouvel individu
             final int hazard = random.nextInt(3);
-            if (hazard == 0) {
+            if (hazard == 0 && situation.getIndividualCount() / 10 >= 2) {
                 // Croisement des caractéristiques de deux individus
                 // Choix de deux individus différents parmi les 10 % meilleurs
                 final int index1 = random.nextInt(situation.getIndividualCount() / 10);
@@ -369,7 +369,7 @@ public class Level3CalculationTaskGroup implements Task {
                     continue;
                 }
                 situation.addGeneticSurface(surface);
-            } else if (hazard == 1) {
+            } else if (hazard == 1 && situation.getIndividualCount() / 10 >= 1) {
                 // Mutation de l'individu
                 // Choix d'un individu parmi les 10 % meilleurs
                 final int index = random.nextInt(situation.getIndividualCount() / 10);
