@@ -185,7 +185,7 @@ public class Level4CalculationTaskGroup implements Task {
       if (stopped.get()) {
         return; //if the study has been stopped by the user
       }
-      // Indexed by the study's current iteration number; entries for failed calculations stay 0.
+      // Indexed by the study's current iteration number; only iterations with a valid result fill an entry.
       final double[] results = new double[study.getTotalIterationCount()]; //prepare memory for 1+2*n iterations
 
       //calculate responses
@@ -219,7 +219,7 @@ public class Level4CalculationTaskGroup implements Task {
         }
         final FailureSurface criticalFailureSurface = this.situation.getStandardResultManager().getCriticalFailureSurface();
         // A result counts only when a critical surface exists without an error; otherwise the
-        // iteration is recorded in XML and its entry stays 0.
+        // iteration is recorded in XML and the study ends on error.
         if (criticalFailureSurface != null && criticalFailureSurface.getFError() == null) {
           results[study.getCurrentIterationNumber()] = this.situation.getStandardResultManager().getSecurityCoefficient();
           iterationElement.setAttribute2("fMin", this.situation.getStandardResultManager().getSecurityCoefficient());
@@ -231,6 +231,8 @@ public class Level4CalculationTaskGroup implements Task {
           } else {
             iterationElement.setAttribute2("error", NO_CRITICAL_SURFACE);
           }
+          this.onError = true;
+          break;
         }
       } //end while
 
@@ -459,6 +461,8 @@ public class Level4CalculationTaskGroup implements Task {
             } else {
               iterationElement.setAttribute2("error", NO_CRITICAL_SURFACE);
             }
+            this.onError = true;
+            break;
           }
         } //end while
 
