@@ -173,8 +173,12 @@ public class BackgroundModificationTool implements Tool<Background>
 
                 // The new scale is real units per image pixel. For example, a line spanning 200
                 // image pixels that the user says is 50 units long gives a scale of 0.25. A typed
-                // value of 0 gives a scale of 0. A zero-length drag gives 0/0, which is NaN.
+                // value of 0 or less, or a zero-length drag, gives no positive finite scale and is
+                // ignored.
                 double newScale = 1D / (distanceInPixelsOnImage / value );
+
+                if(Double.isNaN(newScale) || Double.isInfinite(newScale) || newScale <= 0)
+                    return;
 
                 MainFrame.getMainFrame().getUndoManager().addEdit(new BackgroundScaleEdit(toolContext.getSelectedPaintable(), newScale).doo() );
                 MainFrame.getMainFrame().updateAll();
