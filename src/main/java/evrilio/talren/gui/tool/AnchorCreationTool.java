@@ -274,6 +274,10 @@ public class AnchorCreationTool implements Tool<RealAnchor> {
     // the edit and by updateAll no longer draw the rubber-band line.
     endDragPoint = null;
     startDragPoint = null;
+    // With no start point, no drag event reached this tool and there is nothing to create.
+    if (initialPoint == null) {
+      return;
+    }
     Point2D eventRealPoint = toolContext.getFinalPoint().getRealPoint();
     if (ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown()) {
       eventRealPoint = ToolUtils.getSnappedPoint(ProjectUtils.getProject(), eventRealPoint, toolContext.getPaintInfo().getZoomFactor());
@@ -282,8 +286,7 @@ public class AnchorCreationTool implements Tool<RealAnchor> {
       ProjectUtils.getProject(),
       AnchorUtils.generateNextAnchorName());
     // The anchor head is the start point snapped at the first drag event (grid or segment), not
-    // the press point; the release point only sets length and angle. initialPoint is null if no
-    // drag event reached this tool before the drop.
+    // the press point; the release point only sets length and angle.
     newAnchor.setPoint(ToolUtils.getFormattedPoint(initialPoint));
     newAnchor.setPointXEntered(true);
     newAnchor.setPointYEntered(true);

@@ -271,6 +271,11 @@ public class DistributedLoadCreationTool implements Tool<RealDistributedLoad> {
         // Null les points d'accroches
         startDragPoint = endDragPoint = null;
 
+        // Sans point de départ, aucun glissement n'a précédé le relâchement: rien à créer
+        if (nodeCandidate == null) {
+            return;
+        }
+
         // Point de fin de la charge répartie
         Point2D finalCandidate;
 

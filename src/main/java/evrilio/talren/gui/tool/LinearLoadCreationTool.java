@@ -205,6 +205,10 @@ public class LinearLoadCreationTool implements Tool<RealLinearLoad> {
         endDragPoint = null;
         startDragPoint = null;
 
+        // Sans point de départ, il n'y a rien à créer:
+        if (initialLocation == null)
+            return;
+
         // Par défaut, le point final n'est pas soumis au magnétisme des points:
         Point2D finalLocation = toolContext.getFinalPoint().getRealPoint();
 
@@ -214,8 +218,8 @@ public class LinearLoadCreationTool implements Tool<RealLinearLoad> {
 
         // On construit la charge linéique que l'on ajoute à la vue:
         RealLinearLoad newLinearLoad = new RealLinearLoad(ProjectUtils.getProject(), LinearLoadUtils.generateNextLinearLoadName());
-        // initialLocation is null when no drag event came before this release, and when the single
-        // hit point has no location.
+        // initialLocation is non-null here: a release with no prior drag event, or whose single
+        // hit point has no location, has already returned.
         newLinearLoad.setPoint(ToolUtils.getFormattedPoint(initialLocation));
         newLinearLoad.setPointXEntered(true);
         newLinearLoad.setPointYEntered(true);

@@ -276,6 +276,10 @@ public class NailCreationTool implements Tool<RealNail> {
 		Point2D initialLocation = this.startDragPoint;
 		this.endDragPoint = null;
 		this.startDragPoint = null;
+		// With no start point, no drag event came before the drop and there is nothing to create.
+		if (initialLocation == null) {
+			return;
+		}
 		Point2D finalLocation = context.getFinalPoint().getRealPoint();
 
 		// If the grid snap is turned on, then the final point should be

@@ -250,6 +250,10 @@ public class StripCreationTool implements Tool<RealStrip> {
         final Point2D initialLocation = this.startDragPoint;
         this.endDragPoint = null;
         this.startDragPoint = null;
+        // With no start point, no drag event came before the drop and there is nothing to create.
+        if (initialLocation == null) {
+            return;
+        }
 
         // 1) Get final location
         Point2D finalLocation = toolContext.getFinalPoint().getRealPoint();

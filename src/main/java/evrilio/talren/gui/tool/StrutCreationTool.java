@@ -280,12 +280,14 @@ public class StrutCreationTool implements Tool<RealStrut> {
 		endDragPoint = null;
 		startDragPoint = null;
 		
+		// With no start point, no drag event came before the drop and there is nothing to create.
+		if (initialLocation == null) {
+			return;
+		}
 		
 		final RealStrut newStrut = new RealStrut(ProjectUtils.getProject(),
 				StrutUtils.generateNextStrutName());
 		
-		// If no drag event has ever been received, startDragPoint is null here and the strut is
-		// built from a null point.
 		newStrut.setPoint(ToolUtils.getFormattedPoint(initialLocation));
 		newStrut.setPointXEntered(true);
 		newStrut.setPointYEntered(true);
