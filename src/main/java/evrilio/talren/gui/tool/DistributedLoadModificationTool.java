@@ -315,8 +315,8 @@ public class DistributedLoadModificationTool implements Tool<RealDistributedLoad
     DragType tempDragType = this.dragType;
     this.dragType = null;
     // The edit is applied only when no pan took place. A drop that ends a pan just resets the pan
-    // anchor.
-    if (toolContext.getSelectedPaintable() != null && this.lastDragPoint == null) {
+    // anchor. A drop with no drag type, where nothing was dragged, edits nothing either.
+    if (toolContext.getSelectedPaintable() != null && this.lastDragPoint == null && tempDragType != null) {
       this.lastDragPoint = null;
 
       if (tempDragType == DragType.MOVE_ALL) {

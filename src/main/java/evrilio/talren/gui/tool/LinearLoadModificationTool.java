@@ -294,7 +294,8 @@ public class LinearLoadModificationTool implements Tool<RealLinearLoad>
         dragType = null;
         // A non-null lastDragPoint means the gesture panned the view, so no load edit is recorded
         // even if a load is selected.
-        if (toolContext.getSelectedPaintable() == null || lastDragPoint != null)
+        if (toolContext.getSelectedPaintable() == null || lastDragPoint != null
+            || tempDragType == null)
         // pas de selection ou translation de la vue en cours
         {
             lastDragPoint = null;
@@ -307,9 +308,8 @@ public class LinearLoadModificationTool implements Tool<RealLinearLoad>
         // position.
         if (tempDragType == DragType.MOVE_ALL)
         {
-            // tempStartDragPoint can be null when the mouse is released without any drag event on
-            // a selected load, because no drag type was set. tempDragType is then null and the
-            // tail branch below runs.
+            // tempStartDragPoint is never null here: it is set on the first drag event together
+            // with the drag type, and a release without any drag event returns above.
             Point2D finalLocationOfHead =
                 new Point2D.Double(toolContext.getSelectedPaintable().getPointX()
                     - tempStartDragPoint.getX() + toolContext.getFinalPoint()

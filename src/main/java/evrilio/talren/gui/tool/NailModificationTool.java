@@ -175,8 +175,9 @@ public class NailModificationTool implements Tool<RealNail> {
 		dragType = null;
 		
 		// lastDragPoint is non-null only after a background pan. In that case nothing is edited
-		// and the pan state is just reset.
-		if(toolContext.getSelectedPaintable() != null && lastDragPoint == null) { //if element dragged
+		// and the pan state is just reset. A null drag type means nothing was dragged, so nothing
+		// is edited either.
+		if(toolContext.getSelectedPaintable() != null && lastDragPoint == null && tempDragType != null) { //if element dragged
 			lastDragPoint = null;
 			
 			if(tempDragType == DragType.MOVE_ALL) {

@@ -128,8 +128,9 @@ public class StrutModificationTool implements Tool<RealStrut>
 		dragType = null;
 
 
-        // A non-null lastDragPoint means this gesture was a pan, so no edit is recorded.
-        if(toolContext.getSelectedPaintable() == null || lastDragPoint != null)
+        // A non-null lastDragPoint means this gesture was a pan, and a null drag type means nothing
+        // was dragged, so no edit is recorded.
+        if(toolContext.getSelectedPaintable() == null || lastDragPoint != null || tempDragType == null)
         {
             lastDragPoint = null;
             return;
