@@ -14,6 +14,8 @@ public class AnchorTailModificationEdit extends IndependantTalrenEdit
 	private final RealAnchor anchor;
 	private final String anchorName;
 	private final double oldLength;
+	private final double oldUngroutedLength;
+	private final double oldGroutedLength;
 	private final double newLength;
 	private final double oldAngle;
 	private final double newAngle;
@@ -25,6 +27,8 @@ public class AnchorTailModificationEdit extends IndependantTalrenEdit
 		// The old length is the sum of the two parts. Example: parts of 2 and 6 give 8; a new
 		// length of 12 scales them to 3 and 9.
 		oldLength = anchor.getUngroutedLength() + anchor.getGroutedLength();
+		oldUngroutedLength = anchor.getUngroutedLength();
+		oldGroutedLength = anchor.getGroutedLength();
 		this.newLength = newLength;
 		oldAngle = anchor.getAngle();
 		this.newAngle = newAngle;
@@ -39,11 +43,12 @@ public class AnchorTailModificationEdit extends IndependantTalrenEdit
 		}
 		done = false;
 		
-		// If the new length is zero the ratio cannot be inverted, so undo sets both parts to zero.
+		// If the new length is zero the ratio cannot be inverted, so undo restores the parts saved
+		// when the edit was made.
 		if(newLength == 0.0)
 		{
-			anchor.setUngroutedLength(0.0);
-			anchor.setGroutedLength(0.0);
+			anchor.setUngroutedLength(oldUngroutedLength);
+			anchor.setGroutedLength(oldGroutedLength);
 		}
 		else
 		{
