@@ -1,5 +1,8 @@
 package evrilio.talren.gui.undo;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
@@ -83,12 +86,14 @@ public class PointsDeletionEdit extends IndependantTalrenEdit {
 		// Unlike the other edits, undo clears no selection, because it only adds elements back.
 		done = false;
 		// Points are restored before segments, so each restored segment finds its points already
-		// present. Inserting in list order gives the original positions only when the recorded
-		// indices increase.
+		// present. Elements are inserted in increasing order of their recorded indices, so each
+		// returns to its original position.
+		Integer[] pointOrder = ascendingOrder(pointIndices);
 		for (int i = 0; i < points.size(); i++)
-			ProjectUtils.getProject().addPoint( points.get(i), pointIndices[i] );
+			ProjectUtils.getProject().addPoint( points.get(pointOrder[i]), pointIndices[pointOrder[i]] );
+		Integer[] segmentOrder = ascendingOrder(segmentIndices);
 		for (int i = 0; i < segments.size(); i++)
-			ProjectUtils.getProject().addSegment( segments.get(i), segmentIndices[i] );
+			ProjectUtils.getProject().addSegment( segments.get(segmentOrder[i]), segmentIndices[segmentOrder[i]] );
 		ProjectUtils.getProject().runPolygonization();
 		ProjectUtils.getProject().refreshGeometry();
 		// The envelopes are restored from memory, not rebuilt, because redo removed the deleted
@@ -151,6 +156,24 @@ public class PointsDeletionEdit extends IndependantTalrenEdit {
 	@Override
 	public String getDoneMessage() {
 		return Resource.getLabel("points_supprimes");
+	}
+
+	/**
+	 * Gives the positions of the given indices, ordered by increasing index.
+	 * @param indices the indices
+	 * @return the positions in increasing index order
+	 */
+	private static Integer[] ascendingOrder(final int[] indices) {
+		Integer[] order = new Integer[indices.length];
+		for (int i = 0; i < order.length; i++)
+			order[i] = i;
+		Arrays.sort(order, new Comparator<Integer>() {
+			@Override
+			public int compare(Integer a, Integer b) {
+				return Integer.compare(indices[a], indices[b]);
+			}
+		});
+		return order;
 	}
 
 }
