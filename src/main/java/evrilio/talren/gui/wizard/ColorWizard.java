@@ -63,7 +63,11 @@ public class ColorWizard
                     @Override
                     public void propertyChange(PropertyChangeEvent evt) 
                     {
-                        previewComponent.getParent().setBackground(colorChooser.getColor());
+                        Component parentComponent = previewComponent.getParent();
+                        if (parentComponent != null)
+                        {
+                            parentComponent.setBackground(colorChooser.getColor());
+                        }
                     }
                 });
         
