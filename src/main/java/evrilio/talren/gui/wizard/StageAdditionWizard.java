@@ -156,10 +156,13 @@ public class StageAdditionWizard extends LoggedDialog {
 						ProjectUtils.getProject().getStage(ProjectUtils.getProject().getStageCount() - 1));
 		} else if (mode == Mode.SILENTLY_DUPLICATE)
 			return baseStage.cloneStage(ProjectUtils.getProject());
-		else if (mode == Mode.SILENTLY_INSERT_BEFORE || mode == Mode.SILENTLY_INSERT_AFTER)
-			return new StandardStage(ProjectUtils.getProject(), StageUtils.getNextValidName(ProjectUtils.getProject()), 
-					ProjectUtils.getProject().getStage(ProjectUtils.getProject().getStages().indexOf2(baseStage)));
-		else if (sourceComboBox.getSelectedIndex() == 0) {
+		else if (mode == Mode.SILENTLY_INSERT_BEFORE || mode == Mode.SILENTLY_INSERT_AFTER) {
+			if (futureIndexComboBox.getSelectedItem2().afterStage == null)
+				return new StandardStage(ProjectUtils.getProject(), StageUtils.getNextValidName(ProjectUtils.getProject()));
+			else
+				return new StandardStage(ProjectUtils.getProject(), StageUtils.getNextValidName(ProjectUtils.getProject()), 
+						futureIndexComboBox.getSelectedItem2().afterStage);
+		} else if (sourceComboBox.getSelectedIndex() == 0) {
 			// A null afterStage means the first slot, so there is no predecessor to build on.
 			if (futureIndexComboBox.getSelectedItem2().afterStage == null)
 				return new StandardStage(ProjectUtils.getProject(), StageUtils.getNextValidName(ProjectUtils.getProject()));
