@@ -21,6 +21,7 @@ import org.junit.Test;
 import evrilio.common.Resource;
 import evrilio.talren.business.Background;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.StandardBackground;
 import evrilio.talren.gui.propertypanel.BackgroundPropertyPanel;
 import evrilio.talren.gui.undo.component.DoubleField;
 
@@ -89,5 +90,22 @@ public class BackgroundTest extends MainWindowTest {
         awaitInFrame("ajouter_fond_plan");
         assertNull(ProjectUtils.getProject().getBackground());
         assertEquals(BackgroundPropertyPanel.class, frame.getPropertyPanel().getClass());
+    }
+
+    @Test
+    public void aThresholdKeepsTheColoursOfAnRgbOrIndexedImage() throws Exception {
+        newProject(folder.getRoot(), "seuil");
+        for (int type : new int[] {BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_BYTE_INDEXED}) {
+            File image = new File(folder.getRoot(), "couleurs" + type + ".png");
+            BufferedImage colours = new BufferedImage(2, 1, type);
+            colours.setRGB(0, 0, 0xFFCC6633);
+            ImageIO.write(colours, "png", image);
+            StandardBackground background = new StandardBackground(ProjectUtils.getProject(), image);
+            background.setTransparencyThreshold(0.1);
+            BufferedImage usable = (BufferedImage) background.getPainterHelper().getUsableImage();
+            // The coloured pixel stays as it is and opaque; the black one, under the threshold, turns transparent
+            assertEquals(0xFFCC6633, usable.getRGB(0, 0));
+            assertEquals(0, usable.getRGB(1, 0) >>> 24);
+        }
     }
 }
