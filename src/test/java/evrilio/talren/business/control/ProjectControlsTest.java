@@ -11,10 +11,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import evrilio.common.Resource;
+import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.SafetyFactorSet;
+import evrilio.talren.business.Situation;
+import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSafetyFactorSet;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.StandardStage;
 
 /**
  * The checks as the staging tree and the calculation run them: a project's controls, collected in
@@ -51,5 +57,22 @@ public class ProjectControlsTest {
         controlSet = project.getControls(new DefaultControlSet());
         assertFalse(controlSet.compileControlsToString(), controlSet.isInError());
         assertEquals(ControlGravity.WARNING, controlSet.getWorstGravity());
+    }
+
+    @Test
+    public void aNewPassageConditionWithoutSoilLayerIsReportedByItsNumberAndCanBeRemoved() throws Exception {
+        Project project = new StandardProject(new File(folder.getRoot(), "conditions.t5p"));
+        Stage stage = new StandardStage(project, "Phase 1");
+        project.addStage(stage);
+        Situation situation = new StandardSituation(stage, "Situation 1", project.generateNextSerial(), CalculationMethod.BISHOP);
+        stage.addSituation(situation);
+        situation.addSoilLayerCondition();
+
+        ControlSet controlSet = situation.getSoilLayerCondition(0).getControls(new DefaultControlSet());
+        assertEquals(Resource.getLabel("condition_de_passage_avec_couche_de_sol_null_erreur", new String[] { "%s", "1" }),
+                controlSet.getFailedControls().get(0).getMessage());
+        // As the delete button of the passage condition panel does
+        situation.removeSoilLayerCondition(situation.getSoilLayerConditions().indexOf2(situation.getSoilLayerCondition(0)));
+        assertEquals(0, situation.getSoilLayerConditionCount());
     }
 }
