@@ -167,6 +167,18 @@ public class CalculationTest {
         return new File(AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial() + ".ta2");
     }
 
+    /** A calculation that the user stops still ends its task, so that the group can move on. */
+    @Test
+    public void stoppedCalculationEndsItsTask() throws Exception {
+        writeInput(situation);
+        KernelTask task = new KernelTask(situation);
+        task.setWhiteboard(new RecordingWhiteboard());
+        task.stop();
+        task.run();
+
+        assertTrue(task.isFinished());
+    }
+
     /** Without a licence key the first task of the level-1 group stops and writes no input. */
     @Test
     public void calculationIsRefusedWithoutLicenceKey() {
