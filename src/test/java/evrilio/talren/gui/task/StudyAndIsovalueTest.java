@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
 import java.awt.geom.PathIterator;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,9 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 import Jama.Matrix;
+import evrilio.common.GUIFactory;
+import evrilio.common.Tools;
 import evrilio.common.mesh.IsovalueZone;
 import evrilio.common.task.SimpleTask;
 import evrilio.common.task.Whiteboard;
+import evrilio.common.xml.DefaultSmartElement;
+import evrilio.common.xml.SmartElement;
 import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.MeshNode;
 import evrilio.talren.business.ProjectUtils;
@@ -34,6 +39,7 @@ import evrilio.talren.business.variability.ResultCarousel;
 import evrilio.talren.business.variability.Tendency;
 import evrilio.talren.business.variability.VariabilityManager;
 import evrilio.talren.business.variability.VariableParameter;
+import evrilio.talren.gui.propertypanel.Level4VariabilityResultPanel;
 
 /**
  * The sensitivity study of a situation (its 1 + 2n calculations run behind the licence check as
@@ -107,6 +113,31 @@ public class StudyAndIsovalueTest {
         // past its last calculation the study leaves the cohesion to the layer's own value
         assertFalse(manager.isParameterCurrentlyStudied(soilLayer, ParameterDescriptor.SOIL_LAYER_COHESION));
         assertEquals(g.get(0, 0) + 1, calculate(), 1e-9);
+    }
+
+    /**
+     * The report of a response-surface study while its first iteration runs, as the study's box
+     * shows it: the calculation done gives its F, the one running and the iteration's β and Pf,
+     * not known yet, are left out.
+     */
+    @Test
+    public void reportShowsAResponseSurfaceIterationInProgress() {
+        VariableParameter cohesion = AvailableParameter.findAvailableParameter(soilLayer, ParameterDescriptor.SOIL_LAYER_COHESION).buildVariableParameter();
+        situation.getVariabilityManager().addVariableParameter(cohesion, 0);
+        situation.getVariabilityManager().setStudyType(VariabilityManager.StudyType.RESPONSE_SURFACE_METHODOLOGY_STUDY);
+        SmartElement rootElement = new DefaultSmartElement("study");
+        SmartElement rsmIterationElement = new DefaultSmartElement("rsmIteration");
+        rootElement.addContent2(rsmIterationElement);
+        rsmIterationElement.setAttribute2("number", 1);
+        for (int number = 1; number <= 2; number++) {
+            SmartElement iterationElement = new DefaultSmartElement("iteration");
+            rsmIterationElement.addContent2(iterationElement);
+            iterationElement.setAttribute2("number", number);
+        }
+        rsmIterationElement.getChildren2("iteration").get(0).setAttribute2("fMin", 1.2345);
+
+        String text = Level4VariabilityResultPanel.getTextForSituation(situation, rootElement, new Font(Font.DIALOG, Font.PLAIN, 12), null);
+        assertTrue(text.contains(Tools.formatValue(1.2345, GUIFactory.DECIMAL_FORMATTER_0000)));
     }
 
     /**
