@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +70,23 @@ public class DatabaseTest {
         assertEquals(1, safetyFactorSets.getSafetyFactorSetCount());
         assertEquals("Jeu test", safetyFactorSets.getSafetyFactorSet(0).getName());
         assertEquals(1.25, safetyFactorSets.getSafetyFactorSet(0).getGammaPhi(), 1e-9);
+    }
+
+    @Test
+    public void aSetThatCannotBeReadDoesNotHideTheSetsAfterIt() throws Exception {
+        Project project = new StandardProject(Files.createTempDirectory("db").resolve("p.t5p").toFile());
+        SafetyFactorSetDatabase safetyFactorSets = SafetyFactorSetDatabase.getDatabase();
+        safetyFactorSets.removeSafetyFactorSets();
+        safetyFactorSets.addSafetyFactorSet(new StandardSafetyFactorSet(project, "Jeu 1").cloneSafetyFactorSet(null));
+        safetyFactorSets.addSafetyFactorSet(new StandardSafetyFactorSet(project, "Jeu 2").cloneSafetyFactorSet(null));
+        // The first set of the file gets a value that is not a number
+        Path file = new File(FILES[0]).exists() ? Paths.get(FILES[0]) : Paths.get(FILES[1]);
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        Files.write(file, text.replaceFirst("gammaMin=\"[^\"]*\"", "gammaMin=\"x\"").getBytes(StandardCharsets.UTF_8));
+
+        readBack(safetyFactorSets);
+
+        assertEquals(1, safetyFactorSets.getSafetyFactorSetCount());
+        assertEquals("Jeu 2", safetyFactorSets.getSafetyFactorSet(0).getName());
     }
 }
