@@ -2,7 +2,10 @@ package evrilio.talren.gui;
 
 import static evrilio.talren.gui.GuiTestSupport.newProject;
 import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
+import static evrilio.talren.gui.GuiTestSupport.await;
 import static evrilio.talren.gui.GuiTestSupport.describe;
+import static evrilio.talren.gui.GuiTestSupport.find;
+import static evrilio.talren.gui.GuiTestSupport.openExample;
 import static evrilio.talren.gui.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +14,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JOptionPane;
+import javax.swing.JToggleButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import evrilio.common.Resource;
+import evrilio.common.VetoException;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.SafetyFactorSet;
@@ -26,6 +40,7 @@ import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardSafetyFactorSet;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.gui.tool.GeometryCreationTool;
+import evrilio.talren.gui.tool.WindowZoomTool;
 import evrilio.talren.gui.undo.SituationAdditionEdit;
 import evrilio.talren.gui.undo.SoilLayerAffectationEdit;
 import evrilio.talren.gui.undo.StageAdditionEdit;
@@ -140,5 +155,50 @@ public class MainFrameTest extends MainWindowTest {
         assertEquals(1, onEdt(() -> frame.openProject(file, true)).length);
         assertTrue(ProjectUtils.getProject().isNull());
         assertFalse(onEdt(() -> frame.getGraphicalPanel().isShowing()));
+    }
+
+    @Test
+    public void windowZoomIsLeftWhenNoToolWasLoaded() throws Exception {
+        openExample(folder.getRoot());
+        // No node selected in the staging tree: no tool is loaded
+        onEdt(() -> {
+            find(frame.getStagingPanel(), JTree.class).clearSelection();
+            frame.updateAll();
+            return null;
+        });
+        assertNull(frame.getMenuPanel().getCurrentTool());
+        String tooltip = new WindowZoomTool().getTooltip();
+        JToggleButton windowZoom = onEdt(() -> find(frame.getMenuPanel(), JToggleButton.class, b -> tooltip.equals(b.getToolTipText())));
+
+        onEdt(() -> {
+            windowZoom.doClick();
+            assertTrue(frame.getMenuPanel().getCurrentTool() instanceof WindowZoomTool);
+            windowZoom.doClick();
+            return null;
+        });
+        assertFalse(windowZoom.isSelected());
+        assertNull(frame.getMenuPanel().getCurrentTool());
+    }
+
+    @Test
+    public void closingTheSavePromptWithItsWindowButtonKeepsTheProjectOpen() throws Exception {
+        File file = newProject(folder.getRoot(), "unsaved");
+        drawTriangle();
+        CountDownLatch closed = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                frame.closeProject();
+            } catch (VetoException e) {
+            } finally {
+                closed.countDown();
+            }
+        });
+        JOptionPane prompt = await(JOptionPane.class, p -> Resource.getLabel("voulez_vous_enregistrer").equals(p.getMessage()));
+        Window dialog = SwingUtilities.getWindowAncestor(prompt);
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+
+        assertTrue(closed.await(30, TimeUnit.SECONDS));
+        assertEquals(file, ProjectUtils.getProject().getFile());
+        assertTrue(ProjectUtils.getProject().isModified());
     }
 }
