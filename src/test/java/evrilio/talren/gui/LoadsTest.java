@@ -1,6 +1,8 @@
 package evrilio.talren.gui;
 
+import static evrilio.talren.gui.GuiTestSupport.await;
 import static evrilio.talren.gui.GuiTestSupport.click;
+import static evrilio.talren.gui.GuiTestSupport.dismiss;
 import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
 import static evrilio.talren.gui.GuiTestSupport.find;
 import static evrilio.talren.gui.GuiTestSupport.newProject;
@@ -12,6 +14,7 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
@@ -79,5 +82,16 @@ public class LoadsTest extends MainWindowTest {
         assertEquals(q, ProjectUtils.getProject().getCompiledLoads(SingleLinearLoad.class).get(0).getQ(), 1e-9);
         assertEquals(25.0, ProjectUtils.getProject().getCompiledLoads(SingleLinearLoad.class).get(1).getQ(), 1e-9);
         assertEquals(q, ProjectUtils.getProject().getCompiledLoads(SingleLinearLoad.class).get(2).getQ(), 1e-9);
+    }
+
+    @Test
+    public void closingTheDeleteAllQuestionKeepsTheLinearLoads() throws Exception {
+        drawLinearLoads("kept", 2);
+        click(onEdt(() -> find(MainFrame.getMainFrame(), AbstractButton.class,
+                b -> Resource.getLabel("supprimer_tous_surcharge_lineaire_tip").equals(b.getToolTipText()))));
+        // Closed without an answer, as its window's close button does
+        dismiss(await(JOptionPane.class, p -> Resource.getLabel("voulez_vous_supprimer_tous_surcharges_lineaires").equals(p.getMessage())));
+        onEdt(() -> null);
+        assertEquals(2, ProjectUtils.getProject().getConcreteLoads(ConcreteLinearLoad.class).size());
     }
 }
