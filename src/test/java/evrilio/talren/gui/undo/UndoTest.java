@@ -20,6 +20,7 @@ import evrilio.talren.business.Point;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Segment;
+import evrilio.talren.business.soilaction.RealAnchor;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.MainWindowTest;
 
@@ -106,5 +107,26 @@ public class UndoTest extends MainWindowTest {
         undo();
         undo();
         assertTrue(project.isModified());
+    }
+
+    @Test
+    public void undoingAnAnchorBroughtToZeroLengthGivesBackItsParts() throws Exception {
+        newProject(folder.getRoot(), "anchored");
+        RealAnchor anchor = onEdt(() -> {
+            RealAnchor created = new RealAnchor(ProjectUtils.getProject(), "T1");
+            created.setUngroutedLength(6.0);
+            created.setGroutedLength(4.0);
+            // Its tail dropped on its head, as the anchor tool makes the edit
+            MainFrame.getMainFrame().getUndoManager().addEdit(new AnchorTailModificationEdit(created, 0.0, 20.0).doo());
+            return created;
+        });
+        assertEquals(0.0, anchor.getUngroutedLength() + anchor.getGroutedLength(), 0.0);
+        undo();
+        assertEquals(6.0, anchor.getUngroutedLength(), 1e-9);
+        assertEquals(4.0, anchor.getGroutedLength(), 1e-9);
+        redo();
+        undo();
+        assertEquals(6.0, anchor.getUngroutedLength(), 1e-9);
+        assertEquals(4.0, anchor.getGroutedLength(), 1e-9);
     }
 }
