@@ -88,4 +88,21 @@ public class GroundwaterTest extends MainWindowTest {
             return null;
         });
     }
+
+    @Test
+    public void aStageInsertedBeforeTheFirstTakesNoWaterFromIt() throws Exception {
+        newProject(folder.getRoot(), "inserted");
+        HydraulicConditionType[] types = onEdt(() -> {
+            Project project = ProjectUtils.getProject();
+            StageAdditionWizard stageWizard = new StageAdditionWizard(StageAdditionWizard.Mode.SILENTLY_ADD_NEW);
+            frame.getUndoManager().addEdit(new StageAdditionEdit(stageWizard.getStage(), stageWizard.getFutureIndex()).doo());
+            project.getStage(0).setHydraulicConditionType(HydraulicConditionType.GROUNDWATER);
+            // As the stage's menu inserts a stage before it, and after it
+            Stage before = new StageAdditionWizard(StageAdditionWizard.Mode.SILENTLY_INSERT_BEFORE, project.getStage(0)).getStage();
+            Stage after = new StageAdditionWizard(StageAdditionWizard.Mode.SILENTLY_INSERT_AFTER, project.getStage(0)).getStage();
+            return new HydraulicConditionType[] {before.getHydraulicConditionType(), after.getHydraulicConditionType()};
+        });
+        assertEquals(HydraulicConditionType.NOTHING, types[0]);
+        assertEquals(HydraulicConditionType.GROUNDWATER, types[1]);
+    }
 }
