@@ -4,16 +4,23 @@ import static evrilio.talren.gui.GuiTestSupport.click;
 import static evrilio.talren.gui.GuiTestSupport.find;
 import static evrilio.talren.gui.GuiTestSupport.newProject;
 import static evrilio.talren.gui.GuiTestSupport.onEdt;
+import static evrilio.talren.gui.GuiTestSupport.pixelOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -23,6 +30,7 @@ import evrilio.talren.business.Background;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.StandardBackground;
 import evrilio.talren.gui.propertypanel.BackgroundPropertyPanel;
+import evrilio.talren.gui.tool.BackgroundModificationTool;
 import evrilio.talren.gui.undo.component.DoubleField;
 
 /**
@@ -107,5 +115,47 @@ public class BackgroundTest extends MainWindowTest {
             assertEquals(0xFFCC6633, usable.getRGB(0, 0));
             assertEquals(0, usable.getRGB(1, 0) >>> 24);
         }
+    }
+
+    private static void mouse(Component component, int id, Point point) {
+        component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+                point.x, point.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    public void aMeasuredLengthGivenAsZeroLeavesTheScale() throws Exception {
+        File image = new File(folder.getRoot(), "mesure.png");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+        newProject(folder.getRoot(), "mesure");
+        click(showBackgroundPanel("ajouter_fond_plan"));
+        JFileChooser chooser = GuiTestSupport.await(JFileChooser.class, c -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(image);
+            chooser.approveSelection();
+        });
+        awaitInFrame("supprimer_fond_plan");
+        Background background = ProjectUtils.getProject().getBackground();
+        double scale = background.getXScale();
+
+        // A line measured across the image with the background tool, its true length typed as 0
+        JComponent paintPanel = frame.getGraphicalPanel().getPaintPanelAsJComponent();
+        Point[] ends = onEdt(() -> {
+            frame.getMenuPanel().setSelectedTool(BackgroundModificationTool.class);
+            double y = background.getOriginY() - 10 * scale;
+            return new Point[] {pixelOf(background.getOriginX() + 10 * scale, y), pixelOf(background.getOriginX() + 30 * scale, y)};
+        });
+        SwingUtilities.invokeLater(() -> {
+            mouse(paintPanel, MouseEvent.MOUSE_PRESSED, ends[0]);
+            mouse(paintPanel, MouseEvent.MOUSE_DRAGGED, ends[1]);
+            mouse(paintPanel, MouseEvent.MOUSE_RELEASED, ends[1]);
+        });
+        JTextField length = GuiTestSupport.await(JTextField.class, f -> true);
+        onEdt(() -> {
+            length.setText("0");
+            length.postActionEvent();
+            return null;
+        });
+        assertEquals(scale, onEdt(() -> background.getXScale()), 0.0);
+        assertEquals(scale, onEdt(() -> background.getYScale()), 0.0);
     }
 }
