@@ -1,6 +1,7 @@
 package evrilio.talren.gui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -77,6 +78,12 @@ public final class Launcher {
             public void run() {
                 SubstanceLookAndFeel.setSkin(new TalrenSubstanceSkin());
                 UIManager.put("TabbedPaneUI", TalrenTabbedPaneUI.class.getName());
+                // Le choix par palettes de Substance compte sur le JDK 6, où un panneau sans modèle
+                // lève une exception ; le JDK 17 rend null et sa construction échoue, et avec elle
+                // celle de tout sélecteur de couleur : il est retiré des choix par défaut
+                List<String> colorChoosers = new ArrayList<String>(Arrays.asList((String[]) UIManager.get("ColorChooser.defaultChoosers")));
+                colorChoosers.remove("contrib.ch.randelshofer.quaqua.colorchooser.ColorPalettesChooser");
+                UIManager.put("ColorChooser.defaultChoosers", colorChoosers.toArray(new String[0]));
                 MainFrame.getMainFrame();
             }
         });
