@@ -1,5 +1,7 @@
 package evrilio.talren.gui;
 
+import static evrilio.talren.gui.GuiTestSupport.await;
+import static evrilio.talren.gui.GuiTestSupport.awaitButton;
 import static evrilio.talren.gui.GuiTestSupport.click;
 import static evrilio.talren.gui.GuiTestSupport.drawTriangle;
 import static evrilio.talren.gui.GuiTestSupport.find;
@@ -25,12 +27,15 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -238,6 +243,28 @@ public class PanelsTest extends MainWindowTest {
                 backup.renameTo(databaseFile);
             }
         }
+    }
+
+    @Test
+    public void theColourButtonOfASoilLayerOpensTheColourDialogAndSetsItsColour() throws Exception {
+        SoilLayer soilLayer = openExample(folder.getRoot()).getSoilLayer(0);
+        AbstractButton colorButton = onEdt(() -> {
+            frame.getStagingPanel().setSoilLayerNodeSelected();
+            return inPanel(AbstractButton.class, b -> " ".equals(b.getText()) && soilLayer.getColor().equals(b.getBackground()));
+        });
+        click(colorButton);
+        JColorChooser chooser = await(JColorChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setColor(Color.BLUE);
+            return null;
+        });
+        // The preview label shows the chosen colour through its parent
+        assertEquals(Color.BLUE, await(JLabel.class, l -> Resource.getLabel("apercu_couleur").equals(l.getText())).getParent().getBackground());
+        click(awaitButton(UIManager.getString("ColorChooser.okText")));
+        while (!Color.BLUE.equals(onEdt(() -> soilLayer.getColor()))) {
+            Thread.sleep(100);
+        }
+        assertEquals(Color.BLUE, onEdt(() -> colorButton.getBackground()));
     }
 
     @Test
