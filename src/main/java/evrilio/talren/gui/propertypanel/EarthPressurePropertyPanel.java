@@ -358,7 +358,7 @@ public class EarthPressurePropertyPanel extends AbstractPropertyPanel {
 		// after each update so errors reflect the current stage.
 		updateBordersAndTooltips();
 		// Tab depuis le dernier champ ramene le focus sur le premier menu
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+		tabKeyDispatcher = new KeyEventDispatcher() {
 			public boolean dispatchKeyEvent(KeyEvent e) {
 				// Reference comparison: a project replaced by a new or reopened one counts as
 				// different even if equal in content.
@@ -382,7 +382,21 @@ public class EarthPressurePropertyPanel extends AbstractPropertyPanel {
 				}
 				return false;
 			}
-		});
+		};
+	}
+
+	private final KeyEventDispatcher tabKeyDispatcher;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+	}
+
+	@Override
+	public void removeNotify() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+		super.removeNotify();
 	}
 
 	/**

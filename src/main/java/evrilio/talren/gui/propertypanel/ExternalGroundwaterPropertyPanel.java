@@ -399,10 +399,10 @@ public class ExternalGroundwaterPropertyPanel extends AbstractPropertyPanel {
 
         // When <TAB> is pressed without <SHIFT> while the 'deleteAllButton' has the focus, the
         // selection moves back to the first editable cell of the first row of the table.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+        tabKeyDispatcher = new KeyEventDispatcher() {
             public boolean dispatchKeyEvent(KeyEvent e) {
-                // The dispatcher is registered globally and is never removed with the panel, so
-                // once the project changes it removes itself and ignores the event.
+                // The dispatcher is registered globally while the panel is displayed; it also
+                // removes itself and ignores the event once the project changes.
                 if (project != ProjectUtils.getProject()) { // avoid processing events of old panels
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
                     return false;
@@ -422,7 +422,21 @@ public class ExternalGroundwaterPropertyPanel extends AbstractPropertyPanel {
 
                 return false;
             }
-        });
+        };
+    }
+
+    private final KeyEventDispatcher tabKeyDispatcher;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+        super.removeNotify();
     }
 
     /**

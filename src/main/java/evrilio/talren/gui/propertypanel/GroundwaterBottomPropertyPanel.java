@@ -358,7 +358,7 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 		
 		
 		// Tab on the last button wraps focus back to the first editable cell; the dispatcher removes itself once the project changes
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher(){
+		tabKeyDispatcher = new KeyEventDispatcher(){
 
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent e) {
@@ -377,9 +377,23 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 				return false;
 			}
 			
-		});
+		};
 		
 
+	}
+
+	private final KeyEventDispatcher tabKeyDispatcher;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+	}
+
+	@Override
+	public void removeNotify() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+		super.removeNotify();
 	}
 
 	public void setSelectedGroundwaterBottomPoint(GroundwaterBottomPoint groundwaterBottomPoint) {

@@ -370,12 +370,11 @@ public class GroundwaterPropertyPanel extends AbstractPropertyPanel {
         this.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY), Resource.getLabel("propriete_phase")));
         this.add(groundWaterPropPanel);
 
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().
-                addKeyEventDispatcher(new KeyEventDispatcher() {
+        tabKeyDispatcher = new KeyEventDispatcher() {
             @Override
             public boolean dispatchKeyEvent(KeyEvent e) {
-                // This dispatcher is registered globally and is never removed by the panel itself.
-                // It removes itself on the first key event after the project has been replaced, so
+                // This dispatcher is registered globally while the panel is displayed. It also
+                // removes itself on the first key event after the project has been replaced, so
                 // a stale panel stops reacting to keys.
                 if (project != ProjectUtils.getProject()) {
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
@@ -398,7 +397,21 @@ public class GroundwaterPropertyPanel extends AbstractPropertyPanel {
                 }
                 return false;
             }
-        });
+        };
+    }
+
+    private final KeyEventDispatcher tabKeyDispatcher;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+        super.removeNotify();
     }
 
     public void setSelectedGroundwaterPoint(GroundwaterPoint groundwaterPoint) {

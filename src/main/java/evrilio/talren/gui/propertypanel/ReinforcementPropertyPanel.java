@@ -2079,7 +2079,7 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 
             // Listener catching the tab key to change the focus when the focus is on database reinforcement buton or export2database button
             // The dispatchKeyEvent method is called for every key event
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+            tabKeyDispatcher = new KeyEventDispatcher()
             {
                 public boolean dispatchKeyEvent(KeyEvent e)
                 {
@@ -2115,7 +2115,23 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
 
                     return false; // Pass the KeyEvent to the next KeyEventDispatcher in the chain, or to the current focused component
                 }
-            });
+            };
+        }
+
+        private final KeyEventDispatcher tabKeyDispatcher;
+
+        @Override
+        public void addNotify()
+        {
+            super.addNotify();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+        }
+
+        @Override
+        public void removeNotify()
+        {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+            super.removeNotify();
         }
 
         /**

@@ -176,11 +176,11 @@ public class SoilLayerConditionPropertyPanel extends AbstractPropertyPanel {
             }
         });
 
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+        tabKeyDispatcher = new KeyEventDispatcher() {
             @Override
             public boolean dispatchKeyEvent(final java.awt.event.KeyEvent e) {
-                // The dispatcher is registered on the global focus manager and has no other
-                // removal path; it unregisters itself on the first key event after the open
+                // The dispatcher is registered on the global focus manager while the panel is
+                // displayed; it also unregisters itself on the first key event after the open
                 // project changes, passing the event on untouched.
                 if (project != ProjectUtils.getProject()) {
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
@@ -199,7 +199,21 @@ public class SoilLayerConditionPropertyPanel extends AbstractPropertyPanel {
                 }
                 return false;
             }
-        });
+        };
+    }
+
+    private final KeyEventDispatcher tabKeyDispatcher;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+        super.removeNotify();
     }
 
     public Situation getSituation() {
