@@ -415,6 +415,7 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 		// Panels
 		private final JPanel buttonPanel;
 		private final JPanel boundaryWarningPanel;
+		private final KeyEventDispatcher tabKeyDispatcher;
 
 		/**
 		 * Updates button enablement and mirrors the table selection into the graphical panel. When
@@ -1003,7 +1004,7 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 
 			// Global dispatcher redirects TAB so focus skips a disabled add button and moves from
 			// the import button into the table.
-			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+			tabKeyDispatcher = new KeyEventDispatcher() {
 				@Override
 				public boolean dispatchKeyEvent(KeyEvent e) {
 					// Remove KeyEventDispatcher if the geometry is
@@ -1045,7 +1046,19 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 					}
 					return false;
 				}
-			});
+			};
+		}
+
+		@Override
+		public void addNotify() {
+			super.addNotify();
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+		}
+
+		@Override
+		public void removeNotify() {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+			super.removeNotify();
 		}
 
 	}
@@ -1286,6 +1299,7 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 		private final JTextField point2Field;
 		private final JButton importClipboard_bt;
 		private final JLabel infoLabel;
+		private final KeyEventDispatcher tabKeyDispatcher;
 
 		/**
 		 * Same states as the point tab, but without notifying the geometry creation tool.
@@ -1714,7 +1728,7 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 				}
 			});
 
-			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+			tabKeyDispatcher = new KeyEventDispatcher() {
 				@Override
 				public boolean dispatchKeyEvent(KeyEvent e) {
 					// Remove KeyEventDispatcher if the geometry is
@@ -1754,7 +1768,19 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
 					}
 					return false;
 				}
-			});
+			};
+		}
+
+		@Override
+		public void addNotify() {
+			super.addNotify();
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+		}
+
+		@Override
+		public void removeNotify() {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+			super.removeNotify();
 		}
 
 	}

@@ -307,6 +307,7 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
         private final JButton importButton;
         private final JPanel cardLayoutPanel;
         private final SmartCardLayout smartCardLayout;
+        private final KeyEventDispatcher tabKeyDispatcher;
 
         public DistributedLoadTab()
         {
@@ -713,7 +714,7 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
 
             // Gestion du focus après appuis sur la touche "TAB"
 
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+            tabKeyDispatcher = new KeyEventDispatcher()
             {
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent e)
@@ -758,7 +759,21 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
 
                     return false;
                 }
-            });
+            };
+        }
+
+        @Override
+        public void addNotify()
+        {
+            super.addNotify();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+        }
+
+        @Override
+        public void removeNotify()
+        {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+            super.removeNotify();
         }
 
         public GUIFactory.PJComboBox<ConcreteDistributedLoad> getDistributedLoadComboBox()
@@ -1512,6 +1527,7 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
         private final JButton importButton;
         private final JPanel cardLayoutPanel;
         private final SmartCardLayout smartCardLayout;
+        private final KeyEventDispatcher tabKeyDispatcher;
 
         public LinearLoadTab()
         {
@@ -1859,7 +1875,7 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
 
             // Gestion du focus après appuis sur la touche "TAB"
 
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+            tabKeyDispatcher = new KeyEventDispatcher()
             {
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent e)
@@ -1889,7 +1905,21 @@ public class LoadPropertyPanel extends AbstractPropertyPanel
 
                     return false;
                 }
-            });
+            };
+        }
+
+        @Override
+        public void addNotify()
+        {
+            super.addNotify();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+        }
+
+        @Override
+        public void removeNotify()
+        {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+            super.removeNotify();
         }
 
         public GUIFactory.PJComboBox<ConcreteLinearLoad> getLinearLoadComboBox()

@@ -917,13 +917,13 @@ public class ManualCircularSurfacePropertyPanel extends AbstractPropertyPanel {
         // at the NORTH edge.
         mainPanel.add(jPanel, BorderLayout.CENTER);
 
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+        tabCycleDispatcher = new KeyEventDispatcher() {
 
             @Override
             public boolean dispatchKeyEvent(KeyEvent e) {
-                // The dispatcher is registered globally and outlives this panel; once a different
-                // project is open it unregisters itself on the next key event and lets the event
-                // pass through.
+                // The dispatcher is registered globally while this panel is displayed; once a
+                // different project is open it also unregisters itself on the next key event and
+                // lets the event pass through.
                 if (project != ProjectUtils.getProject()) {
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
                     return false;
@@ -964,7 +964,21 @@ public class ManualCircularSurfacePropertyPanel extends AbstractPropertyPanel {
 
                 return false;
             }
-        });
+        };
+    }
+
+    private final KeyEventDispatcher tabCycleDispatcher;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabCycleDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabCycleDispatcher);
+        super.removeNotify();
     }
 
     /**

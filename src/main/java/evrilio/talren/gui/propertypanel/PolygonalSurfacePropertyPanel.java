@@ -98,6 +98,11 @@ public class PolygonalSurfacePropertyPanel extends AbstractPropertyPanel {
      */
     private final Situation situation;
 
+    /*
+     * Tab cycling from deleteAllButton back into the table
+     */
+    private final KeyEventDispatcher tabKeyDispatcher;
+
     /**
      * The panel is correct only while its situation object, compared by identity, still belongs to
      * a stage of the current project.
@@ -472,11 +477,11 @@ public class PolygonalSurfacePropertyPanel extends AbstractPropertyPanel {
 		Resource.getLabel("propriete_situation")));
 	add(polySurfacePropPanel);
 
-	((KeyboardFocusManager.getCurrentKeyboardFocusManager())).addKeyEventDispatcher(new KeyEventDispatcher() {
+	tabKeyDispatcher = new KeyEventDispatcher() {
 	    public boolean dispatchKeyEvent(KeyEvent e) {
-		// The dispatcher is registered on the global KeyboardFocusManager and is never removed
-		// elsewhere. It detaches itself on the first key event after the project changes, so stale
-		// panels stop intercepting keys.
+		// The dispatcher is registered on the global KeyboardFocusManager while the panel is
+		// displayed. It also detaches itself on the first key event after the project changes, so
+		// stale panels stop intercepting keys.
 		if (project != ProjectUtils.getProject()) {
 		    // The project has changed: this panel is obsolete, so the
 		    // dispatcher unregisters itself
@@ -505,7 +510,19 @@ public class PolygonalSurfacePropertyPanel extends AbstractPropertyPanel {
 		}
 		return false;
 	    };
-	});
+	};
+    }
+
+    @Override
+    public void addNotify() {
+	super.addNotify();
+	((KeyboardFocusManager.getCurrentKeyboardFocusManager())).addKeyEventDispatcher(tabKeyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+	((KeyboardFocusManager.getCurrentKeyboardFocusManager())).removeKeyEventDispatcher(tabKeyDispatcher);
+	super.removeNotify();
     }
 
     /*

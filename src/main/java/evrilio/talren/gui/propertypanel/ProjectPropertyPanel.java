@@ -108,6 +108,7 @@ public class ProjectPropertyPanel extends AbstractPropertyPanel {
     private final JPanel  jPanel_numeroAffaireTextField;
     private final JPanel  jPanel_titreCalculTextField;
     private final JPanel assistantJeuCoefPanel;
+    private final KeyEventDispatcher tabKeyDispatcher;
 
     public ProjectPropertyPanel() {
         JPanel projectPropPanel = new JPanel(new BorderLayout());
@@ -702,8 +703,9 @@ public class ProjectPropertyPanel extends AbstractPropertyPanel {
         updateBordersAndTooltips();
 
 
-        // Registered last, once every field it refers to is assigned.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+        // Created last, once every field it refers to is assigned. It is registered while the
+        // panel is displayed.
+        tabKeyDispatcher = new KeyEventDispatcher() {
             /**
              * Returns true if this dispatcher has dealt with the event.
              */
@@ -729,7 +731,19 @@ public class ProjectPropertyPanel extends AbstractPropertyPanel {
                 }
                 return false;
             }
-        });
+        };
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+        super.removeNotify();
     }
 
     @Override

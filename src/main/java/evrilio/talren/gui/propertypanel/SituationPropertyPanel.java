@@ -159,6 +159,7 @@ public class SituationPropertyPanel extends AbstractPropertyPanel
  private final JButton                                          help_seismicButton2;
  private final JPanel                                           seismic_CheckboxRectanglePanel;
  private final PJLabel                                          nombreParametersLabel;
+ private final KeyEventDispatcher                               tabKeyDispatcher;
 
  public SituationPropertyPanel(Situation situation)
  {
@@ -848,13 +849,13 @@ public class SituationPropertyPanel extends AbstractPropertyPanel
   discretizationField.setNextComponent(seismic_Checkbox);
 
   updateBordersAndTooltips();
-  KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+  tabKeyDispatcher = new KeyEventDispatcher()
   {
    public boolean dispatchKeyEvent(KeyEvent e)
    {
-    // The dispatcher is registered globally and is never removed with the panel. It therefore
-    // removes itself the first time a key event arrives after the project has changed. Returning
-    // false lets that event go on to normal processing.
+    // The dispatcher is registered globally while the panel is displayed. It also removes itself
+    // the first time a key event arrives after the project has changed. Returning false lets that
+    // event go on to normal processing.
     if (project != ProjectUtils.getProject())
     {
      KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
@@ -907,7 +908,21 @@ public class SituationPropertyPanel extends AbstractPropertyPanel
     }
     return false;
    }
-  });
+  };
+ }
+
+ @Override
+ public void addNotify()
+ {
+  super.addNotify();
+  KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+ }
+
+ @Override
+ public void removeNotify()
+ {
+  KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+  super.removeNotify();
  }
 
  public Situation getSituation()
