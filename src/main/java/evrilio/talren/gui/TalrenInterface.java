@@ -39,24 +39,24 @@ public class TalrenInterface implements SoftwareInterface
 	 * d'un fichier projet.
 	 * </p>
 	 */
-	private static final int COORD_1 = 10;
+	private static final int FADE_START = 10;
 	/**
-	 * Distance from an edge, in pixels, at which the fade reaches full opacity; below COORD_1
+	 * Distance from an edge, in pixels, at which the fade reaches full opacity; below FADE_START
 	 * pixels are fully transparent.
 	 */
-	private static final int COORD_2 = 40;
-	private static final double DOUBLE_COORD_1 = 10;
-	private static final double DOUBLE_COORD_3 = 30;
+	private static final int FADE_END = 40;
+	private static final double DOUBLE_FADE_START = 10;
+	private static final double DOUBLE_FADE_LENGTH = 30;
 	/**
-	 * Offsets the sine so that the fade curve starts at its minimum at COORD_1.
+	 * Offsets the sine so that the fade curve starts at its minimum at FADE_START.
 	 */
 	private static final double HALF_PI = 1.5707963267948966;
 	/**
-	 * Together with SPECIAL_VALUE_2 and HALF_PI, makes the sine argument run from -HALF_PI at i=10
+	 * Together with FADE_PHASE and HALF_PI, makes the sine argument run from -HALF_PI at i=10
 	 * to +HALF_PI at i=40.
 	 */
-	private static final double SPECIAL_VALUE_1 = 0.10471975511965977;
-	private static final double SPECIAL_VALUE_2 = 1.0471975511965976;
+	private static final double FADE_PULSATION = 0.10471975511965977;
+	private static final double FADE_PHASE = 1.0471975511965976;
 
 	private static final Color BACKGROUND_COLOR = new Color(43, 90, 142);
 	private static final Color BULLET_COLOR = new Color(180, 205, 233);
@@ -407,15 +407,15 @@ public class TalrenInterface implements SoftwareInterface
 		if (j>height/2) j = height-j;
 		
 		int ib;
-		// With COORD_1=10 and COORD_2=40, pixels within 10 of an edge are transparent and those 40
+		// With FADE_START=10 and FADE_END=40, pixels within 10 of an edge are transparent and those 40
 		// or more away keep full opacity.
-		if (i<COORD_1) ib = 0;
-		else if (i>=COORD_2) ib = 255;
+		if (i<FADE_START) ib = 0;
+		else if (i>=FADE_END) ib = 255;
 		else ib = calculateSin(i);
 		
 		int jb;
-		if (j<COORD_1) jb = 0;
-		else if (j>=COORD_2) jb = 255;
+		if (j<FADE_START) jb = 0;
+		else if (j>=FADE_END) jb = 255;
 		else jb = calculateSin(j);
 		
 		// Scaled back to 0..255, e.g. ib=255 and jb=127 gives 127; 0 on either axis gives 0.
@@ -428,7 +428,7 @@ public class TalrenInterface implements SoftwareInterface
 	 */
 	private static int calculateSin(int i)
 	{
-		int result = (int)(255.0*(Math.sin(SPECIAL_VALUE_1*i-SPECIAL_VALUE_2-HALF_PI)/2.0+0.5));
+		int result = (int)(255.0*(Math.sin(FADE_PULSATION*i-FADE_PHASE-HALF_PI)/2.0+0.5));
 		
 		// Clamped so floating-point rounding cannot leave the 0..255 alpha range.
 		if (result<0) result = 0;
