@@ -14,14 +14,6 @@ import evrilio.talren.gui.print.block.Block;
  */
 public final class PageUtils {
 	/**
-	 * Hauteur déjà prise en haut de chaque page (titre).
-	 */
-	private static final int PAGE_START_HEIGHT = 42;
-	/**
-	 * Hauteur utile d'une page de données (portrait).
-	 */
-	private static final int PAGE_HEIGHT = 945;
-	/**
 	 * Espace entre deux blocs.
 	 */
 	private static final int BLOCK_SPACING = 5;
@@ -39,8 +31,8 @@ public final class PageUtils {
 	 */
 	public static int incrementTotalHeight(final int totalHeight, final int blockHeight, final int pageHeight) {
 		final int newTotalHeight = totalHeight + BLOCK_SPACING + blockHeight;
-		if (newTotalHeight > pageHeight && totalHeight > PAGE_START_HEIGHT) {
-			return PAGE_START_HEIGHT + BLOCK_SPACING + blockHeight;
+		if (newTotalHeight > pageHeight && totalHeight > Page.TITLE_HEIGHT) {
+			return Page.TITLE_HEIGHT + BLOCK_SPACING + blockHeight;
 		}
 		return newTotalHeight;
 	}
@@ -53,9 +45,9 @@ public final class PageUtils {
 	public static DataPage[] layoutDataPageBlocks(final Printable<?> printable, final List2<Block> blocks, final int orientation, final String title) {
 		final List2<DataPage> pages = new SmartList<DataPage>();
 		List2<Block> pageBlocks = new SmartList<Block>();
-		int totalHeight = PAGE_START_HEIGHT;
+		int totalHeight = Page.TITLE_HEIGHT;
 		for (final Block block : blocks) {
-			final int newTotalHeight = incrementTotalHeight(totalHeight, block.getHeight(), PAGE_HEIGHT);
+			final int newTotalHeight = incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			if (newTotalHeight < totalHeight + BLOCK_SPACING + block.getHeight() && !pageBlocks.isEmpty()) {
 				pages.add(createPage(printable, pageBlocks, orientation, title));
 				pageBlocks = new SmartList<Block>();
