@@ -99,7 +99,7 @@ public final class MeshDecoder
     public static void doMat(final File file, final Project project) throws IOException
     {
         final SmartElement root = readLists(file);
-        final int count = ((Integer) root.getChild2("PROLAYSI").getAttributeValue2(XMLExportablePrototype.INTEGER, "size")).intValue();
+        final int count = root.getChild2("PROLAYSI").getAttributeValue2(XMLExportablePrototype.INTEGER, "size");
         final List2<SmartElement> names = new SmartList<SmartElement>(root.getChild2("SOILNAMT").getChildren2());
         final List2<SmartElement> reals = new SmartList<SmartElement>(root.getChild2("PROLAYSR").getChildren2());
         final List2<SmartElement> colours = new SmartList<SmartElement>(root.getChild2("COLOURSI").getChildren2());

@@ -359,9 +359,9 @@ public class LinearLoadFamily
           type = StandardComment.class.getSimpleName();
         }
 
-        Comment comment = (Comment) AutomaticXMLImporter.instance(Comment.class).importFromXML(type,
-                                                                                               commentElement,
-                                                                                               referenceContainer);
+        Comment comment = AutomaticXMLImporter.instance(Comment.class).importFromXML(type,
+                                                                                     commentElement,
+                                                                                     referenceContainer);
         if (comment != null)
         {
           linearLoadFamily.comments.add(comment);
