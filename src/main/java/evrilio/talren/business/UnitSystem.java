@@ -114,17 +114,17 @@ public enum UnitSystem implements XMLExportableEnum<UnitSystem>, CodedEnum {
 
         @Override
         public double convertValue(final double value) {
-            // Multiplies by 10, so 3 kN becomes 30 here; revertValue divides by 10 to undo it.
-            return value*10;
+            // Divides by 10, so 30 kN becomes 3 here; revertValue multiplies by 10 to undo it.
+            return value/10d;
         }
 
         @Override
         public double revertValue(final double value) {
-            return value/10d;
+            return value*10;
         }
 
-        // Matches the other systems under convertValue: 10 kN maps to 0.01 here in MN and to 100
-        // in this system, so this default is not the converted kN default.
+        // Matches the other systems under convertValue: 10 kN maps to 0.01 in MN and to 1 in
+        // this system, so this default is the converted kN default.
         @Override
         public double getDefaultQValue() {
             return 1d;

@@ -18,15 +18,19 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
+import evrilio.talren.business.NailWizardable;
 import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.SafetyFactorSetType;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.UnitSystem;
 import evrilio.talren.business.soilaction.ConcreteNail;
 import evrilio.talren.business.soilaction.NailFamily;
 import evrilio.talren.business.soilaction.RealNail;
@@ -38,8 +42,10 @@ import evrilio.talren.gui.propertypanel.SafetyFactorSetItem;
 import evrilio.talren.gui.tool.AnchorCreationTool;
 import evrilio.talren.gui.tool.NailCreationTool;
 import evrilio.talren.gui.tool.Tool;
+import evrilio.talren.gui.undo.component.DoubleField;
 import evrilio.talren.gui.undo.component.IntegerField;
 import evrilio.talren.gui.undo.component.UndoableComboBox;
+import evrilio.talren.gui.wizard.EurocodeNailWizard;
 
 /**
  * Reinforcements drawn in the main window and edited in their panel: its tabs, a family, and the
@@ -204,5 +210,30 @@ public class ReinforcementsTest extends MainWindowTest {
         });
         assertEquals(0, nail.getTr(), 1e-9);
         assertEquals(0, ProjectUtils.getProject().getEurocodeNailFY());
+    }
+
+    @Test
+    public void theEurocodeWizardWritesTheElasticLimitInTheProjectsTonnes() throws Exception {
+        newProject(folder.getRoot(), "tonnes");
+        double[] written = {0};
+        DoubleField field = onEdt(() -> {
+            ProjectUtils.getProject().setUnitSystem(UnitSystem.T);
+            return new DoubleField(new DoubleField.DoubleSource() {
+                public double getValue() { return written[0]; }
+                public void setValue(double value) { written[0] = value; }
+            }, 0, 1e10, 1, GUIFactory.DECIMAL_FORMATTER_00, "fy");
+        });
+        SwingUtilities.invokeLater(() -> new EurocodeNailWizard(new NailWizardable() {}, field));
+        IntegerField fy = await(IntegerField.class, f -> true);
+        onEdt(() -> {
+            fy.setTextAndCommit("500");
+            return null;
+        });
+        GuiTestSupport.click(awaitButton(Resource.getLabel("ok")));
+        for (int i = 0; i < 100 && written[0] == 0; i++) {
+            Thread.sleep(50);
+        }
+        // 500 MPa is 500000 kPa, and 1 t is about 10 kN: 50000 t/m2
+        assertEquals(50000, written[0], 1e-9);
     }
 }
