@@ -39,6 +39,7 @@ import evrilio.talren.file.ReinforcementDatabase;
 import evrilio.talren.gui.image.Image;
 import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
 import evrilio.talren.gui.propertypanel.SafetyFactorSetItem;
+import evrilio.talren.gui.tablemodel.NailTableModel;
 import evrilio.talren.gui.tool.AnchorCreationTool;
 import evrilio.talren.gui.tool.NailCreationTool;
 import evrilio.talren.gui.tool.Tool;
@@ -109,6 +110,23 @@ public class ReinforcementsTest extends MainWindowTest {
         draw(AnchorCreationTool.class, 1);
         assertTrue(tabTitle(0).contains(Resource.getLabel("clous") + " (2)"));
         assertTrue(tabTitle(1).contains(Resource.getLabel("tirants") + " (1)"));
+    }
+
+    @Test
+    public void theNailSummaryGivesTheBarDiameterItsThreeDecimals() throws Exception {
+        newProject(folder.getRoot(), "summary");
+        drawTriangle();
+        draw(NailCreationTool.class, 1);
+        String text = onEdt(() -> {
+            ((RealNail) ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class).get(0)).setBarDiameter(0.032);
+            NailTableModel model = new NailTableModel();
+            int column = 0;
+            while (!Resource.getLabel("theta_barre").equals(model.getColumnName(column))) {
+                column++;
+            }
+            return model.getFormatterFor(model.getColumnName(column)).valueToString(model.getValueAt(0, column));
+        });
+        assertEquals(GUIFactory.DECIMAL_FORMATTER_000.valueToString(0.032), text);
     }
 
     @Test

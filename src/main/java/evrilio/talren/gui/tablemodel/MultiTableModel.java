@@ -26,12 +26,11 @@ abstract public class MultiTableModel extends ReadOnlyDirectTableModel {
    }
 
    public Formatter getFormatterFor(String columnName) {
-      // The first model, in getTableModels order, that returns a non-null formatter decides.
-      // Models that reuse a label therefore resolve to the earliest one.
-      for (DirectTableModel tableModel : getTableModels()) {
-         Formatter formatter = tableModel.getFormatterFor(columnName);
-         if (formatter != null) {
-            return formatter;
+      // The model that owns the first column with this label decides, so a label reused by
+      // several models resolves to the earliest one.
+      for (int i = 0; i < getColumnCount(); i++) {
+         if (getColumnName(i).equals(columnName)) {
+            return getTableModelPointer(i).getTableModel().getFormatterFor(columnName);
          }
       }
       return null;
