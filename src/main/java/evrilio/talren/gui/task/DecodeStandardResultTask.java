@@ -89,14 +89,14 @@ public class DecodeStandardResultTask extends SimpleTask {
          // Analysis of the *.rrp file
          this.rrpDecoder.decode(this.whiteboard);
          CRIDecoder criDecoder = this.rrpDecoder.getCRIDecoder();
-         // With no cri decoder there is nothing more to read; the task returns without being
-         // marked finished.
+         // With no cri decoder there is nothing more to read; the task ends there.
          if (criDecoder == null) {
+            this.finished = true;
             return;
          }
 
          // Stress decoding has its own catch so a missing or unreadable stress file only logs a
-         // warning; the method then returns without being marked finished or showing Fmin.
+         // warning; the results already read, with Fmin, are still shown.
          try {
             RENDecoder renDecoder = new RENDecoder(this.situation.getStandardResultManager(), criDecoder.getCriticalSurfaceIndex());
             renDecoder.decode();
@@ -104,7 +104,6 @@ public class DecodeStandardResultTask extends SimpleTask {
          }
          catch (DecoderException | NullPointerException e) {
             Common.getLogger().warn("DecodingStandardResultTask try/catch interne " + e.toString());
-            return;
          }
 
          // Second refresh shows the data loaded by the decode.

@@ -129,6 +129,23 @@ public class ResultsTest extends MainWindowTest {
     }
 
     /**
+     * The kernel's stress file unreadable: the decode still ends, without error, with Fmin on its
+     * whiteboard and the result panel opened; only the critical surface's stresses are not read.
+     */
+    @Test
+    public void anUnreadableStressFileStillEndsTheDecode() throws Exception {
+        File base = CalculationTest.writeInput(situation);
+        run(new KernelTask(situation));
+        Files.write(new File(base.getPath() + ".ren").toPath(), "not a stress file".getBytes("ISO-8859-1"));
+        DecodeStandardResultTask task = new DecodeStandardResultTask(situation, true);
+        run(task);
+        assertTrue(task.isFinished());
+        awaitPropertyPanel(StandardResultPropertyPanel.class);
+        double fMin = situation.getStandardResultManager().getCriticalFailureSurface().getTotalF();
+        assertTrue(whiteboard.texts.contains("Fmin=" + Tools.formatValue(fMin, GUIFactory.DECIMAL_FORMATTER_0000)));
+    }
+
+    /**
      * A strut of 50 kN and an anchor from (3, 10) to (1, 7) enabled on the crest, far upslope of the
      * circles through the toe: the critical surface does not cut them, each has its row, of zero
      * force, in the reinforcement table of the results (the table that the results print), and the
