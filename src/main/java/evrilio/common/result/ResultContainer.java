@@ -12,13 +12,16 @@ import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jdom.JDOMException;
@@ -83,9 +86,15 @@ public class ResultContainer
         FileChannel channel = null;
         try
         {
+            // Identité du fichier de verrou (créé s'il manque) avant son ouverture, revue après le verrouillage
+            lockFile.createNewFile();
+            BasicFileAttributes attributes = Files.readAttributes(lockFile.toPath(), BasicFileAttributes.class);
             channel = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE);
             fileLock = channel.tryLock(LOCK_POSITION, 1, false);
-            if (fileLock == null)
+            // Une instance supprime le fichier de verrou avant de le déverrouiller : verrouillé après
+            // coup, ce n'est plus le fichier du disque (autre clé ou autre date) et le verrou n'y vaut rien
+            BasicFileAttributes lockedAttributes = Files.readAttributes(lockFile.toPath(), BasicFileAttributes.class);
+            if (fileLock == null || !Objects.equals(attributes.fileKey(), lockedAttributes.fileKey()) || !attributes.lastModifiedTime().equals(lockedAttributes.lastModifiedTime()))
             {
                 throw new UnavailableResultContainerException("Result container locked: " + this.file, readLockInfo());
             }
@@ -100,7 +109,7 @@ public class ResultContainer
             {
                 OPEN_FILES.remove(this.file);
             }
-            if (e instanceof IOException)
+            if (e instanceof IOException && !(e instanceof NoSuchFileException))
             {
                 throw (IOException) e;
             }
@@ -158,6 +167,12 @@ public class ResultContainer
 
     private void releaseLock()
     {
+        // Supprimé tant qu'il est verrouillé : une instance qui verrouillerait ensuite ce fichier
+        // ne le trouverait plus sur le disque
+        if (!lockFile.delete())
+        {
+            Common.getLogger().warn("Lock file " + lockFile + " could not be deleted");
+        }
         try
         {
             lock.release();
@@ -166,10 +181,6 @@ public class ResultContainer
         catch (IOException e)
         {
             Common.getLogger().warn("Lock of " + file + " could not be released (" + e + ")");
-        }
-        if (!lockFile.delete())
-        {
-            Common.getLogger().warn("Lock file " + lockFile + " could not be deleted");
         }
         synchronized (OPEN_FILES)
         {
